@@ -318,7 +318,7 @@ public class RealmAccountActivity extends Activity {
                     || tunnelPort < 1 || tunnelPort > 65535) throw new RealmStrings.LocalizedError("invalid_address");
             // An unchanged address and port keep the session. A change stops the game and drops
             // the token and castle, because they belong to the old server.
-            if (!value.equals(RealmNet.address(RealmAccountActivity.this)) || tunnelPort != RealmNet.prefs(RealmAccountActivity.this).getInt("tunnel_port", 18444)) {
+            if (!value.equals(RealmNet.address(RealmAccountActivity.this)) || tunnelPort != RealmNet.prefs(RealmAccountActivity.this).getInt("tunnel_port", RealmNet.config(RealmAccountActivity.this).getInt("tunnel_port"))) {
                 killGame();
                 disconnect();
                 RealmNet.prefs(RealmAccountActivity.this).edit().putString("server", value)

@@ -2,6 +2,7 @@ package com.melvetra.realm;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -119,7 +120,7 @@ public final class RealmOriginalChat implements Application.ActivityLifecycleCal
             invoke(type("controller.ServiceInterface"), "showChatActivity", activity, 0, false);
         } catch (Exception e) {
             Log.e("RealmOriginalChat", "Cannot open original chat", e);
-            Toast.makeText(activity, RealmStrings.get(activity, "connection_error"), Toast.LENGTH_LONG).show();
+            activity.startActivity(new Intent(activity, RealmChatActivity.class));
         }
     }
 

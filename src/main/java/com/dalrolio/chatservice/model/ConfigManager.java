@@ -1,0 +1,14 @@
+package com.dalrolio.chatservice.model;
+
+/** The chat's display settings that the game sets through the bridge. */
+public class ConfigManager {
+    private static final ConfigManager instance = new ConfigManager();
+
+    /** The game's UI scale, 0 until the game sets it. */
+    public static double scaleRatio = 0;
+    public boolean scaleFontandUI = false;
+
+    public static ConfigManager getInstance() {
+        return instance;
+    }
+}
