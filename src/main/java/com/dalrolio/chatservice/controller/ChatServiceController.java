@@ -1,0 +1,77 @@
+package com.dalrolio.chatservice.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.dalrolio.chatservice.model.MsgItem;
+import com.dalrolio.chatservice.view.ChatFragment;
+
+import org.json.JSONObject;
+
+/** The chat's state shared with the game: its host screen, the shown chat screen and channel. */
+public class ChatServiceController {
+    private static final ChatServiceController instance = new ChatServiceController();
+
+    /** The game screen, set by it so the chat can return to it. */
+    public static Activity hostActivity;
+    public static Class<?> hostClass;
+    /** The chat screen in front, or null. */
+    public static Activity currentActivity;
+
+    private static Context applicationContext;
+    private static int currentChannelType = 0;
+    private static ChatFragment chatFragment;
+
+    public static ChatServiceController getInstance() {
+        return instance;
+    }
+
+    /** Keeps the application context for the chat's files; called once from the application. */
+    public static void init(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    /** The application context given to init, or null before it. */
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** 0 kingdom/country, 1 alliance. */
+    public static int getCurrentChannelType() {
+        return currentChannelType;
+    }
+
+    public static void setCurrentChannelType(int channelType) {
+        currentChannelType = channelType;
+    }
+
+    /** The chat fragment of the chat screen, or null while none is shown. */
+    public static ChatFragment getChatFragment() {
+        return chatFragment;
+    }
+
+    public static void setChatFragment(ChatFragment fragment) {
+        chatFragment = fragment;
+    }
+
+    /** Hands the newest message of a channel to the game. */
+    public void postLatestChatMessage(MsgItem msgItem) {
+        if (msgItem == null) return;
+        try {
+            JSONObject info = new JSONObject()
+                    .put("channelType", msgItem.channelType)
+                    .put("uid", msgItem.uid)
+                    .put("name", msgItem.name)
+                    .put("msg", msgItem.msg)
+                    .put("createTime", msgItem.createTime);
+            JniController.getInstance().excuteJNIVoidMethod("postChatLatestInfo", new Object[] {info.toString()});
+        } catch (Exception e) {
+            Log.w("ChatServiceController", "Latest message", e);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.dalrolio.chatservice.controller;
+
+import android.util.Log;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+/**
+ * Calls into the game's chat bridge by method name: a public static method of GAME_BRIDGE with
+ * that name and as many parameters as args. A missing bridge class or method, or a failing call,
+ * is logged and the call returns; it never throws to the chat.
+ */
+public class JniController {
+    private static final String TAG = "JniController";
+    /** The game's Java class holding the chat bridge's static methods. */
+    private static final String GAME_BRIDGE = "org.dalvaria.IF.ChatServiceJni";
+
+    private static final JniController instance = new JniController();
+
+    public static JniController getInstance() {
+        return instance;
+    }
+
+    public void excuteJNIVoidMethod(String methodName, Object[] args) {
+        Object[] values = args != null ? args : new Object[0];
+        try {
+            Class<?> bridge = Class.forName(GAME_BRIDGE);
+            for (Method method : bridge.getMethods()) {
+                if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())
+                        && method.getParameterTypes().length == values.length) {
+                    method.invoke(null, values);
+                    return;
+                }
+            }
+            Log.w(TAG, "The game bridge has no method " + methodName);
+        } catch (ClassNotFoundException e) {
+            Log.w(TAG, "No game bridge for " + methodName);
+        } catch (Exception | LinkageError e) {
+            Log.w(TAG, "Game bridge call " + methodName + " failed", e);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalrolio.chatservice.model;
+
+/** A chat user as far as the chat screen needs one. */
+public class UserInfo {
+    public String uid = "";
+    public int serverId;
+    public String headPic = "";
+    public int headPicVer;
+    public String userName = "";
+
+    public UserInfo() {
+    }
+}

@@ -1,0 +1,32 @@
+package com.dalrolio.chatservice.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The chat's known users by uid, and the current user. */
+public class UserManager {
+    private static final UserManager instance = new UserManager();
+
+    private final Map<String, UserInfo> users = new HashMap<String, UserInfo>();
+    /** The player's uid, empty until the game names it. */
+    public String currentUserId = "";
+
+    public static UserManager getInstance() {
+        return instance;
+    }
+
+    /** The user with this uid, or null when none is known. */
+    public synchronized UserInfo getUser(String uid) {
+        return users.get(uid);
+    }
+
+    /** Adds the user, or replaces the one with the same uid. */
+    public synchronized void addUser(UserInfo user) {
+        if (user == null || user.uid == null) return;
+        users.put(user.uid, user);
+    }
+
+    public synchronized String getCurrentUserId() {
+        return currentUserId != null ? currentUserId : "";
+    }
+}
