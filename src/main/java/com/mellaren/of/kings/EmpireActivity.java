@@ -1,5 +1,9 @@
 package com.mellaren.of.kings;
 
+import android.os.Bundle;
+
+import com.dalrolio.chatservice.controller.ChatServiceController;
+
 import org.dalvaria.stac.empire.common.activity.CommonActivity;
 import org.dalvaria.stac.empire.publish.GooglePlayPublishChannel;
 import org.dalvaria.stac.empire.publish.IPublishChannel;
@@ -7,6 +11,14 @@ import org.dalvaria.stac.empire.publish.IPublishChannel;
 /** The game activity of this build: the common game activity with this build's publish channel. */
 public class EmpireActivity extends CommonActivity {
     private final IPublishChannel publishChannel = new GooglePlayPublishChannel();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The chat returns to this screen.
+        ChatServiceController.hostActivity = this;
+        ChatServiceController.hostClass = getClass();
+    }
 
     @Override
     public IPublishChannel getPublishImpl() {

@@ -2,6 +2,7 @@ package com.mellaren.of.kings;
 
 import android.app.Application;
 
+import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.model.LanguageManager;
 
 import org.dalvaria.IF.LanguageAdaptation;
@@ -13,5 +14,6 @@ public class EmpireApplication extends Application {
         super.onCreate();
         LanguageAdaptation.onApplicationCreate(this);
         LanguageManager.init(this);
+        ChatServiceController.init(this);
     }
 }
