@@ -6,6 +6,7 @@ public class Native {
     public static volatile String fromCountry;
     public static volatile String parseRegisterId;
     public static volatile boolean requestPermissionsReady;
+    public static volatile String latestChatInfo;
 
     public static void nativeSetFromCountry(String country) {
         fromCountry = country;
@@ -17,5 +18,9 @@ public class Native {
 
     public static void nativeSetIsRequestPermissionsReady(boolean ready) {
         requestPermissionsReady = ready;
+    }
+
+    public static void postChatLatestInfo(String info) {
+        latestChatInfo = info;
     }
 }

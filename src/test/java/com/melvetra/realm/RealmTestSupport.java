@@ -43,11 +43,22 @@ public abstract class RealmTestSupport {
         server.close();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /**
+     * Robolectric keeps the app's statics from test to test, where a new game process would start
+     * without them: the chat feed is installed afresh on this test's application.
+     */
+    protected static void freshChatFeed() throws Exception {
+        java.lang.reflect.Field instance = RealmOriginalChat.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RealmOriginalChat.install(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (at most 20 s). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) return;
             assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
@@ -61,6 +72,11 @@ public abstract class RealmTestSupport {
         String token = json.getString("token");
         RealmNet.prefs(context).edit().putString("token", token).commit();
         return token;
+    }
+
+    /** Signs in as this account (token only) for the calls that follow. */
+    protected void useToken(String token) {
+        RealmNet.prefs(context).edit().putString("token", token).commit();
     }
 
     /** Creates a castle for the signed-in account and returns its id. */

@@ -12,8 +12,8 @@ import java.lang.reflect.Modifier;
  */
 public class JniController {
     private static final String TAG = "JniController";
-    /** The game's Java class holding the chat bridge's static methods. */
-    private static final String GAME_BRIDGE = "org.dalvaria.IF.ChatServiceJni";
+    /** The engine bridge class holding the game's static methods. */
+    private static final String GAME_BRIDGE = "org.cocos2dx.ext.Native";
 
     private static final JniController instance = new JniController();
 
