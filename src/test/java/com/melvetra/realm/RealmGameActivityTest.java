@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dalrolio.chatservice.view.ChatActivity;
+
 import org.cocos2dx.ext.Native;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,7 +137,7 @@ public class RealmGameActivityTest extends RealmTestSupport {
         assertTrue((castles.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         shadowOf(backMenu(game)).clickOnItem(3);
-        assertEquals(RealmChatActivity.class.getName(), started(game));
+        assertEquals(ChatActivity.class.getName(), started(game));
 
         RealmNet.prefs(context).edit().putString("castle", "not-mine").commit();
         shadowOf(backMenu(game)).clickOnItem(1);
@@ -170,7 +172,7 @@ public class RealmGameActivityTest extends RealmTestSupport {
         File request = new File(game.getFilesDir(), "realm-chat.request");
         write(game, "realm-chat.request", "");
         advance(300);
-        assertEquals(RealmChatActivity.class.getName(), started(game));
+        assertEquals(ChatActivity.class.getName(), started(game));
         assertFalse(request.exists());
         advance(1000);
         assertNull(started(game));

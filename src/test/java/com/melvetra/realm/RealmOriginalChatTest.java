@@ -1,8 +1,6 @@
 package com.melvetra.realm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,25 +168,14 @@ public class RealmOriginalChatTest extends RealmTestSupport {
     }
 
     @Test
-    public void aChatRequestFromTheGameOpensTheChatAndMailIconsAreCopied() throws Exception {
+    public void mailDecorationIconsAreCopiedWhereTheChatLooksForThem() throws Exception {
         File dresource = new File(context.getFilesDir(), "dresource/mail");
         dresource.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dresource, "crown.png"))) { out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'}); }
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "dresource/decor-mail-icons.json"))) {
             out.write("{\"mail_crown.png\": \"mail/crown.png\"}".getBytes("UTF-8"));
         }
-        RealmGameActivity game = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
+        Robolectric.buildActivity(RealmGameActivity.class).setup();
         assertTrue(new File(ImageUtil.getCommonPicLocalPath("mail_crown.png")).isFile());
-
-        File request = new File(context.getFilesDir(), "realm-chat.request");
-        request.createNewFile();
-        Intent chat = null;
-        for (long end = System.currentTimeMillis() + 5000; chat == null && System.currentTimeMillis() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-            chat = shadowOf(game).getNextStartedActivity();
-        }
-        assertNotNull(chat);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertFalse(request.exists());
     }
 }
