@@ -21,11 +21,4 @@ public class ChannelManager {
     public ChatChannel getAllianceChannel() {
         return allianceChannel;
     }
-
-    /** The channel of this type, or null for a type this screen does not have. */
-    public ChatChannel getChannel(int channelType) {
-        if (channelType == CHANNEL_TYPE_COUNTRY) return countryChannel;
-        if (channelType == CHANNEL_TYPE_ALLIANCE) return allianceChannel;
-        return null;
-    }
 }
