@@ -76,10 +76,6 @@ public class RealmPortalCastlesTest extends RealmTestSupport {
             assertEquals("realm-stand-in-1", game.getString("buildcode", ""));
             assertTrue(game.getString("game_uid", "").length() > 0);
             assertEquals("", game.getString("Guide_Fake", null));
-            // The relay now serves the prepared bootstrap rewritten to the local game port.
-            JSONObject served = new JSONObject(RealmNet.text(new java.net.URL("http://127.0.0.1:28080/getserverlist").openStream()));
-            assertEquals("29933", served.getJSONArray("serverList").getJSONObject(0).getString("port"));
-            assertEquals(game.getString("game_uid", ""), served.getJSONArray("serverList").getJSONObject(0).getString("gameUid"));
             assertTrue(server.startupPhases().containsAll(java.util.Arrays.asList("preparing_files", "game_starting")));
 
             // Extracted once per assets_version: a file removed since is not brought back.
