@@ -33,8 +33,6 @@ final class RealmLoadingRider extends View {
 
     void release() {
         running = false;
-        if (getParent() == null) return;
-        ((android.view.ViewGroup) getParent()).removeView(this);
     }
 
     /** The vertical gallop offset in pixels, one stride every 400 ms. */

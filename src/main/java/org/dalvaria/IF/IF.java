@@ -2,6 +2,8 @@ package org.dalvaria.IF;
 
 import android.os.Bundle;
 
+import com.dalrolio.chatservice.chatui.mamager.UIManager;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.dalvaria.IF.permission.PermissionSupervisor;
 import org.dalvaria.stac.empire.publish.IPublishChannel;
@@ -21,6 +23,7 @@ public abstract class IF extends Cocos2dxActivity {
         instance = this;
         super.onCreate(savedInstanceState);
         PermissionSupervisor.getInstance().setMainActivity(this);
+        UIManager.init(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dalrolio.chatservice.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import com.dalrolio.chatservice.model.MsgItem;
@@ -19,22 +18,11 @@ public class ChatServiceController {
     /** The chat screen in front, or null. */
     public static Activity currentActivity;
 
-    private static Context applicationContext;
     private static int currentChannelType = 0;
     private static ChatFragment chatFragment;
 
     public static ChatServiceController getInstance() {
         return instance;
-    }
-
-    /** Keeps the application context for the chat's files; called once from the application. */
-    public static void init(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    /** The application context given to init, or null before it. */
-    public static Context getApplicationContext() {
-        return applicationContext;
     }
 
     public static Activity getCurrentActivity() {

@@ -2,7 +2,7 @@ package com.dalrolio.chatservice.util;
 
 import android.content.Context;
 
-import com.dalrolio.chatservice.controller.ChatServiceController;
+import com.dalrolio.chatservice.chatui.mamager.UIManager;
 
 import java.io.File;
 
@@ -13,10 +13,10 @@ public class ImageUtil {
 
     /**
      * The absolute path of the common picture with this file name. Throws IllegalStateException
-     * before the chat service has its application context.
+     * before the game screen has initialised UIManager.
      */
     public static String getCommonPicLocalPath(String fileName) {
-        Context context = ChatServiceController.getApplicationContext();
+        Context context = UIManager.getContext();
         if (context == null) throw new IllegalStateException("Chat service not initialised");
         return new File(new File(context.getFilesDir(), COMMON_PIC_DIR), fileName).getAbsolutePath();
     }

@@ -2,7 +2,6 @@ package com.mellaren.of.kings;
 
 import android.app.Application;
 
-import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.model.LanguageManager;
 
 import org.dalvaria.IF.LanguageAdaptation;
@@ -14,6 +13,5 @@ public class EmpireApplication extends Application {
         super.onCreate();
         LanguageAdaptation.onApplicationCreate(this);
         LanguageManager.init(this);
-        ChatServiceController.init(this);
     }
 }

@@ -1,0 +1,10 @@
+package com.dalrolio.chatservice.chatui.log;
+
+import android.util.Log;
+
+/** The chat service's log. */
+public class SDKLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
