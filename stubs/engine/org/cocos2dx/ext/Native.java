@@ -1,8 +1,19 @@
 // Stand-in for the native game engine's JNI bridge (the C++ engine is not rebuilt here).
-// Each call only keeps the value it was given, where the engine would read it.
+// Each call only keeps the value it was given, where the engine would read it. The JNI functions
+// of stubs/engine-native hand their calls to engineCall.
 package org.cocos2dx.ext;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class Native {
+    /** The calls the engine's JNI functions received, in order: "name" or "name:arg,arg". */
+    public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, Object> answers = new ConcurrentHashMap<String, Object>();
+
     public static volatile String fromCountry;
     public static volatile String parseRegisterId;
     public static volatile boolean requestPermissionsReady;
@@ -22,5 +33,19 @@ public class Native {
 
     public static void postChatLatestInfo(String info) {
         latestChatInfo = info;
+    }
+
+    /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
+    public static Object engineCall(String name, Object[] args) {
+        StringBuilder call = new StringBuilder(name);
+        for (int i = 0; i < args.length; i++) call.append(i == 0 ? ":" : ",").append(args[i]);
+        received.add(call.toString());
+        return answers.get(name);
+    }
+
+    /** Sets what the engine answers to a query from now on (null: the plain default again). */
+    public static void answer(String name, Object value) {
+        if (value == null) answers.remove(name);
+        else answers.put(name, value);
     }
 }

@@ -9,6 +9,10 @@ import android.os.HandlerThread;
 import android.widget.FrameLayout;
 
 public abstract class Cocos2dxActivity extends Activity {
+    static {
+        System.loadLibrary("engine_stand_in"); // the engine's JNI functions (stubs/engine-native)
+    }
+
     private HandlerThread glThread;
     private Handler glHandler;
 
