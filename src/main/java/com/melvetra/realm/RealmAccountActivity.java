@@ -392,7 +392,8 @@ public class RealmAccountActivity extends Activity {
                 // Only the first server entry is used. An empty list throws, and the launch fails.
                 JSONObject server = response.getJSONObject("bootstrap").getJSONArray("serverList").getJSONObject(0);
                 // Point the game's own preferences at the local tunnel endpoint.
-                SharedPreferences.Editor game = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_MULTI_PROCESS).edit();
+                SharedPreferences gamePrefs = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_MULTI_PROCESS);
+                SharedPreferences.Editor game = gamePrefs.edit();
                 game.putString("account_uuid", server.optString("uuid", ""))
                     .putString("game_uid", server.optString("gameUid", ""))
                     .putString("buildcode", server.optString("buildCode", ""))
@@ -400,10 +401,11 @@ public class RealmAccountActivity extends Activity {
                 game.putString("account_ip", "127.0.0.1").putString("account_zone", "COK1")
                     .putInt("account_port", 29933);
                 // Guide and tutorial keys are reset only when switching to a different castle, not
-                // when reopening the same one.
-                if (!previous.equals(castle)) game.putString("Guide_Fake", "").putString("Guide_Mod", "")
+                // when reopening the same one: the castle they belong to is the one last written here.
+                if (!castle.equals(gamePrefs.getString("realm_castle", previous))) game.putString("Guide_Fake", "").putString("Guide_Mod", "")
                     .putString("Equp_Guide", "").putBoolean("TASK_TIPS_ON", true)
                     .putInt("fun_build_main_level", 0);
+                game.putString("realm_castle", castle);
                 game.commit();
                 // Waits up to 100 × 100 ms = 10 s for the service to report ready.
                 for (int remaining = 100; !RealmService.ready && remaining-- > 0; ) Thread.sleep(100);

@@ -93,4 +93,43 @@ public class RealmPortalCastlesTest extends RealmTestSupport {
             relay.destroy();
         }
     }
+
+    /** Clicks the castle's button and waits for the game screen to start (true) or the error to show (false). */
+    private boolean launch(String button) throws Exception {
+        RealmAccountActivity portal = castles();
+        button(portal, button).performClick();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (shadowOf(portal).getNextStartedActivity() != null) return true;
+            if (shows(portal, t("error_maintenance"))) return false;
+        }
+        throw new AssertionError("launch neither started nor failed");
+    }
+
+    @Test
+    public void retryAfterAFailedLaunchResetsThePreviousCastlesTutorial() throws Exception {
+        signUp("hugo");
+        createCastle("Windmere");
+        createCastle("Thornwall");
+        ServiceController<RealmService> relay = Robolectric.buildService(RealmService.class).create();
+        try {
+            SharedPreferences game = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+            assertTrue(launch("Windmere" + t("not_started_suffix")));
+            game.edit().putString("Guide_Fake", "windmere-done").putInt("fun_build_main_level", 7).commit();
+
+            server.setMaintenance(true);
+            assertTrue("the launch fails", !launch("Thornwall" + t("not_started_suffix")));
+            assertEquals("windmere-done", game.getString("Guide_Fake", null));
+            server.setMaintenance(false);
+            assertTrue(launch("Thornwall" + t("not_started_suffix")));
+            assertEquals("the retry starts Thornwall's own tutorial", "", game.getString("Guide_Fake", null));
+            assertEquals(0, game.getInt("fun_build_main_level", -1));
+
+            game.edit().putString("Guide_Fake", "thornwall-done").commit();
+            assertTrue(launch("Thornwall"));
+            assertEquals("reopening the same castle keeps its state", "thornwall-done", game.getString("Guide_Fake", null));
+        } finally {
+            relay.destroy();
+        }
+    }
 }
