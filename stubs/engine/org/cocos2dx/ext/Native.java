@@ -35,6 +35,11 @@ public class Native {
         latestChatInfo = info;
     }
 
+    /** A notification to the game's scripts (e.g. a third-party login): noted like a JNI call. */
+    public static void postNotification(String name, String json) {
+        engineCall("postNotification", new Object[] {name, json});
+    }
+
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
     public static Object engineCall(String name, Object[] args) {
         StringBuilder call = new StringBuilder(name);

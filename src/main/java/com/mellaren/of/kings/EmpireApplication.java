@@ -3,6 +3,7 @@ package com.mellaren.of.kings;
 import android.app.Application;
 
 import com.dalrolio.chatservice.model.LanguageManager;
+import com.mellaren.of.publish.VnttSDKManager;
 
 import org.dalvaria.IF.LanguageAdaptation;
 
@@ -13,5 +14,6 @@ public class EmpireApplication extends Application {
         super.onCreate();
         LanguageAdaptation.onApplicationCreate(this);
         LanguageManager.init(this);
+        VnttSDKManager.init(this);
     }
 }

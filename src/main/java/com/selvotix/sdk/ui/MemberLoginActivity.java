@@ -311,7 +311,7 @@ public class MemberLoginActivity extends BaseActivity implements MemberLoginView
                 Logger.e("signInResult:failed code=" + e.getStatusCode());
                 loginFailed("E502576000103", "13");
             }
-        } else {
+        } else if (mCallbackManager != null) {
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }

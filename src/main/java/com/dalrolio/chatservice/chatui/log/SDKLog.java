@@ -7,4 +7,12 @@ public class SDKLog {
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void d(String tag, String msg, Throwable error) {
+        Log.d(tag, msg, error);
+    }
+
+    public static void e(String tag, String msg, Throwable error) {
+        Log.e(tag, msg, error);
+    }
 }

@@ -84,6 +84,7 @@ public class MemerLoginFragment extends BaseFragment implements MemberLoginView,
 
         mTvAccountHint = (TextView) mContentView.findViewById(R.id.game100d_tv_login_account_hint);
 
+        mTvPassportHint = (TextView) mContentView.findViewById(R.id.game100d_tv_login_pwd_hint);
         mEtLoginPassport = (EditText) mContentView.findViewById(R.id.game100d_et_login_pwd);
         mEtLoginPassport.addTextChangedListener(new GameSdkTextWatcher() {
             @Override

@@ -1,0 +1,5 @@
+package com.selvotix.sdk.interf;
+
+public interface OnSdkInitListener {
+    void onSdkInit(String code);
+}
