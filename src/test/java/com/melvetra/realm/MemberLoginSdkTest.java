@@ -28,6 +28,7 @@ import gameservices.GameServicesStandIn;
 
 import org.cocos2dx.ext.Native;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class MemberLoginSdkTest extends RealmTestSupport {
         RealmNet.prefs(context).edit().putString("castle", createCastle("Keep")).commit();
         game = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
         Native.received.clear();
+    }
+
+    /** Robolectric keeps the SDK's statics from test to test, where a new process starts without them. */
+    @After
+    public void forgetSdkSetUp() {
+        GameSdkEntry.init(null, null, null);
     }
 
     private static String newAccount() {
