@@ -35,6 +35,11 @@ public class Native {
         latestChatInfo = info;
     }
 
+    /** The game's notification centre: an event and its JSON, noted as "postNotification:name,json". */
+    public static void postNotification(String name, String json) {
+        engineCall("postNotification", new Object[] {name, json});
+    }
+
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
     public static Object engineCall(String name, Object[] args) {
         StringBuilder call = new StringBuilder(name);

@@ -132,6 +132,13 @@ public final class DOAAgent {
         return INSTANCE;
     }
 
+    /**
+     * @return the API base of the environment chosen at creation (…/connect/v1/)
+     */
+    public String getBasicUrl() {
+        return BASIC_URL;
+    }
+
     public String getAuthorizationCodeFromSharedPreferences() {
         return pref.getString("pref_key_auth_code", "");
     }

@@ -1,8 +1,10 @@
 package com.mellaren.of.kings;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalrolio.chatservice.controller.ChatServiceController;
+import com.mellaren.of.publish.DmmSdkHandler;
 
 import org.dalvaria.stac.empire.common.activity.CommonActivity;
 import org.dalvaria.stac.empire.publish.GooglePlayPublishChannel;
@@ -18,6 +20,12 @@ public class EmpireActivity extends CommonActivity {
         // The chat returns to this screen.
         ChatServiceController.hostActivity = this;
         ChatServiceController.hostClass = getClass();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DmmSdkHandler.onActivityResult(requestCode, resultCode, data, this);
     }
 
     @Override

@@ -13,5 +13,6 @@ public class EmpireApplication extends Application {
         super.onCreate();
         LanguageAdaptation.onApplicationCreate(this);
         LanguageManager.init(this);
+        UtilCOKApplication.onCreate(this);
     }
 }

@@ -88,7 +88,7 @@ public class DmmSdkHandler {
             // line, so one notice may list several error kinds.
             resultMessages.put("Result : ", "失敗");
 
-            if (data != null) {
+            if (data != null && data.getExtras() != null) {
                 Bundle extras = data.getExtras();
 
                 // HttpStatusError用
@@ -148,7 +148,7 @@ public class DmmSdkHandler {
                 resultMessages.put("Result : ", "失敗");
 
                 // 追加情報取得
-                if(data != null) {
+                if(data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
 
 					// エラーコード
@@ -290,7 +290,7 @@ public class DmmSdkHandler {
 
 				StringBuilder b = new StringBuilder();
 				for (String key : resultMessages.keySet()) {
-					String val = resultMessages.get(key).toString();
+					String val = String.valueOf(resultMessages.get(key));
 					b.append(key);
 					b.append(" : ");
 					b.append(val);
@@ -322,7 +322,11 @@ public class DmmSdkHandler {
 				switch (result.getErrorKind()) {
 				case Unknown:
 				case NetworkError: {
+					// An Unknown result of an unexpected reply type has no cause.
 					Throwable t = result.getCause();
+					if (t == null) {
+						break;
+					}
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw);
 					t.printStackTrace(pw);
@@ -366,7 +370,7 @@ public class DmmSdkHandler {
 
 				StringBuilder b = new StringBuilder();
 				for (String key : resultMessages.keySet()) {
-					String val = resultMessages.get(key).toString();
+					String val = String.valueOf(resultMessages.get(key));
 					b.append(key);
 					b.append(" : ");
 					b.append(val);

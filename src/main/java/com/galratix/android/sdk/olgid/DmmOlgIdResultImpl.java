@@ -138,8 +138,9 @@ class DmmOlgIdResultImpl implements DmmOlgIdResult {
      * @see com.galratix.android.sdk.olgid.DmmOlgIdResult#getCallbackResponseBody()
      */
     @Override
-    public Object getCallbackResponseBody() {
-        return mCallbackBody;
+    public String getCallbackResponseBody() {
+        // The body may be a JSON object or a number; the caller gets it as text.
+        return mCallbackBody == null ? null : mCallbackBody.toString();
     }
 
     /* (非 Javadoc)

@@ -131,8 +131,7 @@ public class DmmMakeRequest {
 		final Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
-				// If parsing throws, onParseError runs first and onSuccess still follows with a
-				// null result, so onSuccess has to accept null.
+				// If parsing throws, only onParseError runs.
 				DmmMakeRequestResult makeRequestResult = null;
 				try {
 					makeRequestResult = new DmmMakeRequestResult(result);
@@ -141,6 +140,7 @@ public class DmmMakeRequest {
 					if (callback != null) {
 						callback.onParseError(e);
 					}
+					return;
 				}
 				if (callback != null) {
 					callback.onSuccess(makeRequestResult);

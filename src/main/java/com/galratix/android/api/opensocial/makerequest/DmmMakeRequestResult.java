@@ -12,12 +12,16 @@ public class DmmMakeRequestResult {
 	private CallbackResponse mCallbackResponse = new CallbackResponse();
 
 	/**
-	 * Any text before the first '{' is dropped before parsing.
+	 * Any text before the first '{' is dropped before parsing. A reply without an object or
+	 * without rc is a JSONException.
 	 */
 	DmmMakeRequestResult(String result) throws JSONException {
 		// {"cc724e36f46e17dcf5e807a942529434":{"body":"ok","rc":200}}
 		// ^^ {のインデックスを算出して以降の文字列でJSONオブジェクトを生成する。
 		//    以降、一番外側のキーでJSONObjectを取得する必要がある。
+		if (result.indexOf('{') < 0) {
+			throw new JSONException("no JSON object in the reply");
+		}
 		JSONObject callbackJson = new JSONObject(result.substring(result.indexOf('{')));
 		{
 			Iterator<String> iterator = callbackJson.keys();
@@ -37,6 +41,9 @@ public class DmmMakeRequestResult {
 			}
 		}
 		mCallbackResponse.mBody = bodyMap.get("body");
+		if (!(bodyMap.get("rc") instanceof Integer)) {
+			throw new JSONException("no rc in the reply");
+		}
 		mCallbackResponse.mCode = (Integer) bodyMap.get("rc");
 	}
 
