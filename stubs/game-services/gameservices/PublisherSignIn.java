@@ -4,7 +4,8 @@
 // service: accounts, codes, tokens and sessions live in memory, and requests are checked for the
 // right code, token, session or OAuth token, not for signatures. Reached through stubs/hosts on
 // the ports the SDK's URLs name (https 443 for the auth, portal and proxy hosts, http 80 for the
-// profile pages and the sandbox).
+// profile pages and the sandbox). The proxy calls the game's callback by its name, so a run on its
+// own needs -Djdk.net.hosts.file=stubs/hosts and the trust store of the tests, as the tests have.
 package gameservices;
 
 import com.sun.net.httpserver.HttpExchange;
