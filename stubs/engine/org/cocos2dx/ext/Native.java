@@ -35,7 +35,7 @@ public class Native {
         latestChatInfo = info;
     }
 
-    /** A notification to the game's scripts (e.g. a third-party login): noted like a JNI call. */
+    /** The game's notification centre: an event and its JSON, noted as "postNotification:name,json". */
     public static void postNotification(String name, String json) {
         engineCall("postNotification", new Object[] {name, json});
     }

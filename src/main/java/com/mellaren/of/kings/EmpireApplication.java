@@ -15,5 +15,6 @@ public class EmpireApplication extends Application {
         LanguageAdaptation.onApplicationCreate(this);
         LanguageManager.init(this);
         VnttSDKManager.init(this);
+        UtilCOKApplication.onCreate(this);
     }
 }
