@@ -18,6 +18,10 @@ public class Native {
     public static volatile String parseRegisterId;
     public static volatile boolean requestPermissionsReady;
     public static volatile String latestChatInfo;
+    /** Branch's referring parameters, by key. */
+    public static final Map<String, String> branchValues = new ConcurrentHashMap<String, String>();
+    /** The push registrations: "id,reason" (GCM), "channelId,userId,reason" (Baidu), the id (ADM, FCM). */
+    public static volatile String gcmRegisterId, baiduRegisterId, admRegisterId, fcmRegisterId;
 
     public static void nativeSetFromCountry(String country) {
         fromCountry = country;
@@ -33,6 +37,26 @@ public class Native {
 
     public static void postChatLatestInfo(String info) {
         latestChatInfo = info;
+    }
+
+    public static void nativeSetBranchValue(String key, String value) {
+        branchValues.put(key, value);
+    }
+
+    public static void nativeSetGcmRegisterIdWithreason(String registerId, String reason) {
+        gcmRegisterId = registerId + "," + reason;
+    }
+
+    public static void nativeSetBaiduRegisterIdWithReason(String channelId, String userId, String reason) {
+        baiduRegisterId = channelId + "," + userId + "," + reason;
+    }
+
+    public static void nativeSetADMRegisterId(String registerId) {
+        admRegisterId = registerId;
+    }
+
+    public static void nativeSetFcmRegisterId(String registerId) {
+        fcmRegisterId = registerId;
     }
 
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */

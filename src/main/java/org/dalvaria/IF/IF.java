@@ -1,16 +1,32 @@
 package org.dalvaria.IF;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
+import com.facebook.CallbackManager;
+import com.facebook.appevents.AppEventsLogger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.dalvaria.IF.permission.PermissionSupervisor;
+import org.dalvaria.notifies.AmazonNotificationManager;
 import org.dalvaria.stac.empire.publish.IPublishChannel;
 
 /** The game's main activity on the engine's activity: the one instance the game's Java code reaches. */
 public abstract class IF extends Cocos2dxActivity {
+    /** Share results and the Weibo share type, as the game's notifyShareResult takes them. */
+    public static final int REQUEST_SUCESS = 1;
+    public static final int REQUEST_ERROR = 2;
+    public static final int REQUEST_CANCEL = 3;
+    public static final int TYPE_WEIBO = 3;
+    /** Set while a share runs in another app. */
+    public static boolean isSharing = false;
+
     private static IF instance;
+
+    public boolean facebookEnabled = true;
+    private CallbackManager callbackManager;
+    private AppEventsLogger appEventsLogger;
 
     public static IF getInstance() {
         return instance;
@@ -24,6 +40,29 @@ public abstract class IF extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         PermissionSupervisor.getInstance().setMainActivity(this);
         UIManager.init(this);
+    }
+
+    public void setCallbackManager(CallbackManager callbackManager) {
+        this.callbackManager = callbackManager;
+    }
+
+    public void setAppEventsLogger(AppEventsLogger appEventsLogger) {
+        this.appEventsLogger = appEventsLogger;
+    }
+
+    public AppEventsLogger getAppEventsLogger() {
+        return appEventsLogger;
+    }
+
+    /** The game's call after its login: registers this device for push. */
+    public void registerPushService() {
+        AmazonNotificationManager.doRegisterPushService();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LanguageAdaptation {
         if (StringUtils.isBlank(haslocale)) {
             Locale.getDefault().getLanguage();
         } else {
-            "ar".equals(haslocale);
+            updateConfig(app, haslocale);
         }
     }
 

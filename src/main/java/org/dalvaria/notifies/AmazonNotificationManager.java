@@ -215,7 +215,7 @@ public class AmazonNotificationManager {
 		intent.putExtra("NOTIF_NUM_ANNOT", 1);
 		// 状态栏被点击时执行的主类
 		intent.putExtra("com.mellaren.of.mainActivityClassNameKey",
-		        "com.mellaren.of.kings.COK");
+		        "com.melvetra.realm.RealmAccountActivity");
 		intent.setAction("org.dalvaria.stac.empire.intent.action.IF");
 
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -260,7 +260,7 @@ public class AmazonNotificationManager {
 		intent.putExtra("NOTIF_NUM_ANNOT", 1);
 		// 状态栏被点击时执行的主类
 		intent.putExtra("com.mellaren.of.mainActivityClassNameKey",
-		        "com.mellaren.of.kings.COK");
+		        "com.melvetra.realm.RealmAccountActivity");
 		intent.setAction("org.dalvaria.stac.empire.intent.action.IF");
 
 		NotificationManager mNotificationManager = (NotificationManager) context

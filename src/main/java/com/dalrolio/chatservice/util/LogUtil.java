@@ -12,4 +12,9 @@ public class LogUtil {
     public static void trackMessage(String message) {
         Log.w(TAG, message);
     }
+
+    /** Notes a push notification of this message type as received. */
+    public static void trackReceiveNotification(String messageType) {
+        Log.i(TAG, "push notification received, type " + messageType);
+    }
 }

@@ -25,8 +25,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
 
-import org.dalvaria.IF.IF;
-
 /**
  * Builds and posts one notification for each incoming FCM message.
  */
@@ -57,9 +55,9 @@ public class MyMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(final RemoteMessage.Notification info, Map<String, String> data) {
         Bundle bundle = new Bundle();
-        // The picture URL is copied into the extras so the IF activity can read it when opened.
+        // The picture URL is copied into the extras so the app it opens can read it.
         bundle.putString(FCM_PARAM, data.get(FCM_PARAM));
-        Intent intent = new Intent(this, IF.class);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.putExtras(bundle);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -80,7 +78,7 @@ public class MyMessagingService extends FirebaseMessagingService {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent.
         // The latest message's extras replace earlier ones, even for older notifications.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String title = "";
         String body = "";
@@ -113,7 +111,7 @@ public class MyMessagingService extends FirebaseMessagingService {
                 .setContentInfo("Clash of Kings");
         builder.setLights(Color.RED, 1000, 300);
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        builder.setPriority(4);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setNumber(++numMessages);
         Notification notification;
         try {

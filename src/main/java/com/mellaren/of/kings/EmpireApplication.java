@@ -2,8 +2,13 @@ package com.mellaren.of.kings;
 
 import android.app.Application;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.dalrolio.chatservice.model.LanguageManager;
 
+import io.branch.referral.Branch;
+
+import org.dalvaria.IF.COKLifecycleCallbacks;
 import org.dalvaria.IF.LanguageAdaptation;
 
 /** The game's application: its app-level initialisation, run in the game's process. */
@@ -13,5 +18,9 @@ public class EmpireApplication extends Application {
         super.onCreate();
         LanguageAdaptation.onApplicationCreate(this);
         LanguageManager.init(this);
+        // The SDKs that the lifecycle hooks call come first: Adjust with this build's token, Branch with the manifest's key.
+        Adjust.onCreate(new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION));
+        Branch.getAutoInstance(this);
+        registerActivityLifecycleCallbacks(new COKLifecycleCallbacks());
     }
 }
