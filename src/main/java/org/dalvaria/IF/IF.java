@@ -50,10 +50,6 @@ public abstract class IF extends Cocos2dxActivity {
         this.appEventsLogger = appEventsLogger;
     }
 
-    public AppEventsLogger getAppEventsLogger() {
-        return appEventsLogger;
-    }
-
     /** The game's call after its login: registers this device for push. */
     public void registerPushService() {
         AmazonNotificationManager.doRegisterPushService();

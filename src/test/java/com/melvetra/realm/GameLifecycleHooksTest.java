@@ -47,9 +47,15 @@ public class GameLifecycleHooksTest extends RealmTestSupport {
         RealmNet.prefs(context).edit().putString("castle", createCastle("Keep")).commit();
     }
 
-    /** Branch's server as the SDK reaches it: it opens a session whose link carries these parameters. */
-    private static void branchAnswers(final String linkData) {
-        Branch.getInstance().setBranchRemoteInterface(new BranchRemoteInterface() {
+    /**
+     * Branch's server as the SDK reaches it: it opens a session whose link carries these parameters.
+     * Robolectric keeps Branch's instance from earlier tests; a new game process starts its own.
+     */
+    private void branchAnswers(final String linkData) throws Exception {
+        java.lang.reflect.Field instance = Branch.class.getDeclaredField("branchReferral_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Branch.getAutoInstance(context).setBranchRemoteInterface(new BranchRemoteInterface() {
             @Override
             public BranchResponse doRestfulGet(String url) {
                 return new BranchResponse("{}", 200);

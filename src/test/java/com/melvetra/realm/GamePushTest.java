@@ -91,14 +91,15 @@ public class GamePushTest extends RealmTestSupport {
         shadowOf(context.getPackageManager()).installPackage(gsf);
         Robolectric.buildActivity(NoFcmGameActivity.class).setup();
         PushManager.apiKey = null;
+        long start = System.currentTimeMillis();
         AmazonNotificationManager.doWhenLogin();
         assertEquals(AmazonNotificationManager.PushType.GCM, AmazonNotificationManager.getPushType());
-        long deadline = System.currentTimeMillis() + 40000;
-        while (PushManager.apiKey == null && System.currentTimeMillis() < deadline) {
+        // GCM gives no id here: after 30 s the registration goes to Baidu.
+        while (PushManager.apiKey == null && System.currentTimeMillis() - start < 40000) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertTrue(System.currentTimeMillis() > deadline - 40000 + 29000); // not before the 30 s
+        assertTrue(System.currentTimeMillis() - start >= 29000);
         assertEquals("YOUR_BAIDU_API_KEY", PushManager.apiKey);
 
         shadowOf(context.getPackageManager()).deletePackage("com.google.android.gsf");
