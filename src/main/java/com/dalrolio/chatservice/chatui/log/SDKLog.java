@@ -15,4 +15,8 @@ public class SDKLog {
     public static void e(String tag, String msg, Throwable error) {
         Log.e(tag, msg, error);
     }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }
