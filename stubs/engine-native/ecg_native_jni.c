@@ -72,7 +72,8 @@ JNIEXPORT jboolean JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter
     engine_arg(env, args, 1, engine_int(env, priceType));
     engine_arg(env, args, 2, engine_int(env, channelId));
     engine_arg(env, args, 3, externalId);
-    return engine_as_bool(env, engine_call(env, "callPayment", args));
+    engine_call(env, "callPayment", args);
+    return JNI_FALSE; /* a plain engine takes no payment: unpaid */
 }
 
 JNIEXPORT jstring JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter_getRedEnvelopePayData(JNIEnv *env, jclass clazz) {
@@ -136,17 +137,22 @@ JNIEXPORT void JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter_pla
     engine_call(env, "playLaunchVideoFinish", NULL);
 }
 
+/* The push settings the game is given, by push id (0..63), kept for getPushSettingSwitch. */
+static jboolean push_settings[64];
+
 JNIEXPORT void JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter_setPushSettingSwitch(JNIEnv *env, jclass clazz, jint pushId, jboolean pushState) {
     jobjectArray args = engine_args(env, 2);
     engine_arg(env, args, 0, engine_int(env, pushId));
     engine_arg(env, args, 1, engine_bool(env, pushState));
     engine_call(env, "setPushSettingSwitch", args);
+    if (pushId >= 0 && pushId < 64) push_settings[pushId] = pushState;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter_getPushSettingSwitch(JNIEnv *env, jclass clazz, jint pushId) {
     jobjectArray args = engine_args(env, 1);
     engine_arg(env, args, 0, engine_int(env, pushId));
-    return engine_as_bool(env, engine_call(env, "getPushSettingSwitch", args));
+    engine_call(env, "getPushSettingSwitch", args);
+    return pushId >= 0 && pushId < 64 ? push_settings[pushId] : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter_isCrossServerNow(JNIEnv *env, jclass clazz) {

@@ -35,6 +35,13 @@ public class Native {
         latestChatInfo = info;
     }
 
+    /** The chat's answer to the game's translate(text, chatTag, tag): chatTag, tag, translation, original language. */
+    public static final List<String> translations = Collections.synchronizedList(new ArrayList<String>());
+
+    public static void onTranslateResult(String chatTag, String tag, String translation, String originalLang) {
+        translations.add(chatTag + "," + tag + "," + translation + "," + originalLang);
+    }
+
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
     public static Object engineCall(String name, Object[] args) {
         StringBuilder call = new StringBuilder(name);

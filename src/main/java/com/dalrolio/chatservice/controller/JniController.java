@@ -22,14 +22,18 @@ public class JniController {
     }
 
     public void excuteJNIVoidMethod(String methodName, Object[] args) {
+        excuteJNIMethod(methodName, args);
+    }
+
+    /** The game's answer, or null when the call did not reach it. */
+    public Object excuteJNIMethod(String methodName, Object[] args) {
         Object[] values = args != null ? args : new Object[0];
         try {
             Class<?> bridge = Class.forName(GAME_BRIDGE);
             for (Method method : bridge.getMethods()) {
                 if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())
                         && method.getParameterTypes().length == values.length) {
-                    method.invoke(null, values);
-                    return;
+                    return method.invoke(null, values);
                 }
             }
             Log.w(TAG, "The game bridge has no method " + methodName);
@@ -38,5 +42,6 @@ public class JniController {
         } catch (Exception | LinkageError e) {
             Log.w(TAG, "Game bridge call " + methodName + " failed", e);
         }
+        return null;
     }
 }

@@ -311,7 +311,8 @@ public class MaskWordManager {
                 = context.getSharedPreferences(MASK_WORD_FILE, Context.MODE_PRIVATE);
         // -1 means no time has been saved yet.
         long time = sharedPreferences.getLong(PREVIOUS_SHOW_TIME, -1l);
-        return !TimeHelper.isSameDay(time, TimeManager.getInstance().getCurrentTime());
+        // The time is stored in seconds; isSameDay compares milliseconds.
+        return !TimeHelper.isSameDay(time * 1000L, TimeManager.getInstance().getCurrentTime() * 1000L);
     }
 
     private static void saveDialogShowTime(Context context){

@@ -31,6 +31,14 @@ public class ChatChannel {
         this.channelID = channelID;
     }
 
+    public boolean isCountryChannel() {
+        return channelType == ChannelManager.CHANNEL_TYPE_COUNTRY;
+    }
+
+    public boolean isAllianceChannel() {
+        return channelType == ChannelManager.CHANNEL_TYPE_ALLIANCE;
+    }
+
     /** Rebuilds what the list shows from msgList and sendingMsgList. */
     public void refreshRenderData() {
         renderList.clear();

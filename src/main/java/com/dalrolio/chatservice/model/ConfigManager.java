@@ -1,5 +1,7 @@
 package com.dalrolio.chatservice.model;
 
+import java.util.Locale;
+
 /** The chat's display settings that the game sets through the bridge. */
 public class ConfigManager {
     private static final ConfigManager instance = new ConfigManager();
@@ -7,6 +9,8 @@ public class ConfigManager {
     /** The game's UI scale, 0 until the game sets it. */
     public static double scaleRatio = 0;
     public boolean scaleFontandUI = false;
+    /** The game's language, the device's until the game sets it. */
+    public String gameLang = Locale.getDefault().getLanguage();
 
     public static ConfigManager getInstance() {
         return instance;

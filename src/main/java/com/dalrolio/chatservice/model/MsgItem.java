@@ -16,9 +16,20 @@ public class MsgItem {
     public int sendState;
     public boolean isSelfMsg;
     public String localUuid;
+    /** The id of what the message carries (a red packet, a picture, ...). */
+    public String attachmentId;
     public ChatChannel chatChannel;
+    /** The language the message was written in, and its translation with that language. */
+    public String originalLang;
+    public String translateMsg;
+    public String translatedLang;
 
     public MsgItem() {
+    }
+
+    /** A horn (loudspeaker) message: post 6. */
+    public boolean isHornMessage() {
+        return post == 6;
     }
 
     /** Marked as the player's own, or sent from the current user's uid. */

@@ -26,6 +26,19 @@ public class UserManager {
         users.put(user.uid, user);
     }
 
+    /** The current user (registered on first use), or null until the game names one. */
+    public synchronized UserInfo getCurrentUser() {
+        String uid = getCurrentUserId();
+        if (uid.isEmpty()) return null;
+        UserInfo user = users.get(uid);
+        if (user == null) {
+            user = new UserInfo();
+            user.uid = uid;
+            users.put(uid, user);
+        }
+        return user;
+    }
+
     public synchronized String getCurrentUserId() {
         return currentUserId != null ? currentUserId : "";
     }

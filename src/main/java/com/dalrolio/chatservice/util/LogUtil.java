@@ -12,4 +12,17 @@ public class LogUtil {
     public static void trackMessage(String message) {
         Log.w(TAG, message);
     }
+
+    /**
+     * Logs the calling method's name and the given values at this priority: pairs as
+     * "name:value", a lone last value as it is.
+     */
+    public static void printVariablesWithFuctionName(int level, String tag, Object... nameValuePairs) {
+        StringBuilder text = new StringBuilder(new Throwable().getStackTrace()[1].getMethodName());
+        for (int i = 0; i < nameValuePairs.length; i += 2) {
+            text.append(i == 0 ? " " : ", ").append(nameValuePairs[i]);
+            if (i + 1 < nameValuePairs.length) text.append(":").append(nameValuePairs[i + 1]);
+        }
+        Log.println(level, tag, text.toString());
+    }
 }

@@ -10,11 +10,12 @@ public class TimeHelper {
     private static final int SECONDS_PER_MINUTE = 60;
 
     /**
-     * Compares only the day-of-month field in the device's default time zone.
+     * Whether two times (milliseconds) fall on the same date in the device's default time zone:
+     * the same day of month, less than a day apart.
      */
     public static boolean isSameDay(long t1, long t2)
     {
-        return getDate(t1) == getDate(t2);
+        return getDate(t1) == getDate(t2) && Math.abs(t1 - t2) < SECONDS_PER_DAY * 1000L;
     }
     public static int getDate(long time)
     {

@@ -1,0 +1,67 @@
+package com.dalrolio.chatservice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
+import com.melvetra.realm.RealmGameActivity;
+
+import org.cocos2dx.ext.Native;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import gameservices.GameServicesStandIn;
+
+/** Opens the game screen as the portal does, with the game-services stand-in up; the engine's calls run on its GL thread. */
+public abstract class ChatServiceTestSupport {
+    protected RealmGameActivity game;
+
+    @Before
+    public void openGameScreen() throws Exception {
+        GameServicesStandIn.shared();
+        game = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
+        Native.received.clear();
+    }
+
+    /** Makes the call on the engine's GL thread, as the engine calls the chat service, and returns its answer. */
+    protected <T> T engine(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        game.runOnGLThread(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    protected void engine(final Runnable call) throws Exception {
+        engine(new Callable<Void>() {
+            @Override
+            public Void call() {
+                call.run();
+                return null;
+            }
+        });
+    }
+
+    /** Robolectric keeps statics from test to test; a new game process starts without the chat service. */
+    protected static void freshChatService() throws Exception {
+        Field hasInit = ChatServiceManager.class.getDeclaredField("hasInit");
+        hasInit.setAccessible(true);
+        hasInit.set(null, false);
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (at most 30 s). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
