@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The game's calls into the chat service (ECGNaviteAdapter), made on the engine's GL thread once the game screen is up. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,18 @@ public class ECGNaviteAdapterTest extends ChatServiceTestSupport {
     @Test
     public void initSwitchStartsTheChatServiceWhichThenCanOpenAndTellsTheGame() throws Exception {
         freshChatService();
-        UserManager.getInstance().currentUserId = "p-1"; // so that its config fetch is done with here
+        UserManager.getInstance().currentUserId = "chat-user-1";
+        final AtomicBoolean configured = new AtomicBoolean();
+        ConfigManager.getInstance().addSingleListener(new ConfigManager.Listener() {
+            @Override
+            public void onAfter() {
+                configured.set(true);
+            }
+
+            @Override
+            public void onBefore() {
+            }
+        });
         assertFalse(engine(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -67,6 +79,12 @@ public class ECGNaviteAdapterTest extends ChatServiceTestSupport {
         });
         assertTrue(ECGNaviteAdapter.isCanOpenChat());
         waitForNative("notifyGameChatInitFinish");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return configured.get(); // the global config, fetched as the game has named the user
+            }
+        });
     }
 
     @Test

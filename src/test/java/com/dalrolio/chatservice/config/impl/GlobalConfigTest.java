@@ -76,7 +76,7 @@ public class GlobalConfigTest extends ChatServiceTestSupport {
         Thread.sleep(1200);
         assertEquals(requests, ChatConfigService.requests.get());
 
-        UserManager.getInstance().currentUserId = "p-1";
+        UserManager.getInstance().currentUserId = "chat-user-1";
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -94,7 +94,7 @@ public class GlobalConfigTest extends ChatServiceTestSupport {
 
     @Test
     public void roundsOfFailedServersAreRetriedAndReportedToTheLogService() throws Exception {
-        UserManager.getInstance().currentUserId = "p-2";
+        UserManager.getInstance().currentUserId = "chat-user-2";
         ChatConfigService.failNext.set(8); // two rounds over the four servers
         int reports = LogService.reports.size();
         ConfigManager.getInstance().init();
