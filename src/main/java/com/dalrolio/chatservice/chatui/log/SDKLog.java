@@ -38,16 +38,4 @@ public class SDKLog {
     public static void e(String tag, String msg, Throwable tr) {
         log.e(tag, msg, tr);
     }
-
-    public static void d(String tag, String msg, Throwable error) {
-        Log.d(tag, msg, error);
-    }
-
-    public static void e(String tag, String msg, Throwable error) {
-        Log.e(tag, msg, error);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
 }
