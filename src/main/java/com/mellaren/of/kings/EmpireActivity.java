@@ -3,6 +3,7 @@ package com.mellaren.of.kings;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dalrolio.chatservice.chatui.video.VideoManager;
 import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.mellaren.of.publish.DmmSdkHandler;
 
@@ -20,6 +21,21 @@ public class EmpireActivity extends CommonActivity {
         // The chat returns to this screen.
         ChatServiceController.hostActivity = this;
         ChatServiceController.hostClass = getClass();
+        // The launch video over the game, if one is due; the game hears whether it plays.
+        VideoManager.getInstance().getSplashManager().playSplashVideo(this);
+        VideoManager.getInstance().getSplashManager().notifyGameSplashVideoStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        VideoManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        VideoManager.getInstance().onPause();
     }
 
     @Override

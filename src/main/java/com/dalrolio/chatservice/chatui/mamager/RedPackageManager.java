@@ -140,7 +140,7 @@ public class RedPackageManager {
         if (getUserCanBuyRedEnvelopeNum() <= 0) {
             return false;
         }
-        String json = ECGNativeJniAdapter.getAllianceInfo();
+        String json = ECGNativeJniWrapper.getAllianceInfo();
         SDKLog.d(TAG, "json:" + json);
         AllianceInfo info = AllianceInfo.parse(json);
         // Without a configured AllianceConfig, a fresh default instance decides.
@@ -236,12 +236,13 @@ public class RedPackageManager {
                 SDKLog.d(TAG, "onQueryRedEnvelopePayDataResult result:" + result);
                 Map<String, RedPackagePayItem> itemMap = JsonUtils.fromJson(result, new TypeToken<HashMap<String, RedPackagePayItem>>() {
                 }.getType());
-                SDKLog.d(TAG, "itemMap:" + itemMap.size());
                 if (itemMap == null || itemMap.isEmpty()) {
                     RedPackageDot.redEnvelopeBuyListIsNull(result);
+                } else {
+                    SDKLog.d(TAG, "itemMap:" + itemMap.size());
+                    // Map keys are dropped and only the item values are listed.
+                    data.addAll(itemMap.values());
                 }
-                // Map keys are dropped and only the item values are listed.
-                data.addAll(itemMap.values());
                 // sort by price descending, null items last
                 Collections.sort(data, new Comparator<RedPackagePayItem>() {
                     @Override
@@ -319,7 +320,6 @@ public class RedPackageManager {
             latch.await(3, TimeUnit.SECONDS);
         } catch (Exception e) {
             SDKLog.e(TAG, "callPayment err:", e);
-            RedPackageDot.buyRedEnvelopeItemIdIsNull();
         }
         return result[0];
 

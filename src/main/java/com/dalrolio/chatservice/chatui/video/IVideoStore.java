@@ -13,11 +13,19 @@ public interface IVideoStore {
 
     String getSkipUrl(Context context);
 
-    void setPlayInterval(Context context, int minPlayInterval, int maxPlayInterval);
+    /** The play-interval rule (config launchVideo intervalType, intervalValue), read by the strategy. */
+    void setPlayInterval(Context context, int intervalType, int intervalValue);
+
+    int getIntervalType(Context context);
+
+    int getIntervalValue(Context context);
 
     void download(Context context, String url, String md5);
 
     void setPlayed(Context context, boolean played);
+
+    /** Whether the stored video has played since it was downloaded. */
+    boolean isPlayed(Context context);
 
     int getPlayCallCount(Context context);
 

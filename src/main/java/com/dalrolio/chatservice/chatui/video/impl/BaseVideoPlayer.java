@@ -114,14 +114,14 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
     }
 
     /**
-     * Order: hide skip, remove the view, run the subclass finish hook, then detach the listener.
+     * Order: hide skip, detach the listener, remove the view, then run the subclass finish hook.
      */
     public void release() {
         SDKLog.d(TAG, "release");
         hideSkipView();
+        removeListener();
         removeVideoFromWindow();
         onVideoPlayFinish();
-        removeListener();
     }
 
     private void addListener() {

@@ -53,9 +53,19 @@ public abstract class BaseVideoStore implements IVideoStore {
     }
 
     @Override
-    public void setPlayInterval(Context context, int minPlayInterval, int maxPlayInterval) {
-        prefs(context).edit().putInt(getPrefix("min_interval"), minPlayInterval)
-                .putInt(getPrefix("max_interval"), maxPlayInterval).apply();
+    public void setPlayInterval(Context context, int intervalType, int intervalValue) {
+        prefs(context).edit().putInt(getPrefix("interval_type"), intervalType)
+                .putInt(getPrefix("interval_value"), intervalValue).apply();
+    }
+
+    @Override
+    public int getIntervalType(Context context) {
+        return prefs(context).getInt(getPrefix("interval_type"), 0);
+    }
+
+    @Override
+    public int getIntervalValue(Context context) {
+        return prefs(context).getInt(getPrefix("interval_value"), 0);
     }
 
     @Override
@@ -71,6 +81,11 @@ public abstract class BaseVideoStore implements IVideoStore {
     @Override
     public void setPlayed(Context context, boolean played) {
         prefs(context).edit().putBoolean(getPrefix("played"), played).apply();
+    }
+
+    @Override
+    public boolean isPlayed(Context context) {
+        return prefs(context).getBoolean(getPrefix("played"), false);
     }
 
     @Override
@@ -121,6 +136,7 @@ public abstract class BaseVideoStore implements IVideoStore {
             public void onDownloadComplete() {
                 if (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(fileMd5(file))) {
                     setVideoPath(context, file.getAbsolutePath());
+                    setPlayed(context, false);
                 } else {
                     SDKLog.e(TAG, "video md5 mismatch: " + file);
                     file.delete();

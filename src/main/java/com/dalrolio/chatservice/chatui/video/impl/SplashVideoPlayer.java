@@ -1,18 +1,13 @@
 package com.dalrolio.chatservice.chatui.video.impl;
 
-import android.app.Activity;
-
-import com.dalrolio.chatservice.chatui.log.SDKLog;
-import com.dalrolio.chatservice.chatui.video.IVideoInfo;
-import com.dalrolio.chatservice.chatui.video.IVideoPlayer;
 import com.dalrolio.chatservice.chatui.video.SplashVideoManager;
+import com.dalrolio.chatservice.view.video.FullScreenVideoFloatView;
 
 /**
- * The launch video's player. The full-screen video view comes with the video issue; until then
- * nothing plays, so playVideo answers false and the game goes on at once.
+ * The launch video's player: the full-screen float view over the game activity, skippable once its
+ * countdown (the video info's skip duration, in seconds) has run out; the manager hears when it ends.
  */
-public class SplashVideoPlayer implements IVideoPlayer {
-    private static final String TAG = "SplashVideoPlayer";
+public class SplashVideoPlayer extends BaseVideoPlayer {
     private final SplashVideoManager manager;
 
     public SplashVideoPlayer(SplashVideoManager manager) {
@@ -20,29 +15,31 @@ public class SplashVideoPlayer implements IVideoPlayer {
     }
 
     @Override
-    public void showVideo(Activity activity, IVideoInfo info) {
-        SDKLog.d(TAG, "showVideo canPlay:" + info.isCanPlay());
-    }
-
-    @Override
     public boolean playVideo() {
-        return false;
+        boolean playing = super.playVideo();
+        if (playing && mIVideoInfo.isSkipEnable()) {
+            countDown(mPlayerView, mIVideoInfo.getSkipDuration());
+        }
+        return playing;
+    }
+
+    private void countDown(final FullScreenVideoFloatView view, final int seconds) {
+        if (view != mPlayerView) {
+            return;
+        }
+        view.setSkipDuration(seconds);
+        if (seconds > 0) {
+            view.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    countDown(view, seconds - 1);
+                }
+            }, 1000);
+        }
     }
 
     @Override
-    public void skipVideo() {
+    public void onVideoPlayFinish() {
         manager.onSplashVideoFinish();
-    }
-
-    @Override
-    public void stopVideo() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
     }
 }
