@@ -39,6 +39,11 @@ public class Native {
         latestChatInfo = info;
     }
 
+    /** The chat's action for the game's screen to run when it is back, noted as "setActionAfterResume:action,user,uid,attachment,returnToChat". */
+    public static void setActionAfterResume(String action, String userName, String uid, String attachmentId, boolean returnToChat) {
+        engineCall("setActionAfterResume", new Object[] {action, userName, uid, attachmentId, returnToChat});
+    }
+
     /** The game's notification centre: an event and its JSON, noted as "postNotification:name,json". */
     public static void postNotification(String name, String json) {
         engineCall("postNotification", new Object[] {name, json});

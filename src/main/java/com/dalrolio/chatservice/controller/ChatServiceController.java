@@ -1,6 +1,7 @@
 package com.dalrolio.chatservice.controller;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
 import com.dalrolio.chatservice.model.MsgItem;
@@ -45,6 +46,20 @@ public class ChatServiceController {
 
     public static void setChatFragment(ChatFragment fragment) {
         chatFragment = fragment;
+    }
+
+    /**
+     * Hands an action to the game, to run when its screen is back (setActionAfterResume), and
+     * brings the game screen to the front over the chat.
+     */
+    public static void doHostAction(String action, String userName, String uid, String attachmentId, boolean returnToChat) {
+        JniController.getInstance().excuteJNIVoidMethod("setActionAfterResume",
+                new Object[] {action, userName, uid, attachmentId, returnToChat});
+        Activity activity = getCurrentActivity();
+        if (activity != null && hostClass != null) {
+            activity.startActivity(new Intent(activity, hostClass)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
     }
 
     /** Hands the newest message of a channel to the game. */

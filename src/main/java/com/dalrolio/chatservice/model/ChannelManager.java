@@ -13,6 +13,8 @@ public class ChannelManager {
     public static final int CHANNEL_TYPE_COUNTRY = 0;
     public static final int CHANNEL_TYPE_ALLIANCE = 1;
     public static final int CHANNEL_TYPE_USER = 2;
+    public static final int CHANNEL_TYPE_ALLIANCE_SYS = 8;
+    public static final int CHANNEL_TYPE_COUNTRY_SYS = 10;
 
     private static final ChannelManager instance = new ChannelManager();
 
@@ -30,6 +32,25 @@ public class ChannelManager {
 
     public ChatChannel getAllianceChannel() {
         return allianceChannel;
+    }
+
+    /** The kingdom's and the alliance's system messages. */
+    public ChatChannel getCountrySysChannel() {
+        return getChannel(CHANNEL_TYPE_COUNTRY_SYS, "country_sys");
+    }
+
+    public ChatChannel getAllianceSysChannel() {
+        return getChannel(CHANNEL_TYPE_ALLIANCE_SYS, "alliance_sys");
+    }
+
+    /** The one-to-one conversations: "mod" those with a moderator (id ending in @mod), "message" the others. */
+    public synchronized List<ChatChannel> getAllMsgChannelById(String kind) {
+        List<ChatChannel> channels = new ArrayList<ChatChannel>();
+        for (ChatChannel channel : messageChannels.values()) {
+            boolean mod = channel.channelID != null && channel.channelID.endsWith("@mod");
+            if (channel.channelType == CHANNEL_TYPE_USER && mod == "mod".equals(kind)) channels.add(channel);
+        }
+        return channels;
     }
 
     /** The channel of this type and id; a conversation is created on first use. */

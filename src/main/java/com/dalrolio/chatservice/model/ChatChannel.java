@@ -1,5 +1,8 @@
 package com.dalrolio.chatservice.model;
 
+import com.dalrolio.chatservice.model.db.ChatTable;
+import com.dalrolio.chatservice.model.db.DBManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +13,8 @@ import java.util.List;
 public class ChatChannel {
     /** Messages closer than this (seconds) to the one before share its time header. */
     private static final int TIME_HEADER_GAP = 5 * 60;
+    /** Older messages read from the chat DB at a time. */
+    private static final int LOAD_COUNT = 20;
 
     /** 0 kingdom/country, 1 alliance. */
     public int channelType;
@@ -29,6 +34,25 @@ public class ChatChannel {
     public ChatChannel(int channelType, String channelID) {
         this.channelType = channelType;
         this.channelID = channelID;
+    }
+
+    /** This channel's messages in the chat DB. */
+    public ChatTable getChatTable() {
+        return new ChatTable(channelType, channelID);
+    }
+
+    public boolean hasInitLoaded() {
+        return initLoaded;
+    }
+
+    /** Puts the next older messages from the chat DB in front of msgList. */
+    public void loadMoreMsg() {
+        int minCreateTime = msgList.isEmpty() ? Integer.MAX_VALUE : msgList.get(0).createTime;
+        List<MsgItem> older = DBManager.getInstance().getMsgsByTime(getChatTable(), minCreateTime, LOAD_COUNT);
+        for (MsgItem item : older) item.chatChannel = this;
+        msgList.addAll(0, older);
+        noMoreDataFlag = older.size() < LOAD_COUNT;
+        initLoaded = true;
     }
 
     public boolean isCountryChannel() {

@@ -12,7 +12,15 @@ public class ConfigManager {
     /** The game's language, the device's until the game sets it. */
     public String gameLang = Locale.getDefault().getLanguage();
 
+    /** The game's CDN, where its pictures are. */
+    private static final String CDN_URL = "https://assets.example/100001/";
+
     public static ConfigManager getInstance() {
         return instance;
+    }
+
+    /** The CDN address of a file. */
+    public static String getCDNUrl(String file) {
+        return CDN_URL + file;
     }
 }

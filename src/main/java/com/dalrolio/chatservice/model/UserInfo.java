@@ -7,6 +7,8 @@ public class UserInfo {
     public String headPic = "";
     public int headPicVer;
     public String userName = "";
+    /** Empty while the user is in no alliance. */
+    public String allianceId = "";
 
     public UserInfo() {
     }

@@ -1,6 +1,8 @@
 package com.dalrolio.chatservice.model;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The chat's known users by uid, and the current user. */
@@ -8,6 +10,7 @@ public class UserManager {
     private static final UserManager instance = new UserManager();
 
     private final Map<String, UserInfo> users = new HashMap<String, UserInfo>();
+    private final List<String> blockList = new ArrayList<String>();
     /** The player's uid, empty until the game names it. */
     public String currentUserId = "";
 
@@ -37,6 +40,11 @@ public class UserManager {
             users.put(uid, user);
         }
         return user;
+    }
+
+    /** The uids the player has blocked. */
+    public List<String> getBlockList() {
+        return blockList;
     }
 
     public synchronized String getCurrentUserId() {

@@ -1,5 +1,6 @@
 package com.dalrolio.chatservice.view;
 
+import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,18 +10,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.R;
+import com.dalrolio.chatservice.chatui.helper.CommonMessageHelper;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.chatservice.model.viewholder.HashMapViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Rows of a channel's render data: sender name and text, a time header where the channel asks
- * for one, and the player's own messages on the right in their own colour.
+ * Rows of a channel's render data: sender name and text (a universal-format message styled and
+ * clickable), a time header where the channel asks for one, and the player's own messages on the
+ * right in their own colour. Each row keeps its views in a HashMapViewHolder.
  */
 public class MessagesAdapter extends BaseAdapter {
     private static final int SELF_BUBBLE_COLOR = 0xFF3D5A2E;
@@ -52,10 +56,12 @@ public class MessagesAdapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.cs__chat_msg_item, parent, false);
         MsgItem item = getItem(position);
-        TextView timeLabel = (TextView) row.findViewById(R.id.timeLabel);
-        TextView nameLabel = (TextView) row.findViewById(R.id.nameLabel);
-        TextView messageText = (TextView) row.findViewById(R.id.messageText);
-        LinearLayout messageBubble = (LinearLayout) row.findViewById(R.id.messageBubble);
+        HashMapViewHolder holder = row.getTag() instanceof HashMapViewHolder ? (HashMapViewHolder) row.getTag() : new HashMapViewHolder();
+        row.setTag(holder);
+        TextView timeLabel = (TextView) holder.findViewById(row, R.id.timeLabel);
+        TextView nameLabel = (TextView) holder.findViewById(row, R.id.nameLabel);
+        TextView messageText = (TextView) holder.findViewById(row, R.id.messageText);
+        LinearLayout messageBubble = (LinearLayout) holder.findViewById(row, R.id.messageBubble);
         if (chatChannel.isTimeNeedShow(position)) {
             timeLabel.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                     .format(new Date(item.createTime * 1000L)));
@@ -66,7 +72,9 @@ public class MessagesAdapter extends BaseAdapter {
         // The user list holds the latest name of the sender; the message's own name is the fallback.
         UserInfo user = item.uid != null ? UserManager.getInstance().getUser(item.uid) : null;
         nameLabel.setText(user != null && user.userName != null && !user.userName.isEmpty() ? user.userName : item.name);
-        messageText.setText(item.msg);
+        boolean common = CommonMessageHelper.isCommonMessage(item);
+        messageText.setText(common ? CommonMessageHelper.getMessageSpan(item) : item.msg);
+        messageText.setMovementMethod(common ? LinkMovementMethod.getInstance() : null);
         boolean self = item.isSelfMsg();
         ((LinearLayout) row).setGravity(self ? Gravity.END : Gravity.START);
         messageBubble.setBackgroundColor(self ? SELF_BUBBLE_COLOR : OTHER_BUBBLE_COLOR);

@@ -1,11 +1,16 @@
 package com.dalrolio.chatservice.chatui.helper;
 
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
+import com.dalrolio.chatservice.chatui.message.MessageExtra;
+import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.MsgItem;
 
-/** The chat's common messages. */
+/** The chat's common messages: the server's universal format (post 39 and 40, switch ecg_universal_message_format_39_40). */
 public class CommonMessageHelper {
     private static final String TAG = "CommonMessageHelper";
 
@@ -20,5 +25,16 @@ public class CommonMessageHelper {
         }
         ChannelManager.getInstance().getChannel(ChannelManager.CHANNEL_TYPE_USER, userId);
         SDKLog.d(TAG, "conversation with " + userId);
+    }
+
+    public static boolean isCommonMessage(MsgItem item) {
+        return item != null && (item.post == 39 || item.post == 40)
+                && SwitchManager.isEnable("ecg_universal_message_format_39_40");
+    }
+
+    /** The message's content styled as its format says; the plain text when it has none. */
+    public static Spannable getMessageSpan(MsgItem item) {
+        MessageExtra extra = item.getMessageExtra();
+        return extra != null ? extra.getContentSpan() : new SpannableString(item.msg == null ? "" : item.msg);
     }
 }

@@ -33,7 +33,7 @@ public class MessageClickSpan extends ClickableSpan {
         }
         SDKLog.d(TAG, "onClick info:" + clickInfo);
         if (clickInfo.jumpType == JUMP_GAME) {
-            MessageExtra.gotoGame(view.getContext(), message);
+            MessageExtra.gotoGame(view.getContext(), message, clickInfo);
         } else if (clickInfo.jumpType == JUMP_WEB_VIEW) {
             clickInfo.gotoWebView(view.getContext());
         }

@@ -94,7 +94,9 @@ public class MessageExtra extends MessageSpan {
         this.mMessage = message;
         this.mContent = content;
         MessageExtra messageExtra = parse(extra);
-        clone(messageExtra);
+        if (messageExtra != null) {
+            clone(messageExtra);
+        }
     }
 
     private void clone(MessageExtra extra) {
@@ -109,6 +111,10 @@ public class MessageExtra extends MessageSpan {
         this.mRecordClickState = extra.mRecordClickState;
         this.mClickBubbleImage = extra.mClickBubbleImage;
         this.mClicked = extra.mClicked;
+        this.mClickInfo = extra.mClickInfo;
+        this.mContentType = extra.mContentType;
+        this.mProName = extra.mProName;
+        this.mBackgroundColor = extra.mBackgroundColor;
     }
 
     public boolean isShowHorn() {
@@ -215,7 +221,7 @@ public class MessageExtra extends MessageSpan {
     }
 
     public JSONObject toJson(boolean needClick) {
-        JSONObject cacheJson = new JSONObject();
+        JSONObject cacheJson = super.toJson();
         try {
             cacheJson.put("sourceType", mSourceType);
             cacheJson.put("isShowHorn", mIsShowHorn);
@@ -243,6 +249,14 @@ public class MessageExtra extends MessageSpan {
     }
 
     public static void gotoGame(Context context, MsgItem message) {
+        gotoGame(context, message, null);
+    }
+
+    /**
+     * Goes to the game with the clicked word's own click info, or with the message's (its
+     * content's) when clickInfo is null.
+     */
+    public static void gotoGame(Context context, MsgItem message, ClickInfo clickInfo) {
         if (message == null || message.getMessageExtra() == null) {
             return;
         }
@@ -257,7 +271,10 @@ public class MessageExtra extends MessageSpan {
             return;
         }
 
-        if (messageExtra.mContentInfo == null || messageExtra.mContentInfo.mClickInfo == null) {
+        if (clickInfo == null && messageExtra.mContentInfo != null) {
+            clickInfo = messageExtra.mContentInfo.mClickInfo;
+        }
+        if (clickInfo == null) {
             // 没有跳转事件
             return;
         }
@@ -273,7 +290,7 @@ public class MessageExtra extends MessageSpan {
                 }
             }
         }
-        messageExtra.mContentInfo.mClickInfo.gotoGame(context);
+        clickInfo.gotoGame(context);
         message.invalidMessageExtra();
         messageExtra.mContentSpanCache = null;
     }
@@ -296,6 +313,7 @@ public class MessageExtra extends MessageSpan {
                 throw new IllegalArgumentException("MessageExtra is null!");
             }
             MessageExtra messageExtra = new MessageExtra();
+            parse(messageExtra, cacheJson);
             messageExtra.mSourceType = cacheJson.optInt("sourceType", 0);
             messageExtra.mIsShowHorn = cacheJson.optInt("isShowHorn", 0);
 

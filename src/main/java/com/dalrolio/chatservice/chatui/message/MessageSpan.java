@@ -45,10 +45,12 @@ abstract class MessageSpan {
     protected ClickInfo mClickInfo;
 
     /**
-     * Default does nothing; subclasses override it to style their word inside builder.
+     * Styles the whole text with this span's background and click; word subclasses override it to
+     * style their word inside builder.
      */
     public void appendSpan(MsgItem msgItem, String textContent, boolean isSimpleMode,
                            SpannableStringBuilder builder) {
+        appendTextSpan(msgItem, textContent, builder, textContent, null, mBackgroundColor, null, mClickInfo, isSimpleMode);
     }
 
     /**
@@ -74,9 +76,10 @@ abstract class MessageSpan {
         if (end < 0 || end > textContent.length()) {
             return;
         }
-        // Simple mode drops the text color and the click span but keeps the underline.
+        // Simple mode drops the text and background colors and the click span but keeps the underline.
         if(!isSimpleMode) {
             appendTextColorSpan(builder, start, end, textColor);
+            appendBackgroundSpan(builder, start, end, bgColor);
         }
         if(!TextUtils.isEmpty(underlineColor)){
             appendUnderlineColorSpan(builder, start, end, underlineColor);

@@ -99,10 +99,10 @@ public class BlogActivity extends Activity {
             public void onSuccess(String response) {
                 Gson gson=new Gson();
                 ArrayList<BlogItem> blogItemList=gson.fromJson(response, new TypeToken<ArrayList<BlogItem>>() {}.getType());
-                // A first-page response replaces the list outright, even when it parsed to null;
-                // getItemCount then reports 0.
+                // A first-page response replaces the list outright; one that parsed to null leaves
+                // it empty.
                 if(pageIndex==0) {
-                    blogListAdapter.blogItemList=blogItemList;
+                    blogListAdapter.blogItemList=blogItemList!=null?blogItemList:new ArrayList<BlogItem>();
                 }else {
                     // Later pages only append. A null response leaves the current list as it is,
                     // and null entries or items the list already contains are skipped.

@@ -60,4 +60,15 @@ public class BlogItem implements Serializable{
 				.append("&wb_id=").append(id);
 		return urlBuffer.toString();
 	}
+
+	/** The same post whatever its state, so a page that repeats a post adds it once. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof BlogItem && ((BlogItem) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
