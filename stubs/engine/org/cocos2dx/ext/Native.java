@@ -71,6 +71,11 @@ public class Native {
         translations.add(chatTag + "," + tag + "," + translation + "," + originalLang);
     }
 
+    /** A share's result for the game: result 1 success, 2 failure, 3 cancel; the share type. */
+    public static void notifyShareResult(int result, int type) {
+        engineCall("notifyShareResult", new Object[] {result, type});
+    }
+
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
     public static Object engineCall(String name, Object[] args) {
         StringBuilder call = new StringBuilder(name);

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
 import com.facebook.CallbackManager;
 import com.facebook.appevents.AppEventsLogger;
+import com.mellaren.of.share.ShareManager;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.dalvaria.IF.permission.PermissionSupervisor;
@@ -13,7 +16,7 @@ import org.dalvaria.notifies.AmazonNotificationManager;
 import org.dalvaria.stac.empire.publish.IPublishChannel;
 
 /** The game's main activity on the engine's activity: the one instance the game's Java code reaches. */
-public abstract class IF extends Cocos2dxActivity {
+public abstract class IF extends Cocos2dxActivity implements IWeiboHandler.Response {
     /** Share results and the Weibo share type, as the game's notifyShareResult takes them. */
     public static final int REQUEST_SUCESS = 1;
     public static final int REQUEST_ERROR = 2;
@@ -40,10 +43,16 @@ public abstract class IF extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         PermissionSupervisor.getInstance().setMainActivity(this);
         UIManager.init(this);
+        ShareManager.init(this);
     }
 
     public void setCallbackManager(CallbackManager callbackManager) {
         this.callbackManager = callbackManager;
+    }
+
+    /** Facebook's callback manager of this screen (the share dialog's result comes through it), or null. */
+    public CallbackManager getCallbackManager() {
+        return callbackManager;
     }
 
     public void setAppEventsLogger(AppEventsLogger appEventsLogger) {
@@ -59,6 +68,19 @@ public abstract class IF extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
+        ShareManager.handlerActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ShareManager.onNewIntent(this, intent);
+    }
+
+    /** Weibo's answer to a share. */
+    @Override
+    public void onResponse(BaseResponse response) {
+        ShareManager.onResponse(response);
     }
 
     @Override
@@ -69,6 +91,7 @@ public abstract class IF extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
+        ShareManager.destroy();
         super.onDestroy();
         if (instance == this) instance = null;
     }

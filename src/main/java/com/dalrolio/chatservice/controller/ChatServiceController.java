@@ -47,6 +47,17 @@ public class ChatServiceController {
         chatFragment = fragment;
     }
 
+    /** The app's version name (the manifest's versionName), or null when it cannot be read. */
+    public static String getApplicationVersionName() {
+        try {
+            android.content.Context context = com.dalrolio.chatservice.chatui.mamager.UIManager.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            Log.w("ChatServiceController", "version name", e);
+            return null;
+        }
+    }
+
     /** Hands the newest message of a channel to the game. */
     public void postLatestChatMessage(MsgItem msgItem) {
         if (msgItem == null) return;

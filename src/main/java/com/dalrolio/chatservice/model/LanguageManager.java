@@ -38,4 +38,16 @@ public class LanguageManager {
         String text = texts.get(key);
         return text != null ? text : key;
     }
+
+    /** The text for the key with its "{0}" replaced by the argument. */
+    public static String getLangByKey(String key, String arg) {
+        return getLangByKey(key).replace("{0}", arg == null ? "" : arg);
+    }
+
+    /** The name of a language given by its code (e.g. "zh-CN" or "es"), in the device's language. */
+    public static String getOriginalLangByKey(String langCode) {
+        if (langCode == null || langCode.isEmpty()) return "";
+        String name = java.util.Locale.forLanguageTag(langCode.replace('_', '-')).getDisplayLanguage();
+        return name.isEmpty() ? langCode : name;
+    }
 }

@@ -13,6 +13,10 @@ public class VibratorHelper {
     /** Milliseconds for the feedback types light (0), medium (1) and heavy (2); other types are medium. */
     private static final long[] DURATIONS = {10, 20, 40};
 
+    public static void feedbackWithType() {
+        feedbackWithType(1);
+    }
+
     public static void feedbackWithType(int type) {
         Context context = UIManager.getContext();
         if (context == null || SwitchManager.isDisable(Constant.FEEDBACK)) {

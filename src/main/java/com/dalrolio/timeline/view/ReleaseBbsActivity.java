@@ -138,9 +138,10 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                 if (!TextUtils.isEmpty(text)) {
                     TimelineItem topic = new TimelineItem();
                     topic.setCreateUid(UserManager.getInstance().user.getUid());
-                    // Type 1 is a text-only post and type 2 a post with pictures. The choice
-                    // follows the `path` field, not the adapter's list.
-                    if (path == null || path.size() == 0) {
+                    // Type 1 is a text-only post and type 2 a post with pictures: those of the
+                    // grid, picked in any batch or taken with the camera.
+                    List<String> pictures = selectPicAdapetr.picpath;
+                    if (pictures == null || pictures.size() == 0) {
                         topicType = 1;
                     } else {
                         topicType = 2;
@@ -152,7 +153,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                     }
                     // This returns null when there are no pictures, so a text-only topic carries
                     // null media info.
-                    ArrayList<PhotoInfo> pics = sendPicToAws(path);
+                    ArrayList<PhotoInfo> pics = sendPicToAws(pictures);
                     topic.setMediaInfo(pics);
                     topic.setCreateTime(System.currentTimeMillis());
                     // When review is enabled the topic goes through Firebase; otherwise it goes
@@ -252,12 +253,15 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
      * text of 6 characters sets the length to 6.
      */
     private void onTopicThemeSelect(TopicTheme theme) {
+        // The text after the previous theme's prefix, which the new prefix replaces.
+        Editable text = editText.getText();
+        CharSequence body = text.subSequence(mTopicTheme == null ? 0 : Math.min(mTopicThemeLength, text.length()), text.length());
         mTopicTheme = theme;
         mTopicThemeLength = (mTopicTheme == null || TextUtils.isEmpty(mTopicTheme.getText())) ? 0 : mTopicTheme.getText().length();
 
         SpannableStringBuilder builder = SpanHelper.getTextSpan(theme);
         if (builder != null) {
-            builder.append(editText.getText());
+            builder.append(body);
         }
         // The watcher is detached so that replacing the whole text is not handled as an edit of
         // the theme prefix.
@@ -391,6 +395,14 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
     }
 
     private void pickSystemImage() {
+        // The camera needs its permission. Without it, the permission is requested, and
+        // onPermissionsGranted calls this again.
+        String[] perms = new String[]{Manifest.permission.CAMERA};
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, LanguageManager.getLangByKey("112101"),
+                    REQUEST_CAMERA_PERMISSION, perms);
+            return;
+        }
         // Every capture writes to the same file name at the root of external storage, so each new
         // capture overwrites the last.
         File file = new File(Environment.getExternalStorageDirectory(), "image.jpg");
@@ -411,7 +423,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
         if (requestCode == REQUEST_IMAGE) {
             if (data != null) {
                 // The field is reassigned to this batch, while the adapter keeps its own list and
-                // appends the batch below.
+                // appends the batch below; the post uploads the adapter's list.
                 path = data.getStringArrayListExtra("select_result");
                 if (path != null && path.size() != 0) {
                     for (int i = 0; i < path.size(); i++) {

@@ -51,7 +51,7 @@ public class WeChatShare extends BaseShare {
         // built from it here, so calling setApiKey after init does not change the api in use.
         mApiKey = WeChatKeyManager.getApiKey(activity);
         mApi = WXAPIFactory.createWXAPI(activity, mApiKey);
-
+        mApi.registerApp(mApiKey);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class WeChatShare extends BaseShare {
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
                 default:
-
+                    notifyShareResult(content, 2);
                     break;
             }
 
@@ -236,11 +236,11 @@ public class WeChatShare extends BaseShare {
     }
 
     public void sendMessage(String url, String title, int type) {
-        share(new ShareContent(wrapType(type), url, null, title));
+        share(new ShareContent(wrapType(type), title, null, url));
     }
 
     public void sendMessage(String url, String title, String desc, int type) {
-        share(new ShareContent(wrapType(type), url, title, desc, null));
+        share(new ShareContent(wrapType(type), title, desc, url, null));
     }
 
     /**

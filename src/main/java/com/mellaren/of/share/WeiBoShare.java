@@ -386,7 +386,7 @@ public class WeiBoShare extends BaseShare {
 
     public void shareMessage(String title, String content) {
         // Type 3 is the same value getDefaultType returns for Weibo.
-        share(new ShareContent(3, title, null, content));
+        share(new ShareContent(3, title, content, null));
     }
 
     @Override

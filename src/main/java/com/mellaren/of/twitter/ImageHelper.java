@@ -135,7 +135,7 @@ public class ImageHelper {
         String path = getLocalDirectoryPath(cxt, SHARE_DIR);
 
         if (!new File(path).exists()) {
-            new File(path).mkdir();
+            new File(path).mkdirs();
         }
 
         // The directory path already ends in "/". Names have one-second resolution, so two saves

@@ -91,7 +91,8 @@ public class TwitterSdk {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The login result comes back through the host activity. Only results with the auth
         // client's request code are forwarded.
-        if(requestCode == sAuthClient.getRequestCode()) {
+        // Nothing to forward when the set-up failed: the result is left to the other platforms.
+        if(sAuthClient != null && requestCode == sAuthClient.getRequestCode()) {
             sAuthClient.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
+import com.mellaren.of.share.ShareContent;
 import com.mellaren.of.share.ShareManager;
 import com.mellaren.of.share.WeiBoShare;
 import com.dalrolio.chatservice.controller.JniController;
@@ -255,7 +256,9 @@ public class WBUtil {
             Log.d(TAG, "wrap request is null!");
             return;
         }
-        ShareManager.getWeiBoShare().getApi().sendRequest(IF.getInstance(), request, mAuthInfo, token, new WeiboAuthListener() {
+        // Without a login in this run, the auth info set up by WeiBoSdk.init stands in for the login's.
+        AuthInfo authInfo = mAuthInfo != null ? mAuthInfo : WeiBoSdk.getAuth();
+        ShareManager.getWeiBoShare().getApi().sendRequest(IF.getInstance(), request, authInfo, token, new WeiboAuthListener() {
 
             @Override
             public void onWeiboException(WeiboException exception) {
@@ -278,10 +281,10 @@ public class WBUtil {
 
     public static void sendMessage(final String content ,final String iconURL,boolean allowLogin){
 
-        // When the share module is enabled, it takes the message and none of the login or token
-        // handling below is used.
+        // When the share module is enabled, it takes the message (the text as content, the icon as
+        // image) and none of the login or token handling below is used.
         if(WeiBoShare.isEnable()){
-            ShareManager.getWeiBoShare().shareMessage(content, iconURL);
+            ShareManager.getWeiBoShare().share(new ShareContent(ShareManager.SHARE_WEIBO, null, content, null, iconURL));
             return ;
         }
         // Wrapping an image request blocks on Glide, so the send runs on a new thread instead of

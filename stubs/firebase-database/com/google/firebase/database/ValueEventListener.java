@@ -1,0 +1,9 @@
+// Stand-in for Firebase Realtime Database (firebase-database is not served): one database tree kept
+// in memory for the run, read and written through references; listeners are called on the main thread.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
