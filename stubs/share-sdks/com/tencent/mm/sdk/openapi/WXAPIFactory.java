@@ -21,7 +21,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean registerApp(String id) {
-                registered = isWXAppInstalled() && appId.equals(id);
+                registered = appId.equals(id);
                 return registered;
             }
 

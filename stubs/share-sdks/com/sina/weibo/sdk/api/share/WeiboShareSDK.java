@@ -33,8 +33,8 @@ public class WeiboShareSDK {
 
             @Override
             public boolean registerApp() {
-                registered = isWeiboAppInstalled();
-                return registered;
+                registered = true;
+                return true;
             }
 
             @Override
