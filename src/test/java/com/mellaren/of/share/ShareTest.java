@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +76,7 @@ public class ShareTest extends ChatServiceTestSupport {
     public void shareHubReportsMissingAppsAndWeChatsAnswers() throws Exception {
         share(new ShareContent(ShareManager.SHARE_WECHAT, "Keep", null, "https://portal.example/keep"));
         waitFor("2:2", results);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("WeChat is not installed"));
         share(new ShareContent(ShareManager.SHARE_MESSAGER, "Keep", null, "https://portal.example/keep"));
         waitFor("7:2", results);
@@ -103,11 +104,13 @@ public class ShareTest extends ChatServiceTestSupport {
         weChatAnswers(request, BaseResp.ErrCode.ERR_SENT_FAILED);
         waitFor("notifyShareResult:2,2", Native.received);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         // Facebook: the share dialog (the web one, without the Facebook app) opens; a cancel comes back as 3.
         share(new ShareContent(ShareManager.SHARE_FACEBOOK, "Keep", null, "https://portal.example/keep"));
         request = started();
         assertEquals(FacebookActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(game).receiveResult(request, Activity.RESULT_CANCELED, new Intent(request));
+        shadowOf(game).receiveResult(request, Activity.RESULT_CANCELED, com.facebook.internal.NativeProtocol
+                .createProtocolResultIntent(request, null, new com.facebook.FacebookOperationCanceledException()));
         waitFor("1:3", results);
     }
 
@@ -135,7 +138,7 @@ public class ShareTest extends ChatServiceTestSupport {
         waitFor("setInvitationCodeAndPlatform:K7Q2,facebook", Native.received);
 
         // Once loaded, a link opening the running game screen is handed over at once; an incomplete one is not.
-        ActivityController<RealmGameActivity> running = Robolectric.buildActivity(RealmGameActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<RealmGameActivity> running = Robolectric.buildActivity(RealmGameActivity.class).setup();
         running.newIntent(new Intent(link).setData(Uri.parse("cok://invitation?code=Z9")));
         running.newIntent(new Intent(link).setData(Uri.parse("cok://invitation?code=M3&pf=vk")));
         assertFalse(Native.received.toString().contains("setInvitationCodeAndPlatform:Z9"));
@@ -152,7 +155,8 @@ public class ShareTest extends ChatServiceTestSupport {
         Intent login = started();
         assertEquals("com.sina.weibo", login.getComponent().getPackageName());
         shadowOf(game).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-1")
-                .putExtra("access_token", "wb-token").putExtra("expires_in", expiresIn).putExtra("userName", "Ann"));
+                .putExtra("access_token", "wb-token").putExtra("expires_in", expiresIn).putExtra("userName", "Ann")
+                .putExtra("code", "0".equals(expiresIn) ? "expired_token" : null));
     }
 
     @Test
@@ -199,7 +203,7 @@ public class ShareTest extends ChatServiceTestSupport {
     }
 
     private void weiboAnswers(Intent request, int errCode) {
-        ActivityController.of(game).newIntent(new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY")
+        new android.app.Instrumentation().callActivityOnNewIntent(game, new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY")
                 .putExtra("wb_err_code", errCode).putExtra("wb_transaction", request.getStringExtra("wb_transaction")));
     }
 
@@ -210,6 +214,7 @@ public class ShareTest extends ChatServiceTestSupport {
         waitFor("6:2", results); // no Twitter app
 
         install("com.twitter.android");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         share(new ShareContent(ShareManager.SHARE_TWITTER, "Keep", null, "https://portal.example/keep",
                 "https://push.example/push/picture/64x32.png"));
         Intent login = started();
@@ -227,8 +232,11 @@ public class ShareTest extends ChatServiceTestSupport {
         shadowOf(game).receiveResult(composer, Activity.RESULT_OK, null);
         waitFor("6:1", results);
 
-        // The kit composer's upload broadcast, with no share pending, goes to the game as Twitter's.
-        game.sendBroadcast(new Intent("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE").setPackage(game.getPackageName()));
+        // The kit composer's upload broadcast reaches the manifest's receiver; with no share pending it goes
+        // to the game as Twitter's.
+        Intent upload = new Intent("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE").setPackage(game.getPackageName());
+        String receiver = game.getPackageManager().queryBroadcastReceivers(upload, 0).get(0).activityInfo.name;
+        ((android.content.BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(game, upload);
         waitFor("notifyShareResult:2,6", Native.received);
     }
 

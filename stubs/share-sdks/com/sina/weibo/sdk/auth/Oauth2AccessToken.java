@@ -28,8 +28,9 @@ public class Oauth2AccessToken {
         return token;
     }
 
+    /** A token that is there and not past its expiry. */
     public boolean isSessionValid() {
-        return !TextUtils.isEmpty(token);
+        return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
     }
 
     public String getUid() {
