@@ -72,7 +72,11 @@ public class TranslateUtils {
                 } else if (1 == actionId) {//translate
                     TranslateManager.getInstance().translate(timelineItem.getTextSpan().toString(), ConfigManager.getInstance().gameLang, new Translate.Listener() {
                         @Override
-                        public void onTranslateComplete(TranslateEntry entry, TranslateResult result) {
+                        public void onTranslateComplete(final TranslateEntry entry, final TranslateResult result) {
+                            // The translation service answers on its own thread; the view is the UI thread's.
+                            textView.post(new Runnable() {
+                                @Override
+                                public void run() {
                             if (timelineItem == null
                                     || TextUtils.isEmpty(timelineItem.getTextSpan())) {
                                 return;
@@ -84,6 +88,8 @@ public class TranslateUtils {
                                 textView.setText(getTranslateString(timelineItem, result));
                                 textView.setEnable(cropEnable, false);
                             }
+                                }
+                            });
                         }
 
                         @Override
@@ -134,7 +140,10 @@ public class TranslateUtils {
                 } else if (1 == actionId) {//translate
                     TranslateManager.getInstance().translate(commentItem.getCommentContent(), ConfigManager.getInstance().gameLang, new Translate.Listener() {
                         @Override
-                        public void onTranslateComplete(TranslateEntry entry, TranslateResult result) {
+                        public void onTranslateComplete(final TranslateEntry entry, final TranslateResult result) {
+                            textView.post(new Runnable() {
+                                @Override
+                                public void run() {
                             if (commentItem == null
                                     || TextUtils.isEmpty(commentItem.getCommentContent())) {
                                 return;
@@ -144,6 +153,8 @@ public class TranslateUtils {
                                 textView.setText(getTranslateString(context, commentItem, result, isReplay));
                                 textView.setEnable(cropEnable, false);
                             }
+                                }
+                            });
                         }
 
                         @Override
