@@ -59,8 +59,4 @@ public class QuickAction {
     public void dismiss() {
         if (window != null) window.dismiss();
     }
-
-    public PopupWindow getWindow() {
-        return window;
-    }
 }

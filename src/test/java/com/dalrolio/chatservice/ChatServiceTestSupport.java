@@ -55,6 +55,16 @@ public abstract class ChatServiceTestSupport {
         hasInit.set(null, false);
     }
 
+    /**
+     * Robolectric keeps statics from test to test; a new game process starts without FileProvider's
+     * cache of folders, which holds an earlier test's storage.
+     */
+    protected static void freshFileProvider() throws Exception {
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds (at most 30 s). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;

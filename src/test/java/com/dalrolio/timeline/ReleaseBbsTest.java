@@ -49,7 +49,8 @@ import gameservices.TimelineService;
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseBbsTest extends ChatServiceTestSupport {
     @Before
-    public void playerAndThemes() {
+    public void playerAndThemes() throws Exception {
+        freshFileProvider();
         UserManager.getInstance().currentUserId = "u-1";
         FirebaseDatabase.getInstance().getReference("topic_themes/t1").setValue(theme("#Siege#"));
         FirebaseDatabase.getInstance().getReference("topic_themes/t2").setValue(theme("#Trade#"));
@@ -161,5 +162,6 @@ public class ReleaseBbsTest extends ChatServiceTestSupport {
             queued |= "Review me".equals(topic.child("text").getValue()) && "u-1".equals(topic.child("createUid").getValue());
         }
         assertTrue(queued);
+        engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("forum_need_review_android", false));
     }
 }

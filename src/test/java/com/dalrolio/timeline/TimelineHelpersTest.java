@@ -160,7 +160,17 @@ public class TimelineHelpersTest extends ChatServiceTestSupport {
         freshChatService();
         engine(() -> ECGNaviteAdapter.initSwitch(game)); // the chat service starts and fetches its config (the translation service)
         waitUntil(() -> !com.dalrolio.chatservice.config.ConfigManager.getInstance().getAutoTranslateConfig().getTranslateUrl().isEmpty());
+        engine(() -> ECGNaviteAdapter.setTimeLineDisable(false, false)); // copy and translate on
+        String gameLang = ConfigManager.getInstance().gameLang;
         ConfigManager.getInstance().gameLang = "fr";
+        try {
+            translateAndCopy();
+        } finally {
+            ConfigManager.getInstance().gameLang = gameLang;
+        }
+    }
+
+    private void translateAndCopy() throws Exception {
         TimelineItem item = post("t", "Hold the gate", 100);
         ActionTextView view = new ActionTextView(game);
         game.addContentView(view, new ViewGroup.LayoutParams(400, 100)); // shown, as in a post's row

@@ -41,7 +41,7 @@ public class DataSnapshot {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
 
-    /** The children in key order of their writing. */
+    /** The children, in the order they were written. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
         if (value instanceof Map) {

@@ -53,10 +53,6 @@ public class VKShareDialog extends DialogFragment {
         return linkUrl;
     }
 
-    public VKUploadImage[] getImages() {
-        return images;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         StringBuilder post = new StringBuilder(text == null ? "" : text);

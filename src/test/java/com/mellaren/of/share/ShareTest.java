@@ -214,6 +214,7 @@ public class ShareTest extends ChatServiceTestSupport {
         waitFor("6:2", results); // no Twitter app
 
         install("com.twitter.android");
+        freshFileProvider();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         share(new ShareContent(ShareManager.SHARE_TWITTER, "Keep", null, "https://portal.example/keep",
                 "https://push.example/push/picture/64x32.png"));
