@@ -16,4 +16,20 @@ public class CustomItemManager {
     public void setCustomSort(List<List<String>> customSort) {
         this.customSort = new ArrayList<>(customSort);
     }
+
+    /** The global and local random rooms show while the config lists their cells ("global", "local"). */
+    public boolean isGlobalEnable() {
+        return hasCell("global");
+    }
+
+    public boolean isLocalEnable() {
+        return hasCell("local");
+    }
+
+    private boolean hasCell(String name) {
+        for (List<String> group : customSort) {
+            if (group.contains(name)) return true;
+        }
+        return false;
+    }
 }

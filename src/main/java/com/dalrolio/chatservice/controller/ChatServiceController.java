@@ -1,9 +1,12 @@
 package com.dalrolio.chatservice.controller;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalrolio.chatservice.model.MsgItem;
+import com.dalrolio.chatservice.net.WebSocketManager;
 import com.dalrolio.chatservice.view.ChatFragment;
 
 import org.json.JSONObject;
@@ -17,6 +20,23 @@ public class ChatServiceController {
     public static Class<?> hostClass;
     /** The chat screen in front, or null. */
     public static Activity currentActivity;
+    /** Set while the chat hands the screen back to the game. */
+    public static boolean isReturningToGame;
+    /** Random rooms (global, local) may be chatted in; the country chat runs on the battle server. */
+    public static boolean randomChatEnable = true;
+    public static boolean isBattleChatEnable;
+    /** Whether a country message needs a name the player chose, and whether the player has one. */
+    public static boolean name_check_enable;
+    public static boolean nameNicked = true;
+    /** How a one-to-one chat was opened: 0 plainly, 1 with a moderator, 2 drifting bottle, 3 nearby. */
+    public static int contactMode;
+    /** The castle level a player needs to open red packages; the player's level and the level chat needs. */
+    public static int redEnvelopesCastleLevel;
+    public static int userLevel = Integer.MAX_VALUE;
+    public static int chatRestrictLevel;
+    public static boolean isNewMailListEnable = true;
+    /** The kind of server the player is on (9, 15, 17: event servers with their own battle chat). */
+    public static int serverType;
 
     private static int currentChannelType = 0;
     private static ChatFragment chatFragment;
@@ -60,6 +80,79 @@ public class ChatServiceController {
             JniController.getInstance().excuteJNIVoidMethod("postChatLatestInfo", new Object[] {info.toString()});
         } catch (Exception e) {
             Log.w("ChatServiceController", "Latest message", e);
+        }
+    }
+
+    public static boolean isChatRestrictForLevel() {
+        return userLevel < chatRestrictLevel;
+    }
+
+    public static int getChatRestrictLevel() {
+        return chatRestrictLevel;
+    }
+
+    public static boolean isModContactMode() {
+        return contactMode == 1;
+    }
+
+    public static boolean isDriftingBottleContactMode() {
+        return contactMode == 2;
+    }
+
+    public static boolean isNearbyContactMode() {
+        return contactMode == 3;
+    }
+
+    /** Where the player is in the game, as the game answers by name (no answer: not there). */
+    private static boolean askGame(String question) {
+        return Boolean.TRUE.equals(JniController.getInstance().excuteJNIMethod(question, null));
+    }
+
+    public static boolean isEatChickenBattle() {
+        return askGame("isEatChickenBattle");
+    }
+
+    public static boolean isInAncientSencen() {
+        return askGame("isInAncientSencen");
+    }
+
+    public static boolean isInDragonSencen() {
+        return askGame("isInDragonSencen");
+    }
+
+    public static boolean canEnterDragonObserverRoom() {
+        return askGame("canEnterDragonObserverRoom");
+    }
+
+    public static boolean isMysteriousSea() {
+        return askGame("isMysteriousSea");
+    }
+
+    public boolean isInKingdomBattleField() {
+        return askGame("isInKingdomBattleField");
+    }
+
+    public boolean needShowBattleTipLayout() {
+        return askGame("needShowBattleTipLayout");
+    }
+
+    /** The chat server has a battle room for the player. */
+    public boolean needShowBattleFieldChannel() {
+        return !TextUtils.isEmpty(WebSocketManager.getInstance().getRoomId(7));
+    }
+
+    /** Where toasts show, below the chat's action bar (pixels). */
+    public int getToastPosY() {
+        return currentActivity == null ? 0 : (int) (currentActivity.getResources().getDisplayMetrics().density * 48);
+    }
+
+    /** Hands an action to the game and brings the game screen back. */
+    public static void doHostAction(String action, String userName, String uid, String attachmentId, boolean returnToChat) {
+        JniController.getInstance().excuteJNIVoidMethod("setActionAfterResume", new Object[]{action, userName, uid, attachmentId, returnToChat});
+        Activity activity = currentActivity != null ? currentActivity : hostActivity;
+        if (activity != null && hostClass != null) {
+            isReturningToGame = true;
+            activity.startActivity(new Intent(activity, hostClass).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
     }
 }

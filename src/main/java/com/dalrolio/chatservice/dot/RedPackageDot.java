@@ -30,4 +30,8 @@ public class RedPackageDot {
     public static void buyRedEnvelopeResultIsNull(String result) {
         SDKLog.i(TAG, "buyRedEnvelopeResultIsNull:" + result);
     }
+
+    public static void sendRedEnvelopeSwitch(boolean enable) {
+        SDKLog.i(TAG, "sendRedEnvelopeSwitch:" + enable);
+    }
 }

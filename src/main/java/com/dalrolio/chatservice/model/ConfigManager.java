@@ -8,6 +8,11 @@ public class ConfigManager {
 
     /** The game's UI scale, 0 until the game sets it. */
     public static double scaleRatio = 0;
+    /** The least time between two sent messages (milliseconds). */
+    public static long sendInterval = 1000;
+    /** The player has not yet used a horn paid with items, or with coins. */
+    public static boolean isFirstUserHorn = true;
+    public static boolean isFirstUserCornForHorn = true;
     public boolean scaleFontandUI = false;
     /** The game's language, the device's until the game sets it. */
     public String gameLang = Locale.getDefault().getLanguage();

@@ -38,4 +38,13 @@ public class LanguageManager {
         String text = texts.get(key);
         return text != null ? text : key;
     }
+
+    /** The text for the key with {0}, {1}, ... replaced by the arguments. */
+    public static String getLangByKey(String key, String... args) {
+        String text = getLangByKey(key);
+        for (int i = 0; args != null && i < args.length; i++) {
+            text = text.replace("{" + i + "}", args[i] == null ? "" : args[i]);
+        }
+        return text;
+    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class WebSocketUrlManager {
     private static volatile List<String> urls = Collections.emptyList();
 
-    /** Keeps the previous addresses when the config has none. */
+    /** Keeps the previous addresses when the config has none; with addresses, the chat connects. */
     public static void parse(JSONObject config) {
         JSONObject webSocket = config.optJSONObject("webSocket");
         JSONArray array = webSocket == null ? null : webSocket.optJSONArray("urls");
@@ -23,6 +23,7 @@ public class WebSocketUrlManager {
             list.add(array.optString(i));
         }
         urls = list;
+        WebSocketManager.getInstance().connect();
     }
 
     public static List<String> getUrls() {

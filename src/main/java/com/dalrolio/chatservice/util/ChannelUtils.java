@@ -53,4 +53,9 @@ public class ChannelUtils {
     private static int latestTime(ChatChannel channel) {
         return channel.msgList.isEmpty() ? 0 : channel.msgList.get(channel.msgList.size() - 1).createTime;
     }
+
+    /** The random rooms: the global (12) and the local (13) one. */
+    public static boolean isRandomChat(int channelType) {
+        return channelType == 12 || channelType == 13;
+    }
 }

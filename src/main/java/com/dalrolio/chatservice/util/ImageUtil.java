@@ -1,8 +1,10 @@
 package com.dalrolio.chatservice.util;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
+import com.dalrolio.chatservice.model.UserInfo;
 
 import java.io.File;
 
@@ -19,5 +21,12 @@ public class ImageUtil {
         Context context = UIManager.getContext();
         if (context == null) throw new IllegalStateException("Chat service not initialised");
         return new File(new File(context.getFilesDir(), COMMON_PIC_DIR), fileName).getAbsolutePath();
+    }
+
+    /** Shows the user's head picture: one of the game's pictures, named by headPic; the view keeps its picture otherwise. */
+    public static void setHeadImage(Context context, String headPic, ImageView imageView, UserInfo user) {
+        if (imageView == null || headPic == null || headPic.isEmpty()) return;
+        int id = context.getResources().getIdentifier(headPic, "drawable", context.getPackageName());
+        if (id != 0) imageView.setImageResource(id);
     }
 }

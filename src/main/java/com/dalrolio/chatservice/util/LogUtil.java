@@ -30,4 +30,21 @@ public class LogUtil {
         }
         Log.println(level, tag, text.toString());
     }
+
+    /** Analytics points of the chat screens: a page shown, an action, an @-mention, a nearby chat. */
+    public static void trackPageView(String page) {
+        Log.i(TAG, "page " + page);
+    }
+
+    public static void trackAction(String action) {
+        Log.i(TAG, "action " + action);
+    }
+
+    public static void trackATplayers(String players) {
+        Log.i(TAG, "at " + players);
+    }
+
+    public static void trackNearby(String action) {
+        Log.i(TAG, "nearby " + action);
+    }
 }

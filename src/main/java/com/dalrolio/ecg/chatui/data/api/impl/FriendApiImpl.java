@@ -275,6 +275,11 @@ public class FriendApiImpl implements FriendApi {
         return new FriendList(list);
     }
 
+    @Override
+    public IFriend getFriend(String userId) {
+        return queryFriendImpl(userId);
+    }
+
     private IFriend queryFriendImpl(String uid) {
         // 查询特定的用户
         return BaseFriend.wrap(UserManager.getInstance().getUser(uid), true);
