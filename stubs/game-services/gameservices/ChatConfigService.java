@@ -39,6 +39,7 @@ public final class ChatConfigService {
             + "\"requireAllianceMemberCount\":5,\"requirePlayerAllianceRank\":-1,"
             + "\"requireAllianceCreateTime\":-1,\"requirePlayerJoinAllianceTime\":24},"
             + "\"sendMessageLimit\":{\"characterCount\":200},"
+            + "\"webSocket\":{\"urls\":[\"ws://127.0.0.1:18600/chat\"]},"
             + "\"autoTranslate\":{\"url\":\"https://translate.example/api/translate\",\"channelType\":[0,1],\"maxCount\":20}"
             + "}";
 

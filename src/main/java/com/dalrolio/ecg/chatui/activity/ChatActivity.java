@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
+import com.dalrolio.ecg.chatui.helper.GameAction;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
 
@@ -39,6 +40,13 @@ public class ChatActivity extends BaseFragmentActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.ecg_chatui_chat_container, ChatFragment.newInstance(id, type)).commit();
         }
+    }
+
+    /** The conversation shown is the game's current one (the chat reopens it). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GameAction.setCurrentConversationToGame(getIntent().getStringExtra(EXTRA_ID), getIntent().getIntExtra(EXTRA_TYPE, 3));
     }
 
     public boolean isSoftKeyBoardShow() {

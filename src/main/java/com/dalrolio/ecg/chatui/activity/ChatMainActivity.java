@@ -259,6 +259,7 @@ public class ChatMainActivity extends BaseFragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 SDKLog.d(TAG, "onPageSelected position:" + position);
+                mCurrentTab = position;
                 mAdapter.onPageSelected(position);
             }
 

@@ -157,12 +157,12 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
 
     @Override
     public Single<IConversation> querySingleConversation(String conversationId, int type) {
-        return Single.just(getConversation(conversationId, type));
+        return single(getConversation(conversationId, type));
     }
 
     @Override
     public Observable<IConversation> queryConversation(String conversationId, int type) {
-        return Observable.just(getConversation(conversationId, type));
+        return observable(getConversation(conversationId, type));
     }
 
     @Override
@@ -663,5 +663,14 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
             SDKLog.d(TAG, "notifyScrollText");
             mScrollSubject.onNext(item);
         }
+    }
+
+    /** An absent item (null) gives an empty answer, not an exception. */
+    private static <T> Single<T> single(T value) {
+        return value == null ? Observable.<T>empty().singleOrError() : Single.just(value);
+    }
+
+    private static <T> Observable<T> observable(T value) {
+        return value == null ? Observable.<T>empty() : Observable.just(value);
     }
 }

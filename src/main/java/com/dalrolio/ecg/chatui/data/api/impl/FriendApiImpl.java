@@ -123,12 +123,12 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public Single<IFriend> querySingleFriend(String uid, int channelType) {
-        return Single.<IFriend>just(queryFriendImpl(uid, channelType));
+        return single(queryFriendImpl(uid, channelType));
     }
 
     @Override
     public Observable<IFriend> queryFriend(String uid, int channelType) {
-        return Observable.<IFriend>just(queryFriendImpl(uid, channelType));
+        return observable(queryFriendImpl(uid, channelType));
     }
 
     @Override
@@ -325,5 +325,14 @@ public class FriendApiImpl implements FriendApi {
         // Exact string match against the block list; an empty or missing list means no one is
         // shielded.
         return list.contains(uid);
+    }
+
+    /** An absent item (null) gives an empty answer, not an exception. */
+    private static <T> Single<T> single(T value) {
+        return value == null ? Observable.<T>empty().singleOrError() : Single.just(value);
+    }
+
+    private static <T> Observable<T> observable(T value) {
+        return value == null ? Observable.<T>empty() : Observable.just(value);
     }
 }

@@ -77,12 +77,12 @@ public class GroupApiImpl implements GroupApi, GroupListener {
 
     @Override
     public Single<IGroup> querySingleGroup(String id, int channelType) {
-        return Single.<IGroup>just(getGroup(id, channelType));
+        return single(getGroup(id, channelType));
     }
 
     @Override
     public Observable<IGroup> queryGroup(String id, int channelType) {
-        return Observable.<IGroup>just(getGroup(id, channelType));
+        return observable(getGroup(id, channelType));
     }
 
     @Override
@@ -285,5 +285,14 @@ public class GroupApiImpl implements GroupApi, GroupListener {
 
     private IGroup getGlobalGroup() {
         return new GlobalGroup();
+    }
+
+    /** An absent item (null) gives an empty answer, not an exception. */
+    private static <T> Single<T> single(T value) {
+        return value == null ? Observable.<T>empty().singleOrError() : Single.just(value);
+    }
+
+    private static <T> Observable<T> observable(T value) {
+        return value == null ? Observable.<T>empty() : Observable.just(value);
     }
 }

@@ -316,7 +316,7 @@ public class MessageHelper {
         ChannelManager.getInstance().deleteChannel(channel);
         WebSocketManager.getInstance().deleteUserMessage(uid, first);
         MessageWrapper.getInstance().onMessageDelete(channel.channelID, channel.channelType);
-        return false;
+        return true;
     }
 
     private static boolean deleteGroupConversation(ChatChannel channel) {
@@ -331,7 +331,7 @@ public class MessageHelper {
         ChannelManager.getInstance().deleteChannel(channel);
         WebSocketManager.getInstance().deleteRoomMessage(roomId);
         MessageWrapper.getInstance().onMessageDelete(channel.channelID, channel.channelType);
-        return false;
+        return true;
     }
 
     /**
