@@ -41,6 +41,7 @@ public class DBManager {
         // when that context changes.
         Context context = UIManager.getContext();
         if (helper == null || context != helperContext) {
+            if (helper != null) helper.close();
             helperContext = context;
             helper = new SQLiteOpenHelper(context, "chat.db", null, 1) {
                 @Override
