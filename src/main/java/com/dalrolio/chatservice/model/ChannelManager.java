@@ -181,10 +181,11 @@ public class ChannelManager {
         return false;
     }
 
-    /** The same message: same sender and send time. */
+    /** The same message: same sender, send time and text (as MessageHelper compares them). */
     private static MsgItem find(List<MsgItem> list, MsgItem item) {
         for (MsgItem known : list) {
-            if (known.sendLocalTime == item.sendLocalTime && known.uid != null && known.uid.equals(item.uid)) {
+            if (known.sendLocalTime == item.sendLocalTime && known.uid != null && known.uid.equals(item.uid)
+                    && String.valueOf(known.msg).equals(String.valueOf(item.msg))) {
                 return known;
             }
         }

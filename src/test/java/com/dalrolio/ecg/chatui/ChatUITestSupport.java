@@ -16,6 +16,10 @@ import com.dalrolio.chatservice.net.WebSocketManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import chatserver.ChatServerStandIn;
 
@@ -27,6 +31,8 @@ import chatserver.ChatServerStandIn;
 public abstract class ChatUITestSupport extends ChatServiceTestSupport {
     protected static final String ME = "player-1";
     protected ChatServerStandIn server;
+    /** The chat screens a test opened, closed after it (a new game process starts without them). */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startChat() throws Exception {
@@ -43,6 +49,7 @@ public abstract class ChatUITestSupport extends ChatServiceTestSupport {
 
     @After
     public void stopChat() throws Exception {
+        for (ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
         switchNewChat(false);
         server.stop();
         waitUntil(() -> !WebSocketManager.getInstance().isConnected());
@@ -54,10 +61,15 @@ public abstract class ChatUITestSupport extends ChatServiceTestSupport {
     }
 
     /** The screen the activity started last, opened as Android would open it. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 }

@@ -20,7 +20,6 @@ import com.melvetra.realm.RealmGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,7 +77,7 @@ public class MainScreenTest extends ChatUITestSupport {
         assertEquals(View.VISIBLE, tab(main, 0).findViewById(R.id.ecg_chatui_tab_dot).getVisibility());
         assertEquals(View.GONE, tab(main, 0).findViewById(R.id.ecg_chatui_tab_count).getVisibility());
 
-        ActivityController<ChatMainActivity> controller = Robolectric.buildActivity(ChatMainActivity.class, main.getIntent()).setup();
+        ActivityController<ChatMainActivity> controller = open(ChatMainActivity.class, main.getIntent());
         ((ChatTabLayout) controller.get().findViewById(R.id.ecg_chatui_chat_tab_layout)).getTabAt(2).select();
         controller.recreate();
         assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.ecg_chatui_chat_view_pager)).getCurrentItem());

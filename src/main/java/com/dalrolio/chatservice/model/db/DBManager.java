@@ -16,13 +16,13 @@ import java.util.List;
 
 /**
  * The chat database (SQLite, chat.db): every channel's messages, one row per message, keyed by
- * its channel, sender and send time, so the server's copy of the player's own message replaces
- * the one stored while it was sent.
+ * its channel, sender, send time and text, so the server's copy of the player's own message
+ * replaces the one stored while it was sent.
  */
 public class DBManager {
     private static final String TAG = "DBManager";
     private static final String TABLE = "messages";
-    private static final String KEY = "channel_type = ? AND channel_id = ? AND uid = ? AND send_local_time = ?";
+    private static final String KEY = "channel_type = ? AND channel_id = ? AND uid = ? AND send_local_time = ? AND msg = ?";
     private static final String IN_CHANNEL = "channel_type = ? AND channel_id = ?";
     private static final String[] COLUMNS = {"uid", "name", "msg", "post", "create_time", "send_local_time",
             "sequence_id", "attachment_id", "media", "local_file_path", "media_url", "media_md5", "media_duration",
@@ -51,7 +51,7 @@ public class DBManager {
                             + " attachment_id TEXT, media TEXT, local_file_path TEXT, media_url TEXT, media_md5 TEXT,"
                             + " media_duration INTEGER, message_state INTEGER, is_clicked INTEGER, translate_msg TEXT,"
                             + " send_state INTEGER, unread_at INTEGER DEFAULT 0,"
-                            + " UNIQUE (channel_type, channel_id, uid, send_local_time) ON CONFLICT REPLACE)");
+                            + " UNIQUE (channel_type, channel_id, uid, send_local_time, msg) ON CONFLICT REPLACE)");
                 }
 
                 @Override
@@ -68,7 +68,7 @@ public class DBManager {
         values.put("channel_id", table.channelID);
         values.put("uid", item.uid == null ? "" : item.uid);
         values.put("name", item.name);
-        values.put("msg", item.msg);
+        values.put("msg", item.msg == null ? "" : item.msg);
         values.put("post", item.post);
         values.put("create_time", item.createTime);
         values.put("send_local_time", item.sendLocalTime);
@@ -88,7 +88,7 @@ public class DBManager {
 
     private static String[] key(MsgItem item, ChatTable table) {
         return new String[]{String.valueOf(table.channelType), table.channelID, item.uid == null ? "" : item.uid,
-                String.valueOf(item.sendLocalTime)};
+                String.valueOf(item.sendLocalTime), item.msg == null ? "" : item.msg};
     }
 
     private static String[] channel(ChatTable table) {
