@@ -45,9 +45,12 @@ public class ChatConnectionTest extends ChatUITestSupport {
         waitUntil(() -> has(country, "hello kingdom"));
         assertTrue(changed.contains("country"));
         assertEquals(unread + 1, country.unreadCount);
+        MsgItem received = country.msgList.get(country.msgList.size() - 1);
+        received.localFilePath = "/voice/hello.mp3"; // a changed field is kept (as a downloaded voice file's path)
+        DBManager.getInstance().updateMessage(received, country.getChatTable());
         boolean stored = false;
         for (MsgItem item : DBManager.getInstance().getMsgsByTime(country.getChatTable(), Integer.MAX_VALUE, 50)) {
-            stored |= "hello kingdom".equals(item.msg) && "u2".equals(item.uid);
+            stored |= "hello kingdom".equals(item.msg) && "u2".equals(item.uid) && "/voice/hello.mp3".equals(item.localFilePath);
         }
         assertTrue(stored);
 
