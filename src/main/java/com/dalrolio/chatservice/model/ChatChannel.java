@@ -1,5 +1,7 @@
 package com.dalrolio.chatservice.model;
 
+import android.graphics.Bitmap;
+
 import com.dalrolio.chatservice.model.db.ChatTable;
 import com.dalrolio.chatservice.model.db.DBManager;
 
@@ -13,10 +15,11 @@ import java.util.List;
 public class ChatChannel {
     /** Messages closer than this (seconds) to the one before share its time header. */
     private static final int TIME_HEADER_GAP = 5 * 60;
-    /** Older messages read from the chat DB at a time. */
-    private static final int LOAD_COUNT = 20;
 
-    /** 0 kingdom/country, 1 alliance. */
+    /**
+     * 0 kingdom/country, 1 alliance, 2 one-to-one (mail), 3 group, 6 custom, 7 battle, 8 alliance
+     * system, 10 country system, 11 cross-server group, 12 global room, 13 local room.
+     */
     public int channelType;
     public String channelID;
     /** The channel's messages, oldest first. */
@@ -26,6 +29,20 @@ public class ChatChannel {
     /** No older messages to load. */
     public boolean noMoreDataFlag;
     public boolean initLoaded;
+    /** A group's members (uids) and name; how it was created (3: from a room). */
+    public List<String> memberUidArray = new ArrayList<String>();
+    public String nameText;
+    public int createScenes;
+    /** The unsent text the player left in the input, and when (milliseconds). */
+    public String draft;
+    public List<InputAtContent> draftAtList = new ArrayList<InputAtContent>();
+    public long draftTime;
+    /** Messages of others received since the player last read the channel. */
+    public int unreadCount;
+    /** What the conversation list shows for it: its picture, the user it stands for, its newest message. */
+    public Bitmap chatRoomBitmap;
+    public UserInfo channelShowUserInfo;
+    public MsgItem showItem;
 
     /** A copy of msgList and sendingMsgList, so the list changes only on refreshRenderData. */
     private final List<MsgItem> renderList = new ArrayList<MsgItem>();
@@ -36,7 +53,31 @@ public class ChatChannel {
         this.channelID = channelID;
     }
 
-    /** This channel's messages in the chat DB. */
+    public boolean isCountryChannel() {
+        return channelType == ChannelManager.CHANNEL_TYPE_COUNTRY;
+    }
+
+    public boolean isAllianceChannel() {
+        return channelType == ChannelManager.CHANNEL_TYPE_ALLIANCE;
+    }
+
+    public boolean isUserChatChannel() {
+        return channelType == ChannelManager.CHANNEL_TYPE_USER;
+    }
+
+    /** One-to-one chats with a moderator, a drifting bottle or a player nearby carry these id suffixes. */
+    public boolean isModChannel() {
+        return isUserChatChannel() && channelID != null && channelID.endsWith("@mod");
+    }
+
+    public boolean isDriftingBottleChannel() {
+        return isUserChatChannel() && channelID != null && channelID.endsWith("@driftingbottle");
+    }
+
+    public boolean isNearbyChannel() {
+        return isUserChatChannel() && channelID != null && channelID.endsWith("@nearby");
+    }
+
     public ChatTable getChatTable() {
         return new ChatTable(channelType, channelID);
     }
@@ -45,22 +86,32 @@ public class ChatChannel {
         return initLoaded;
     }
 
-    /** Puts the next older messages from the chat DB in front of msgList. */
+    public boolean hasMessage() {
+        return !msgList.isEmpty() || !sendingMsgList.isEmpty();
+    }
+
+    public boolean hasMsgItemInDB() {
+        return !DBManager.getInstance().getMsgsByTime(getChatTable(), Integer.MAX_VALUE, 1).isEmpty();
+    }
+
+    /** The oldest loaded message's time (seconds); with none loaded, now. */
+    public int getMinCreateTime() {
+        int min = msgList.isEmpty() ? TimeManager.getInstance().getCurrentTime() + 1 : Integer.MAX_VALUE;
+        for (MsgItem item : msgList) {
+            min = Math.min(min, item.createTime);
+        }
+        return min;
+    }
+
+    /** The first load: the newest stored messages. */
     public void loadMoreMsg() {
-        int minCreateTime = msgList.isEmpty() ? Integer.MAX_VALUE : msgList.get(0).createTime;
-        List<MsgItem> older = DBManager.getInstance().getMsgsByTime(getChatTable(), minCreateTime, LOAD_COUNT);
-        for (MsgItem item : older) item.chatChannel = this;
-        msgList.addAll(0, older);
-        noMoreDataFlag = older.size() < LOAD_COUNT;
-        initLoaded = true;
+        ChannelManager.getInstance().loadMoreMsgFromDB(this, -1, -1, getMinCreateTime(), false);
     }
 
-    public boolean isCountryChannel() {
-        return channelType == ChannelManager.CHANNEL_TYPE_COUNTRY;
-    }
-
-    public boolean isAllianceChannel() {
-        return channelType == ChannelManager.CHANNEL_TYPE_ALLIANCE;
+    /** A message of the player's being sent (kept in sendingMsgList): it belongs here and shows at once. */
+    public void addDummyMsg(MsgItem item) {
+        item.chatChannel = this;
+        refreshRenderData();
     }
 
     /** Rebuilds what the list shows from msgList and sendingMsgList. */

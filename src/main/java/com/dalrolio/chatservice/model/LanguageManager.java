@@ -39,9 +39,13 @@ public class LanguageManager {
         return text != null ? text : key;
     }
 
-    /** The text for the key with its "{0}" replaced by the argument. */
-    public static String getLangByKey(String key, String arg) {
-        return getLangByKey(key).replace("{0}", arg == null ? "" : arg);
+    /** The text for the key with {0}, {1}, ... replaced by the arguments. */
+    public static String getLangByKey(String key, String... args) {
+        String text = getLangByKey(key);
+        for (int i = 0; args != null && i < args.length; i++) {
+            text = text.replace("{" + i + "}", args[i] == null ? "" : args[i]);
+        }
+        return text;
     }
 
     /** The name of a language given by its code (e.g. "zh-CN" or "es"), in the device's language. */

@@ -4,12 +4,11 @@ import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.UserManager;
 
-/** Conversations with users the player has blocked. */
+/** Conversations with players the player shielded. */
 public class BlockHelper {
-
-    /** A one-to-one conversation whose other user (the channel id) is blocked. */
     public static boolean isBlock(ChatChannel channel) {
-        return channel.channelType == ChannelManager.CHANNEL_TYPE_USER
-                && UserManager.getInstance().getBlockList().contains(channel.channelID);
+        if (channel == null || !channel.isUserChatChannel()) return false;
+        String uid = ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID);
+        return UserManager.getInstance().getBlockList().contains(uid);
     }
 }

@@ -37,4 +37,14 @@ public class CommonMessageHelper {
         MessageExtra extra = item.getMessageExtra();
         return extra != null ? extra.getContentSpan() : new SpannableString(item.msg == null ? "" : item.msg);
     }
+
+    /** A game share: a card that opens a place in the game. */
+    public static boolean isGameShare(MsgItem item) {
+        return item != null && item.isGameShareMessage();
+    }
+
+    /** A common (server-formatted) message sent as a horn, shown in the horn banner. */
+    public static boolean isCommonHorn(MsgItem item) {
+        return item != null && item.isHornMessage() && item.attachmentId != null && item.attachmentId.startsWith("{");
+    }
 }

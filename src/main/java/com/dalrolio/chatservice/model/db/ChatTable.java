@@ -1,12 +1,12 @@
 package com.dalrolio.chatservice.model.db;
 
-/** Which channel's messages a chat DB call reads or writes. */
+/** Where a channel's messages are kept in the chat database: the channel's type and id. */
 public class ChatTable {
     public final int channelType;
     public final String channelID;
 
     public ChatTable(int channelType, String channelID) {
         this.channelType = channelType;
-        this.channelID = channelID;
+        this.channelID = channelID == null ? "" : channelID;
     }
 }

@@ -72,9 +72,9 @@ public class MessageHelpersTest extends ChatServiceTestSupport {
         message(channel, "", 300, 0, null);
         assertSame(sent, LastMessageHelper.getLastMessage(channel));
 
-        UserManager.getInstance().getBlockList().add("friend");
+        UserManager.getInstance().addRestrictUser("friend", 1);
         assertNull(LastMessageHelper.getLastMessage(channel));
-        UserManager.getInstance().getBlockList().remove("friend");
+        UserManager.getInstance().removeRestrictUser("friend", 1);
     }
 
     @Test

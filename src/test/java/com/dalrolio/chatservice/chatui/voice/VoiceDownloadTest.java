@@ -32,6 +32,7 @@ public class VoiceDownloadTest extends ChatServiceTestSupport {
         item.msg = "voice";
         item.sequenceId = sequenceId;
         item.createTime = 1000 + sequenceId;
+        item.sendLocalTime = item.createTime;
         item.mediaUrl = url;
         item.mediaMd5 = md5;
         item.chatChannel = channel;
