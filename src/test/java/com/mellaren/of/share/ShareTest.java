@@ -144,10 +144,22 @@ public class ShareTest extends ChatServiceTestSupport {
         assertFalse(Native.received.toString().contains("setInvitationCodeAndPlatform:Z9"));
         assertTrue(Native.received.contains("setInvitationCodeAndPlatform:M3,vk"));
 
-        Intent shareLink = new Intent(Intent.ACTION_VIEW, Uri.parse("cok://clashofkings/share?castle=Keep&from=42"))
+        String shareUrl = "cok://" + shareHost() + "/share?castle=Keep&from=42";
+        Intent shareLink = new Intent(Intent.ACTION_VIEW, Uri.parse(shareUrl))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         Robolectric.buildActivity(RealmGameActivity.class, shareLink).setup();
-        assertTrue(Native.received.contains("setParamStrFromShareUrl:cok://clashofkings/share?castle=Keep&from=42"));
+        assertTrue(Native.received.contains("setParamStrFromShareUrl:" + shareUrl));
+    }
+
+    /** The host of the game's share links, as ShareManager names it (the authority other than the invitation's). */
+    private static String shareHost() throws Exception {
+        for (java.lang.reflect.Field field : ShareManager.class.getDeclaredFields()) {
+            if (field.getName().startsWith("AUTHORITY_") && !field.getName().endsWith("_INVITATION")) {
+                field.setAccessible(true);
+                return (String) field.get(null);
+            }
+        }
+        throw new AssertionError("ShareManager names no share-link host");
     }
 
     /** Weibo's sign-in answer to the login the screen opened, played through the game screen. */
