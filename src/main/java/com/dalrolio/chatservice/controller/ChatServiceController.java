@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.net.WebSocketManager;
 import com.dalrolio.chatservice.view.ChatFragment;
@@ -37,6 +38,8 @@ public class ChatServiceController {
     public static boolean isNewMailListEnable = true;
     /** The kind of server the player is on (9, 15, 17: event servers with their own battle chat). */
     public static int serverType;
+    /** The game's new-year season: SVIP messages wear the new-year bubble. */
+    public static boolean isNewYearStyleMsg;
 
     private static int currentChannelType = 0;
     private static ChatFragment chatFragment;
@@ -50,6 +53,16 @@ public class ChatServiceController {
     }
 
     /** 0 kingdom/country, 1 alliance. */
+    /** System messages carry the system icon in the chat's rows. */
+    public static boolean canShowSysIconInAdapter() {
+        return true;
+    }
+
+    /** The chat shows the kingdom channel or its system notices. */
+    public static boolean isInCountryOrSysCountryChannel() {
+        return currentChannelType == ChannelManager.CHANNEL_TYPE_COUNTRY || currentChannelType == ChannelManager.CHANNEL_TYPE_COUNTRY_SYS;
+    }
+
     public static int getCurrentChannelType() {
         return currentChannelType;
     }

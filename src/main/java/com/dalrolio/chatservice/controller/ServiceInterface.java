@@ -34,6 +34,11 @@ public class ServiceInterface {
         }
     }
 
+    /** A battle report's forum post (type 2): the forum is the game's, which opens the post named. */
+    public static void showForumActivity(int type, Activity activity, String postId) {
+        ChatServiceController.doHostAction("showForum", "", String.valueOf(type), postId, true);
+    }
+
     /** The sticker store is the game's: the action goes to the game, whose screen comes back. */
     public static void showEmojSubscribActivity(Activity activity) {
         ChatServiceController.currentActivity = activity;

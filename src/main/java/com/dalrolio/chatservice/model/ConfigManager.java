@@ -20,6 +20,16 @@ public class ConfigManager {
     /** The game's CDN, where its pictures are. */
     private static final String CDN_URL = "https://assets.example/100001/";
 
+    /** The chat translates other players' messages by itself (the server's config). */
+    public static boolean isAutoTranslateEnable() {
+        return com.dalrolio.chatservice.gswitch.SwitchManager.isEnable(com.dalrolio.chatservice.gswitch.Constant.CHAT_AUTO_TRANSLATE);
+    }
+
+    /** The game's language is written right to left. */
+    public boolean needRTL() {
+        return android.text.TextUtils.getLayoutDirectionFromLocale(Locale.forLanguageTag(gameLang)) == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
     public static ConfigManager getInstance() {
         return instance;
     }

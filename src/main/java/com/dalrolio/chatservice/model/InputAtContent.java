@@ -38,4 +38,9 @@ public class InputAtContent {
     public void setLang(String lang) {
         this.lang = lang;
     }
+
+    /** The game's NPC is named (only its mention carries a language). */
+    public boolean isNpcAt() {
+        return lang != null && !lang.isEmpty();
+    }
 }

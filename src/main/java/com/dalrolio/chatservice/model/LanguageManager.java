@@ -48,6 +48,11 @@ public class LanguageManager {
         return text;
     }
 
+    /** The game's NPC, as the player's language names her. */
+    public static String getNPCName() {
+        return getLangByKey("132160");
+    }
+
     /** The name of a language given by its code (e.g. "zh-CN" or "es"), in the device's language. */
     public static String getOriginalLangByKey(String langCode) {
         if (langCode == null || langCode.isEmpty()) return "";

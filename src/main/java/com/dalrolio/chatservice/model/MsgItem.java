@@ -2,10 +2,18 @@ package com.dalrolio.chatservice.model;
 
 import android.content.Context;
 
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dalrolio.chatservice.chatui.helper.CommonMessageHelper;
 import com.dalrolio.chatservice.chatui.message.MessageExtra;
 import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.chatservice.translate.TranslateHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** One chat message as the chat screen shows it. */
@@ -22,6 +30,30 @@ public class MsgItem {
     public static final int POST_MEMBER_ATTRIBUTE = 200;
     public static final int POST_EMOJI = 303;
     public static final int POST_VOICE = 501;
+    /** The game's notices, by post: reports, shares, alliance events and the other system kinds. */
+    public static final int POST_BATTLE_REPORT = 1;
+    public static final int POST_DETECT_REPORT = 2;
+    public static final int POST_EQUIP_SHARE = 3;
+    public static final int POST_ALLIANCE_JOIN = 4;
+    public static final int POST_ALLIANCE_HELP = 5;
+    public static final int POST_STEAL_FAILED = 7;
+    public static final int POST_COORDINATE_SHARE = 8;
+    public static final int POST_ALLIANCE_TASK = 10;
+    public static final int POST_ALLIANCE_TREASURE = 11;
+    public static final int POST_LOTTERY = 13;
+    public static final int POST_SHOT = 14;
+    public static final int POST_ALLIANCE_SKILL = 16;
+    public static final int POST_ALLIANCE_OFFICER = 17;
+    public static final int POST_DIALOG = 18;
+    public static final int POST_NEW_BATTLE_REPORT = 19;
+    public static final int POST_ALLIANCE_ALL = 20;
+    public static final int POST_COMMON_SYS = 21;
+    public static final int POST_GOLD_COIN_FOUNTAIN = 26;
+    public static final int POST_SINGLE_CHAT_COMMON = 27;
+    /** Posts this client shows; a message of any other post asks for a newer game. */
+    private static final List<Integer> KNOWN_POSTS = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14,
+            15, 16, 17, 18, 19, 20, 21, 26, 27, 31, 39, 40, 41, 50, 100, 200, 303, 501, 999999);
+    private static final List<Integer> SYSTEM_POSTS = Arrays.asList(1, 2, 3, 4, 5, 7, 8, 10, 11, 13, 14, 16, 17, 18, 19, 21);
     /** Red-package states: 0 taken, 1 not yet opened, 2 none left, 3 finished (expired), 4 not allowed. */
     public static final int RED_PACKAGE_UNHANDLED = 1;
     public static final int RED_PACKAGE_FINISHED = 3;
@@ -65,6 +97,21 @@ public class MsgItem {
     public int messageState;
     public String sendErrorCode;
     public int sendErrorBanTime;
+    /** The game link a system message opens (its popup's argument). */
+    public String actionArgs;
+    /** The text last shown for the message. */
+    public String currentText;
+    /** The coloured parts of a dialog message (see parseExtraDialogMsg). */
+    public List<ColorFragment> descriptionColorFragmentList;
+    /** What the row shows: the translation (by the player's choice or not), a translation under way. */
+    public boolean hasTranslated;
+    public boolean isTranslatedByForce;
+    public boolean hasTranslatedByForce;
+    public boolean isOriginalLangByForce;
+    public boolean isTranslating;
+    /** The sender's chat bubble (0: the plain one) and its text colour (-1: the bubble's own). */
+    public int customChatBgId;
+    public int customChatBgTextColor = -1;
 
     public MsgItem() {
     }
@@ -223,6 +270,222 @@ public class MsgItem {
     public void maskAsClick() {
         isClicked = true;
         save();
+    }
+
+    public boolean isTipMsg() {
+        return post == POST_TIP;
+    }
+
+    /** A sticker of an emoji pack: "setId|emojId[|0|1]". */
+    public boolean isNewEmojMsg() {
+        return post == POST_EMOJI && msg != null && msg.matches("[^|\\[]+\\|[^|]+(\\|[01])?");
+    }
+
+    public String parseNewEmojName() {
+        return "[" + LanguageManager.getLangByKey("132157") + "]";
+    }
+
+    public boolean isMemberAttributeMsg() {
+        return post == POST_MEMBER_ATTRIBUTE;
+    }
+
+    public boolean isAllianceAll() {
+        return post == POST_ALLIANCE_ALL;
+    }
+
+    /** A notice of the game rather than a player's words. */
+    public boolean isSystemMessage() {
+        return SYSTEM_POSTS.contains(post) || isRallyMessage() || isNewRallyMsg();
+    }
+
+    public boolean isCommonSys() {
+        return post == POST_COMMON_SYS;
+    }
+
+    public boolean isCommonSysMsg() {
+        return isCommonSys();
+    }
+
+    public static boolean isSupportCommon() {
+        return true;
+    }
+
+    public boolean isStealFailedMessage() {
+        return post == POST_STEAL_FAILED;
+    }
+
+    public boolean isBattleMsg() {
+        return channelType == ChannelManager.CHANNEL_TYPE_BATTLE;
+    }
+
+    public boolean isSVIPMsg() {
+        UserInfo user = getUser();
+        return user != null && user.isSVIP();
+    }
+
+    public boolean isBattleReport() {
+        return post == POST_BATTLE_REPORT;
+    }
+
+    public boolean isDetectReport() {
+        return post == POST_DETECT_REPORT;
+    }
+
+    /** A battle report posted to the forum (media names the post). */
+    public boolean isNewBattleReport() {
+        return post == POST_NEW_BATTLE_REPORT;
+    }
+
+    public boolean isEquipMessage() {
+        return post == POST_EQUIP_SHARE;
+    }
+
+    public boolean isAllianceTaskMessage() {
+        return post == POST_ALLIANCE_TASK;
+    }
+
+    public boolean isAllianceTreasureMessage() {
+        return post == POST_ALLIANCE_TREASURE;
+    }
+
+    /** A field of the treasure message ("colour|name key"), or "". */
+    public String getAllianceTreasureInfo(int index) {
+        String[] fields = msg == null ? new String[0] : msg.split("\\|");
+        return index < fields.length ? fields[index] : "";
+    }
+
+    public boolean isAllianceHelpMessage() {
+        return post == POST_ALLIANCE_HELP;
+    }
+
+    public boolean isAllianceJoinMessage() {
+        return post == POST_ALLIANCE_JOIN;
+    }
+
+    public boolean isLotteryMessage() {
+        return post == POST_LOTTERY;
+    }
+
+    public boolean isNeedParseDialog() {
+        return post == POST_DIALOG;
+    }
+
+    public boolean isShotMessage() {
+        return post == POST_SHOT;
+    }
+
+    public boolean isCordinateShareMessage() {
+        return post == POST_COORDINATE_SHARE;
+    }
+
+    public boolean isAllianceSkillMessage() {
+        return post == POST_ALLIANCE_SKILL;
+    }
+
+    public boolean isAllianceOfficerMessage() {
+        return post == POST_ALLIANCE_OFFICER;
+    }
+
+    public boolean isVersionInvalid() {
+        return !KNOWN_POSTS.contains(post);
+    }
+
+    public boolean isGoldCoinFountain() {
+        return isGoldCoinFountain(post);
+    }
+
+    public static boolean isGoldCoinFountain(int post) {
+        return post == POST_GOLD_COIN_FOUNTAIN;
+    }
+
+    public static boolean isSupportGoldCoin() {
+        return true;
+    }
+
+    public boolean isSingleChatCommon() {
+        return isSingleChatCommon(post);
+    }
+
+    public static boolean isSingleChatCommon(int post) {
+        return post == POST_SINGLE_CHAT_COMMON;
+    }
+
+    public static boolean isSupportSingleChatCommon() {
+        return true;
+    }
+
+    /**
+     * A dialog message's text: its attachment {"dialog": key, "msgarr": [args], "colors": [{"color",
+     * "dialogExtra"}]} as the language table words it; the coloured parts are kept.
+     */
+    public String parseExtraDialogMsg() {
+        try {
+            JSONObject json = JSON.parseObject(attachmentId);
+            JSONArray args = json.getJSONArray("msgarr");
+            String[] values = new String[args == null ? 0 : args.size()];
+            for (int i = 0; i < values.length; i++) values[i] = args.getString(i);
+            JSONArray colors = json.getJSONArray("colors");
+            descriptionColorFragmentList = colors == null ? new ArrayList<ColorFragment>() : colors.toJavaList(ColorFragment.class);
+            return LanguageManager.getLangByKey(json.getString("dialog"), values);
+        } catch (Exception e) {
+            return msg;
+        }
+    }
+
+    /** A screenshot shared to the chat: its words. */
+    public String parseShotMsg() {
+        return LanguageManager.getLangByKey("132158", msg);
+    }
+
+    public boolean hasTranslated() {
+        return hasTranslated && isTranslateMsgValid();
+    }
+
+    public boolean isTranslateMsgValid() {
+        return !TextUtils.isEmpty(translateMsg);
+    }
+
+    /** The row shows the translation: there is one and the player has not asked for the original. */
+    public boolean canShowTranslateMsg() {
+        return isTranslateMsgValid() && !isOriginalLangByForce && (hasTranslated || isTranslatedByForce);
+    }
+
+    /** Only a player's written words are offered for translation. */
+    public boolean canNotShowTranslateQuickActionMenu() {
+        return TextUtils.isEmpty(msg) || !(post == POST_TEXT || isHornMessage());
+    }
+
+    /** Words without a letter (numbers, coordinates, emoji codes) need no translation. */
+    public boolean neednotTranslate() {
+        return msg == null || !msg.replaceAll("\\[[^\\]]*\\]", "").matches("(?s).*\\p{L}.*");
+    }
+
+    public boolean isOriginalSameAsTargetLang() {
+        return TranslateHelper.isSameLang(originalLang, ConfigManager.getInstance().gameLang);
+    }
+
+    public String getOriginal() {
+        return msg;
+    }
+
+    public String getCustomChatBgNormalName() {
+        return customChatBgId > 0 ? "chat_bubble_" + customChatBgId + "_normal" : "";
+    }
+
+    public String getCustomChatBgPressedName() {
+        return customChatBgId > 0 ? "chat_bubble_" + customChatBgId + "_pressed" : "";
+    }
+
+    public int getCustomChatBgId() {
+        return customChatBgId;
+    }
+
+    public boolean isChatBgTextColorValid() {
+        return customChatBgTextColor != -1 && customChatBgTextColor != -2;
+    }
+
+    public int getCustomChatBgTextColor() {
+        return customChatBgTextColor;
     }
 
     private void save() {

@@ -1,6 +1,8 @@
 package com.dalrolio.chatservice.util;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
@@ -21,6 +23,25 @@ public class ImageUtil {
         Context context = UIManager.getContext();
         if (context == null) throw new IllegalStateException("Chat service not initialised");
         return new File(new File(context.getFilesDir(), COMMON_PIC_DIR), fileName).getAbsolutePath();
+    }
+
+    /** One of the app's pictures by name, or null. */
+    public static Drawable getDrawableByResName(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id == 0 ? null : context.getResources().getDrawable(id, null);
+    }
+
+    /**
+     * A sticker of an emoji pack: the app's own picture when it has one (bigIconRes), else the file
+     * the subscribed pack stored (emoj/<setId>/<emojId>.png); a GIF plays only as its first frame here.
+     */
+    public static void setEmojImage(Context context, int bigIconRes, String setId, String emojId, ImageView imageView, boolean playGif) {
+        if (bigIconRes != 0) {
+            imageView.setImageResource(bigIconRes);
+            return;
+        }
+        File file = new File(new File(context.getFilesDir(), "emoj/" + setId), emojId + ".png");
+        imageView.setImageBitmap(file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null);
     }
 
     /** Shows the user's head picture: one of the game's pictures, named by headPic; the view keeps its picture otherwise. */

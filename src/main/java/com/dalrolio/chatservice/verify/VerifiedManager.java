@@ -2,6 +2,7 @@ package com.dalrolio.chatservice.verify;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
@@ -26,12 +27,24 @@ import java.util.Locale;
  */
 public class VerifiedManager {
     private static AlertDialog sDialog;
+    /** The game asked for the player's real name and has not had it yet. */
+    private static volatile boolean sPending;
+
+    /** The player may chat (the game wants no real name, or has it); else the dialog asks for it. */
+    public static boolean checkVerified(Context context) {
+        if (!sPending) {
+            return true;
+        }
+        showVerifiedDialog(true);
+        return false;
+    }
 
     /** May be called from any thread. */
     public static void showVerifiedDialog(final boolean isCanCancel) {
         if (SwitchManager.isEnable(Constant.NO_NEED_REALNAME_AUTH)) {
             return;
         }
+        sPending = true;
         final Activity activity = UIManager.getGameActivity();
         if (!UIManager.checkActivity(activity)) {
             return;
@@ -103,6 +116,7 @@ public class VerifiedManager {
                         ECGNativeJniAdapter.authNameAndIdCard(cardId, playerName, age);
                     }
                 });
+                sPending = false;
                 dismiss();
             }
         });

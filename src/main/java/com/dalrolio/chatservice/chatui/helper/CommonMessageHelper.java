@@ -38,6 +38,56 @@ public class CommonMessageHelper {
         return extra != null ? extra.getContentSpan() : new SpannableString(item.msg == null ? "" : item.msg);
     }
 
+    /** The message's universal format: its own (post 39/40), or a game share's card in its attachment. */
+    private static MessageExtra extra(MsgItem item) {
+        MessageExtra extra = item == null ? null : item.getMessageExtra();
+        if (extra == null && isGameShare(item) && !TextUtils.isEmpty(item.attachmentId)) {
+            extra = MessageExtra.parse(item.attachmentId);
+        }
+        return extra;
+    }
+
+    /** The preview of the message (its content's words). */
+    public static CharSequence getMessageContent(MsgItem item) {
+        MessageExtra extra = extra(item);
+        return extra != null ? extra.getContent() : item.msg;
+    }
+
+    public static CharSequence getMessageTitleSpan(MsgItem item, boolean ended) {
+        MessageExtra extra = extra(item);
+        return extra != null ? extra.getTitleSpan(ended) : "";
+    }
+
+    /** The message's bubble: a picture of the app by this name, else the CDN's nine-patch of it. */
+    public static boolean hasBubbleImage(MsgItem item) {
+        MessageExtra extra = extra(item);
+        return extra != null && extra.hasBubbleImage();
+    }
+
+    public static String getBubbleImage(MsgItem item) {
+        MessageExtra extra = extra(item);
+        return extra != null ? extra.getBubbleImage() : null;
+    }
+
+    public static String getBubbleName(MsgItem item) {
+        return getBubbleImage(item);
+    }
+
+    public static boolean isSupportExpire(MsgItem item) {
+        MessageExtra extra = extra(item);
+        return extra != null && extra.isSupportExpire();
+    }
+
+    /** Seconds left before the card expires. */
+    public static int getExpireDuration(MsgItem item) {
+        MessageExtra extra = extra(item);
+        return extra != null ? extra.getExpireDuration() : 0;
+    }
+
+    public static CharSequence getExpireTip(MsgItem item) {
+        return isSupportExpire(item) ? extra(item).getExpireSpan() : "";
+    }
+
     /** A game share: a card that opens a place in the game. */
     public static boolean isGameShare(MsgItem item) {
         return item != null && item.isGameShareMessage();

@@ -33,7 +33,7 @@ public class ConversationListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.ecg_chatui_fragment_chat, container, false);
+        View view = inflater.inflate(R.layout.ecg_chatui_fragment_conversation_list, container, false);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.ecg_chatui_chat_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new ConversationAdapter();

@@ -84,9 +84,9 @@ public class AutoTranslateHelper {
                 IMessage iMessage=iMessageView.getMessage();
                 if(!iMessage.isAutoTranslateEnable() || iMessage.hasTranslated())
                     continue;
-                list.add(iMessage.getMessage());
-                if(index>maxCount)
+                if(index>=maxCount)
                     break;
+                list.add(iMessage.getMessage());
                 index++;
             }
 

@@ -405,7 +405,7 @@ public class GameAction {
     }
 
     public static void viewLotteryShare() {
-        doHostAction("viewAllianceTaskShare", "", "", "", true);
+        doHostAction("viewLotteryShare", "", "", "", true);
     }
 
     public static void viewAllianceTaskShare() {

@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui.viewmodel.impl.conversation;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.dalrolio.chatservice.emoj.model.Emoji;
 import com.dalrolio.chatservice.model.InputAtContent;
@@ -12,6 +13,8 @@ import com.dalrolio.ecg.chatui.data.model.IConversation;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
 import com.dalrolio.ecg.chatui.data.model.IMessage;
 import com.dalrolio.ecg.chatui.helper.AvatarHelper;
+import com.dalrolio.ecg.chatui.helper.TextMessageHelper;
+import com.dalrolio.ecg.chatui.manager.ChatManager;
 import com.dalrolio.ecg.chatui.helper.TipMessageHelper;
 import com.dalrolio.ecg.chatui.manager.FriendManager;
 import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
@@ -74,7 +77,7 @@ public abstract class BaseConversationItem implements IConversationView {
     @Override
     public Spannable getContent() {
         if (conversation != null && conversation.getLastMessage() != null) {
-            return new SpannableString("");
+            return TextMessageHelper.getConversationText(conversation, new TextView(ChatManager.getContext()));
         }
         return new SpannableString("");
     }

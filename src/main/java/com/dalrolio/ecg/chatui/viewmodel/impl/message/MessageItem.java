@@ -22,8 +22,20 @@ public class MessageItem implements IMessageView<IMessage> {
         this.message = message;
     }
 
+    /** The row of the message's type: text (and red packages, lord showdowns), build-up, member attributes, or plain. */
     public static IMessageView wrap(IMessage message) {
-        return new MessageItem(message);
+        switch (message.getType()) {
+            case 0:
+            case 3:
+            case 7:
+                return new TextMessageItem(message);
+            case 4:
+                return new MemberAttributeItem(message);
+            case 6:
+                return new BuildUpMessageItem(message);
+            default:
+                return new MessageItem(message);
+        }
     }
 
     @Override
