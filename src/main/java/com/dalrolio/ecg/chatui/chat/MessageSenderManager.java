@@ -133,23 +133,23 @@ public class MessageSenderManager {
 
         MessageManager.getInstance().trackSendAction(channel.channelType, false, false, item);
 
-        MessageManager.getInstance().getMessage(channel, item);
-
+        // The words as sent (a drifting bottle's wrapped as its JSON).
+        String text = MessageManager.getInstance().getMessage(channel, item);
 
         if (ChannelUtils.isRandomChat(channel.channelType)) {
             if (ChatServiceController.randomChatEnable) {
-                sendRoomVoiceMessage(channel, item);
+                sendRoomVoiceMessage(channel, item, text);
             }
         } else if (isRoomMessage(channel.channelType)) {
-            sendRoomVoiceMessage(channel, item);
+            sendRoomVoiceMessage(channel, item, text);
         } else if (isUserMessage(channel.channelType)) {
-            sendUserVoiceMessage(channel, item);
+            sendUserVoiceMessage(channel, item, text);
         }
         MessageManager.getInstance().pintMessageSend(channel);
         MessageManager.getInstance().mPreviousSendTime = System.currentTimeMillis();
     }
 
-    private void sendRoomVoiceMessage(ChatChannel channel, MsgItem item) {
+    private void sendRoomVoiceMessage(ChatChannel channel, MsgItem item, String text) {
         String roomId = MessageUtils.getMessageRoomId(channel);
 
         final String lang = ConfigManager.getInstance().gameLang;
@@ -157,11 +157,11 @@ public class MessageSenderManager {
         // Room messages derive contactMode from post. User messages derive it from the channel.
         final int contactMode = MessageUtils.getMessageType(item.post);
 
-        sendRoomMessage(roomId, item.msg, item.sendLocalTime, item.post, contactMode, lang,
+        sendRoomMessage(roomId, text, item.sendLocalTime, item.post, contactMode, lang,
                 item.mediaUrl, item.mediaMd5, item.mediaDuration);
     }
 
-    private void sendUserVoiceMessage(ChatChannel channel, MsgItem item) {
+    private void sendUserVoiceMessage(ChatChannel channel, MsgItem item, String text) {
 
         // The alliance marker 999999 stays on the stored item, but the user sender receives 0.
         final int post = getPost(item.post);
@@ -172,7 +172,7 @@ public class MessageSenderManager {
 
         final String uid = ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID);
 
-        sendUserMessage(uid, item.msg, item.sendLocalTime, post, contactMode, lang,
+        sendUserMessage(uid, text, item.sendLocalTime, post, contactMode, lang,
                 item.mediaUrl, item.mediaMd5, item.mediaDuration);
 
     }

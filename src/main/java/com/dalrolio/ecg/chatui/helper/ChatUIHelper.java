@@ -44,9 +44,9 @@ public class ChatUIHelper {
             if (friend.isNpc()) {
                 inputAtContent.setLang(ConfigManager.getInstance().gameLang);
             }
-            // The stored start is one past the entry start: an entry at 5 is saved as 6. The
-            // reverse conversion subtracts 1.
-            inputAtContent.setStartPos(entry.getStart() + 1);
+            // The stored start is the index of the "@" in the text, and the name is "@name", as
+            // the receiver's TextMessageHelper reads them.
+            inputAtContent.setStartPos(entry.getStart());
             result.add(inputAtContent);
         }
         return result;
@@ -58,7 +58,10 @@ public class ChatUIHelper {
         List<InputAtTextView.Entry> result = new ArrayList<>(atList.size());
         for (InputAtContent inputAtContent : atList) {
             IFriend friend = FriendManager.getInstance().getFriend(inputAtContent.getUid());
-            InputAtTextView.Entry entry = new InputAtTextView.Entry(friend, inputAtContent.getAtNameText(), inputAtContent.getStartPos() - 1);
+            // The entry adds the "@" to the name again.
+            String name = inputAtContent.getAtNameText();
+            if (name != null && name.startsWith("@")) name = name.substring(1);
+            InputAtTextView.Entry entry = new InputAtTextView.Entry(friend, name, inputAtContent.getStartPos());
             result.add(entry);
         }
         return result;

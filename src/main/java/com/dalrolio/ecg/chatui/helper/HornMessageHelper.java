@@ -22,9 +22,9 @@ public class HornMessageHelper {
 
     /**
      * A result of 0 from isHornEnough takes the free path, with a confirmation on first use. A
-     * positive value is the coin cost, e.g. 5 checks isCornEnough(5). A negative value calls no
-     * listener. An active horn ban or any other exception reports (true, true), but a null
-     * listener gets no call.
+     * positive value is the coin cost, e.g. 5 checks isCornEnough(5). A negative value (no horn,
+     * no price) refuses. An active horn ban or any other exception reports (true, true), but a
+     * null listener gets no call. Every dialog's cancel, and the "not enough coins" tip, refuse.
      */
     public static void checkHorn(final Context context, final Listener listener) {
         try {
@@ -59,6 +59,8 @@ public class HornMessageHelper {
                         showHornMessage(context, false, listener);
                     }
                 }
+            } else {
+                listener.onResult(false, true);
             }
 
         } catch (Exception e) {
@@ -70,7 +72,7 @@ public class HornMessageHelper {
     }
 
     /**
-     * Confirming reports closeNow false. Cancel has no handler, so the listener is not called.
+     * Confirming reports closeNow false; cancel refuses.
      */
     private static void showHornMessageConfirm(final Context context, final Listener listener) {
         String content = LanguageManager.getLangByKey("105332", LanguageManager.getLangByKey("104371"));
@@ -83,7 +85,7 @@ public class HornMessageHelper {
                         }
                     }
                 },
-                null
+                refuse(listener)
         );
     }
 
@@ -105,13 +107,25 @@ public class HornMessageHelper {
                         }
                     }
                 },
-                null
+                refuse(listener)
         );
     }
 
     private static void showHornMessage(final Context context, boolean showCancel, final Listener listener) {
         String content = LanguageManager.getLangByKey("104912");
-        showHornMessageDialog(context, content, showCancel, false, 0, null, null);
+        showHornMessageDialog(context, content, showCancel, false, 0, refuse(listener), refuse(listener));
+    }
+
+    /** The horn is not sent. */
+    private static View.OnClickListener refuse(final Listener listener) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onResult(false, true);
+                }
+            }
+        };
     }
 
     private static void showHornMessageDialog(final Context context, final String content,

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.util.LogUtil;
 
@@ -86,7 +85,6 @@ public class MessageClickSpan extends ClickableSpan {
         if(args[0].equals("ShowEquip")) {
             if(args.length == 2 && StringUtils.isNotEmpty(args[1])) {
                 GameAction.showEquipment(args[1]);
-                ChatServiceController.doHostAction("showEquipment", "", "", args[1], true);
             }
         } else {
             if(isCoordinateValid(args[0]) && isCoordinateValid(args[1])) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dalrolio.chatservice.model.ConfigManager;
 import com.dalrolio.ecg.chatui.lib.R;
@@ -33,11 +33,11 @@ public class NinePatchHelper {
     public static void loadBubbleBackground(View targetView, String normal, String pressed, int errorId) {
         try {
             Context context = ChatManager.getContext();
-            // The string is tried as a local resource name for both states. When that fails, it is
-            // used as the URL itself, without getUrl.
+            // The bubble is a name: a local resource for both states, else the CDN's nine-patch of
+            // that name.
             boolean succeed = setBackgroundFromResource(context, targetView, normal, normal);
             if(!succeed) {
-                loadBackgroundFromUrl(context, targetView, pressed, pressed, errorId);
+                loadBackgroundFromUrl(context, targetView, getUrl(pressed), getUrl(pressed), errorId);
             }
         } catch (Exception e) {
             Log.e(TAG, "loadBubbleBackground", e);
@@ -113,12 +113,13 @@ public class NinePatchHelper {
         // recycled view can be told apart.
         setNinePatchUrl(targetView, url, pressed);
         // The normal and pressed loads finish in either order. Each callback goes through
-        // setBackgroundDrawable, which does the merging.
+        // setBackgroundDrawable, which does the merging. The targets are not tied to the view, so
+        // the second load does not cancel the first.
         Glide.with(context)
                 .as(NinePatchDrawable.class)
                 .apply(RequestOptions.errorOf(errorId))
                 .load(url)
-                .into(new ViewTarget<View, NinePatchDrawable>(targetView) {
+                .into(new SimpleTarget<NinePatchDrawable>() {
 
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
@@ -136,7 +137,7 @@ public class NinePatchHelper {
                     }
 
                     private void setBackground(Drawable normalDrawable) {
-                        NinePatchHelper.setBackgroundDrawable(view, normalDrawable, url, pressed);
+                        NinePatchHelper.setBackgroundDrawable(targetView, normalDrawable, url, pressed);
                     }
                 });
     }

@@ -128,11 +128,11 @@ public class TextMessageHelper {
                     if (msgItem.hasTranslated()) {
                         // A translated message previews its translation instead of the original
                         // text.
-                        stringBuilder.append(getText(ChatManager.getContext(), descriptionView, lastMessage, msgItem.translateMsg));
+                        appendText(stringBuilder, getText(ChatManager.getContext(), descriptionView, lastMessage, msgItem.translateMsg));
                     } else if (msgItem.isAllianceAll()) {
-                        stringBuilder.append(getText(ChatManager.getContext(), descriptionView, lastMessage));
+                        appendText(stringBuilder, getText(ChatManager.getContext(), descriptionView, lastMessage));
                     } else {
-                        stringBuilder.append(getText(ChatManager.getContext(), descriptionView, lastMessage));
+                        appendText(stringBuilder, getText(ChatManager.getContext(), descriptionView, lastMessage));
                     }
                 }
             }
@@ -140,6 +140,13 @@ public class TextMessageHelper {
             SDKLog.e("TextMessageHelper", "getText", e);
         }
         return stringBuilder;
+    }
+
+    /** A body that could not be built (no words) leaves the preview as it is. */
+    private static void appendText(SpannableStringBuilder builder, Spannable text) {
+        if (text != null) {
+            builder.append(text);
+        }
     }
 
     public static void setText(MessageTextItemView textItemView, TextMessageItem messageItem) {
@@ -282,7 +289,7 @@ public class TextMessageHelper {
                                 return;
                             }
                             // 翻译失败(翻译过且译文为空)，无提示，隐藏翻译按钮
-                            if (msgItem.isTranslateMsgValid() && view != null) {
+                            if (!msgItem.isTranslateMsgValid() && view != null) {
                                 view.setVisibility(View.GONE);
                             }
                         }
@@ -847,9 +854,9 @@ public class TextMessageHelper {
             String circle = matcher.group();
             int index = matcher.start();
             // Each match becomes a click span whose argument uses a comma instead of the
-            // separator, e.g. "600：350" becomes "600,350". The span covers the original
-            // characters.
-            builder.setSpan(new MessageClickSpan(circle.replaceAll("(:|：|: |： )", ",")), index, index + circle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // separator (the forms with a space first), e.g. "600： 350" becomes "600,350". The
+            // span covers the original characters.
+            builder.setSpan(new MessageClickSpan(circle.replaceAll("(: |： |:|：)", ",")), index, index + circle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // 默认处理系统消息的展示
@@ -895,6 +902,8 @@ public class TextMessageHelper {
             builder.append("1");
             String text = builder.toString();
             builder.setSpan(imageSpan, text.length() - 1 > 0 ? text.length() - 1 : 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The equipment icon opens the equipment shared in the game.
+            builder.setSpan(new MessageClickSpan(GameAction.SHOW_EQUIP_URL + "," + msg.attachmentId), text.length() - 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (msg.isAllianceTaskMessage()) {
             // 双色字实现
             messageSpanList.appendColorSpan(builder);

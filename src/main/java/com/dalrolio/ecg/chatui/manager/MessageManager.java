@@ -123,8 +123,10 @@ public class MessageManager {
             if (!check(channel))
                 throw new IllegalArgumentException("Check send message failed!!!");
             // Must run before the JSON below is built: getAtList changes the same InputAtContent
-            // objects, so the serialized at data carries the shifted positions.
+            // objects, so the serialized at data carries the shifted positions. The text sent is
+            // the one they point into: runs of blank lines become one line break.
             List<InputAtContent> atList = getAtList(msgText, inputAtList);
+            msgText = msgText.replaceAll("(\\n){2,}", "\n");
             int sendLocalTime = TimeManager.getInstance().getCurrentTime();
             int channelType = channel.channelType;
             String fromUser = UserManager.getInstance().getCurrentUserId();
@@ -133,7 +135,7 @@ public class MessageManager {
             msgItem.createTime = sendLocalTime;
 
             // The at list is attached only for channel types that support at-messages, but the at
-            // JSON below is still built from the input either way.
+            // JSON below is still built either way.
             if (MessageUtils.isSupportAtMessage(channelType)) {
                 msgItem.inputAtList = atList;
             }
@@ -163,16 +165,14 @@ public class MessageManager {
             // throws. That exception is caught and only logged.
             channel.sendingMsgList.add(msgItem);
             final String inputAtContentJSON;
-            // Serializes the caller's inputAtList, which may still hold null entries, not the
-            // filtered atList. An empty string means "no at", and the websocket senders test for
-            // that.
-            if (inputAtList != null && !inputAtList.isEmpty()) {
-                inputAtContentJSON = JSON.toJSONString(inputAtList);
+            // Serializes the filtered atList. An empty string means "no at", and the websocket
+            // senders test for that.
+            if (!atList.isEmpty()) {
+                inputAtContentJSON = JSON.toJSONString(atList);
             } else {
                 inputAtContentJSON = "";
             }
             sendMessage(channel, msgItem, isHornMessage, usePoint, inputAtContentJSON);
-            MessageWrapper.notifyMessageSend(channel, msgItem);
         } catch (Exception e) {
             LogUtil.printException(e);
         }
@@ -184,7 +184,7 @@ public class MessageManager {
             channel.addDummyMsg(msgItem);
             channel.getTimeNeedShowMsgIndex();
             MessageWrapper.notifyMessageSend(channel, msgItem);
-            trackSendAction(channel.channelType, false, false, msgItem);
+            trackSendAction(channel.channelType, isHornMessage, usePoint, msgItem);
             String sendMessageText = getMessage(channel, msgItem);
             // Branch order decides the route. Random chat goes only to the websocket, and only
             // while randomChatEnable is on; otherwise nothing is sent. Battle-chat country horns
@@ -303,18 +303,14 @@ public class MessageManager {
 
     /***
      * m客服消息走seever
+     * The custom chat is a one-to-one chat with the player its channel names.
      * **/
     private void sendCustomChatMsg2Server(ChatChannel channel, String messageText, boolean isHornMessage, boolean usePoint, int sendLocalTime, int post, String media, String inputAtContentJSON) {
-        // Reached only for channel type 6, so neither branch below matches and no message is sent.
         if (channel == null || TextUtils.isEmpty(channel.channelID))
             return;
 
-        if (channel.channelType == 2) {
-            sendUserMessageToServer(channel, messageText, isHornMessage, usePoint, sendLocalTime, post, media);
-        } else if (channel.channelType == 3 || channel.channelType == 11) {
-            sendGroupMessageToServer(channel, messageText, isHornMessage, usePoint, sendLocalTime, post, media, inputAtContentJSON);
-        }
-
+        String uid = ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID);
+        WebSocketManager.getInstance().sendUserMsg(uid, sendLocalTime, messageText, 0, post, media);
     }
 
     private void sendGroupMessageToServer(ChatChannel channel, String messageText, boolean isHornMessage, boolean usePoint, int sendLocalTime, int post, String media, String inputAtContentJSON) {
@@ -447,35 +443,30 @@ public class MessageManager {
 
 
     /* 处理 at 消息:
-    shifts the at positions that follow runs of blank lines
-    and returns the non-null entries of inputAtList */
+    shifts the at positions past runs of blank lines as the text will be once each run is one line
+    break, and returns the non-null entries of inputAtList */
     private List<InputAtContent> getAtList(String inputMessage, List<InputAtContent> inputAtList) {
         Pattern p = Pattern.compile("(\\n){2,}");
         Matcher m = p.matcher(inputMessage);
-
+        List<int[]> runs = new ArrayList<>();
         while (m.find()) {
-            String content = m.group();
+            runs.add(new int[]{m.start(), m.group().length()});
+        }
 
-            int i = content.length();
-
-            // indexOf finds the first occurrence of this exact run text, which is not always
-            // m.start(). Only entries that start strictly after that index are shifted.
-            int startPos = inputMessage.indexOf(content);
-
-            if (inputAtList != null) {
-                for (InputAtContent inputAtContent : inputAtList) {
-
-                    if (inputAtContent != null) {
-                        int inputAtContentStartPos = inputAtContent.getStartPos();
-                        if (inputAtContentStartPos > startPos) {
-                            inputAtContentStartPos = inputAtContentStartPos - i + 1;
-                            inputAtContent.setStartPos(inputAtContentStartPos);
+        if (inputAtList != null) {
+            for (InputAtContent inputAtContent : inputAtList) {
+                if (inputAtContent != null) {
+                    // Each run before the @ (in the text as typed) loses all but one character.
+                    int inputAtContentStartPos = inputAtContent.getStartPos();
+                    int shift = 0;
+                    for (int[] run : runs) {
+                        if (inputAtContentStartPos > run[0]) {
+                            shift += run[1] - 1;
                         }
                     }
+                    inputAtContent.setStartPos(inputAtContentStartPos - shift);
                 }
             }
-
-            content = content.replaceAll("(\\n){2,}", "\\\n");
         }
 
         List<InputAtContent> returnList = new ArrayList<>();
@@ -723,7 +714,10 @@ public class MessageManager {
      */
     private static AlertDialog createAlertDialog() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(ChatManager.getContext());
+            // A dialog needs a screen: the chat screen in front, else the game's.
+            android.app.Activity activity = ChatServiceController.getCurrentActivity() != null
+                    ? ChatServiceController.getCurrentActivity() : ChatServiceController.hostActivity;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             return builder.create();
         } catch (Exception e) {

@@ -159,6 +159,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void onCompletion(MediaPlayer mp) {
         SDKLog.i(TAG, "onCompletion");
         onPlayFinish(mListener);
+        stopMediaPlayer();
         mMessage = null;
     }
 
@@ -166,6 +167,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public boolean onError(MediaPlayer mp, int what, int extra) {
         SDKLog.i(TAG, "onError() what:" + what + ", extra:" + extra);
         onPlayError(mListener);
+        // A player in its error state is only released.
+        mPlayer.release();
+        mPlayer = null;
         mMessage = null;
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -181,7 +185,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     private void onPlayError(OnPlayListener listener) {
         if (listener != null) {
-            listener.onPlayFinish();
+            listener.onPlayError();
         }
         resumeGameMusic();
     }

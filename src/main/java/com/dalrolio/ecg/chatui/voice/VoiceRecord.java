@@ -36,7 +36,8 @@ public class VoiceRecord implements MediaRecorder.OnErrorListener {
             mMediaRecorder = create();
             mMediaRecorder.prepare();
             mMediaRecorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // RuntimeException: the microphone is busy or not allowed.
             SDKLog.d(TAG, "prepareMediaRecorder err:", e);
             mStartTime = -1L;
             // This undoes the pause above so a failed start does not leave game music muted.
@@ -45,9 +46,18 @@ public class VoiceRecord implements MediaRecorder.OnErrorListener {
     }
 
     public void stopRecord(boolean cancel) {
-        // Path and duration are read before release, which resets mStartTime to -1.
+        // Path and duration are read before release, which resets mStartTime to -1. Without a
+        // recording the duration is 0, which the listener drops as too short.
         String path = mCurrentVoicePath;
-        long duration = System.currentTimeMillis() - mStartTime;
+        long duration = getDuration();
+        if (mMediaRecorder != null) {
+            try {
+                // Writes the recording's last buffers to the file.
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                SDKLog.d(TAG, "stop err:", e);
+            }
+        }
         release();
         if (mListener != null) {
             mListener.onRecordFinish(path, duration, cancel);
@@ -92,14 +102,14 @@ public class VoiceRecord implements MediaRecorder.OnErrorListener {
     public int getVoiceLevel(int maxlevel) {
         try {
             if (mMediaRecorder != null) {
-                // This maps amplitude 0..32767 onto 1..maxlevel, e.g. maxlevel 7 and amplitude
-                // 16384 give 7*16384/32768+1 = 4. Without a recorder the result is 1.
-                return maxlevel * mMediaRecorder.getMaxAmplitude() / 32768 + 1;
+                // This maps amplitude 0..32767 onto 0..maxlevel-1, e.g. maxlevel 7 and amplitude
+                // 16384 give 7*16384/32768 = 3. Without a recorder the result is 0.
+                return maxlevel * mMediaRecorder.getMaxAmplitude() / 32768;
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "getVoiceLevel err:", e);
         }
-        return 1;
+        return 0;
     }
 
     private void clear() {

@@ -309,7 +309,8 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
 
     /**
      * Mentions overlapping the edit are removed first. Mentions after the edit's old end are then
-     * shifted by the net length change, count minus before.
+     * shifted by the net length change, count minus before, less the rest of a mention removed
+     * with its space.
      */
     private void onHandleEntryListChange(String text, int start, int before, int count) {
         int offset = count - before;
@@ -319,7 +320,7 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
         if (EntryList.isRange(range) && isDeleteEntryText(start, before)) {
             int delOffset = onHandleEntryTextDelete(text, range);
             if (delOffset > 0) {
-                offset += delOffset;
+                offset -= delOffset;
             }
         }
         mEntryList.updateOffset(start + before, offset);

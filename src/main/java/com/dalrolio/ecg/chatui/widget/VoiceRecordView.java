@@ -131,11 +131,13 @@ public class VoiceRecordView extends SkinCompatTextView {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // After a timeout the recording has already stopped, so a release sends nothing. A
-                // cancel is still posted, however.
-                if (mCancel) {
+                // After a timeout the recording has already stopped and been handed over, so a
+                // release neither sends nor cancels (which would delete that file).
+                if (mTimeout) {
+                    return true;
+                } else if (mCancel) {
                     mHandler.sendEmptyMessage(WHAT_CANCEL_RECORD);
-                } else if (!mTimeout){
+                } else {
                     mHandler.sendEmptyMessage(WHAT_STOP_RECORD);
                 }
                 return true;
@@ -227,6 +229,9 @@ public class VoiceRecordView extends SkinCompatTextView {
         hideVoiceDialog();
         setText(LanguageManager.getLangKey("670598"));
         mVoiceRecord.cancelRecord();
+        if (mListener != null) {
+            mListener.onRecordCancel();
+        }
     }
 
     private void stopRecord() {
@@ -260,9 +265,8 @@ public class VoiceRecordView extends SkinCompatTextView {
                 hideVoiceDialog();
             }
             if (mListener != null) {
-                // The cast binds before the division, so milliseconds become whole seconds. For
-                // example, 2500 becomes 2.
-                mListener.onRecordFinish(file, (int) duration / 1000);
+                // Milliseconds become whole seconds: 2500 becomes 2.
+                mListener.onRecordFinish(file, (int) (duration / 1000));
             }
         }
     }

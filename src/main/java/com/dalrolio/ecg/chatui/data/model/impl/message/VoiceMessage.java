@@ -45,9 +45,9 @@ public class VoiceMessage extends BaseMessage {
     @Override
     public void prepare() {
         super.prepare();
-        // A download is requested only when isValid holds and the message has a channel. The
-        // channel's id and type are passed along.
-        if (isValid() && message.chatChannel != null) {
+        // A download is requested only while the file is not here yet and the message has a
+        // channel. The channel's id and type are passed along.
+        if (!isValid() && message.chatChannel != null) {
             VoiceDownload.downloadVoiceAsyn(message, message.chatChannel.channelID, message.chatChannel.channelType);
         }
     }
