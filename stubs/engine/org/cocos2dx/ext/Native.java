@@ -81,6 +81,27 @@ public class Native {
         engineCall("notifyShareResult", new Object[] {result, type});
     }
 
+    /** The chat's horn checks: the ban's time left (0: none), what a horn costs (0: the player has one; coins), whether the coins are there. */
+    public static Integer getHornBanedTime() {
+        Object answer = engineCall("getHornBanedTime", new Object[0]);
+        return answer == null ? 0 : (Integer) answer;
+    }
+
+    public static Integer isHornEnough() {
+        Object answer = engineCall("isHornEnough", new Object[0]);
+        return answer == null ? 0 : (Integer) answer;
+    }
+
+    public static Boolean isCornEnough(int corn) {
+        Object answer = engineCall("isCornEnough", new Object[] {corn});
+        return answer == null ? Boolean.FALSE : (Boolean) answer;
+    }
+
+    /** A horn the player sends through the game: noted as "sendHornMessage:text,usePoint,sendTime". */
+    public static void sendHornMessage(String text, boolean usePoint, String sendLocalTime) {
+        engineCall("sendHornMessage", new Object[] {text, usePoint, sendLocalTime});
+    }
+
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
     public static Object engineCall(String name, Object[] args) {
         StringBuilder call = new StringBuilder(name);

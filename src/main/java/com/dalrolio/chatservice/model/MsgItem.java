@@ -447,7 +447,7 @@ public class MsgItem {
 
     /** The row shows the translation: there is one and the player has not asked for the original. */
     public boolean canShowTranslateMsg() {
-        return isTranslateMsgValid() && !isOriginalLangByForce && (hasTranslated || isTranslatedByForce);
+        return isTranslateMsgValid() && !isOriginalLangByForce;
     }
 
     /** Only a player's written words are offered for translation. */

@@ -464,6 +464,8 @@ public class WebSocketManager {
         item.sendLocalTime = msg.optInt("sendTime", item.createTime);
         item.sequenceId = msg.optInt("seq");
         item.attachmentId = msg.optString("attachmentId", null);
+        item.actionArgs = msg.optString("actionArgs", null);
+        item.customChatBgId = msg.optInt("chatBg");
         item.sendState = 2;
         if (item.isRedPackageMessage()) item.messageState = MsgItem.RED_PACKAGE_UNHANDLED;
         if (item.isAudioMessage()) {
@@ -481,6 +483,7 @@ public class WebSocketManager {
                 content.setUid(one.optString("uid"));
                 content.setAtNameText(one.optString("atNameText"));
                 content.setStartPos(one.optInt("startPos"));
+                content.setLang(one.optString("lang", null));
                 item.inputAtList.add(content);
             }
         }

@@ -1,0 +1,91 @@
+package com.dalrolio.ecg.chatui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.view.MessageItemView;
+import com.dalrolio.ecg.chatui.view.MessageTextItemView;
+import com.dalrolio.ecg.chatui.widget.InputView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The conversation screen as the player reaches it: the game's chat entry, the main screen's kingdom tab. */
+public abstract class ConversationTestSupport extends ChatUITestSupport {
+    /** The game's back menu, its chat item: the main screen on the kingdom tab. */
+    protected ChatMainActivity mainScreen() {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(3);
+        return open(game, ChatMainActivity.class);
+    }
+
+    /** The views of this type that the player sees. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> shown(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (!root.isShown()) return found;
+        if (type.isInstance(root)) found.add((T) root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(shown(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** Lays the screen out again (a page the pager just brought in has not been yet). */
+    protected static boolean layout(Activity activity) {
+        View root = root(activity);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        return true;
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static InputView input(Activity screen) {
+        return shown(root(screen), InputView.class).get(0);
+    }
+
+    /** Types the text in the input and taps send. */
+    protected static void send(Activity screen, String text) {
+        InputView input = input(screen);
+        ((EditText) input.findViewById(R.id.ecg_chatui_input_edit)).setText(text);
+        input.findViewById(R.id.ecg_chatui_input_message).performClick();
+    }
+
+    /** The message rows shown, in order. */
+    protected static List<MessageItemView> rows(Activity screen) {
+        return shown(root(screen), MessageItemView.class);
+    }
+
+    /** The words of the text rows shown, in order. */
+    protected static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<String>();
+        for (MessageTextItemView row : shown(root(screen), MessageTextItemView.class)) texts.add(row.getContentView().getText().toString());
+        return texts;
+    }
+
+    protected static MessageTextItemView row(Activity screen, String text) {
+        for (MessageTextItemView row : shown(root(screen), MessageTextItemView.class))
+            if (row.getContentView().getText().toString().contains(text)) return row;
+        return null;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
