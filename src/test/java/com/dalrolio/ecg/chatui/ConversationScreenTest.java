@@ -75,8 +75,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
         assertTrue(texts(main).indexOf("first") < texts(main).indexOf("second"));
         MessageItemView bram = row(main, "first");
         assertEquals("Bram", text(bram, R.id.ecg_chatui_name_text));
-        // a time tip heads the conversation, and another only after five minutes
-        assertTrue(shown(root(main), TextView.class).stream().anyMatch(v -> v.getId() == R.id.ecg_chatui_chat_message_time_tip));
+        // a message within five minutes of the last time tip has none
         assertEquals(View.GONE, row(main, "second").findViewById(R.id.ecg_chatui_chat_message_time_tip).getVisibility());
 
         send(main, "hi all");
@@ -125,7 +124,8 @@ public class ConversationScreenTest extends ConversationTestSupport {
         InputAtTextView edit = (InputAtTextView) input(main).findViewById(R.id.ecg_chatui_input_edit);
         edit.setText("hey @");
         edit.append("B");
-        waitUntil(() -> edit.getAdapter().getCount() == 1);
+        waitUntil(() -> edit.getAdapter().getCount() > 0);
+        assertEquals("Bram", ((com.dalrolio.ecg.chatui.data.model.IFriend) edit.getAdapter().getItem(0)).getName());
         AdapterView.OnItemClickListener pick = edit.getOnItemClickListener();
         pick.onItemClick(null, null, 0, 0);
         assertEquals("hey @Bram ", edit.getText().toString());

@@ -23,6 +23,12 @@ import java.util.List;
 
 /** The conversation screen as the player reaches it: the game's chat entry, the main screen's kingdom tab. */
 public abstract class ConversationTestSupport extends ChatUITestSupport {
+    /** A new game process has sent nothing yet (the least time between two messages counts from none). */
+    @org.junit.Before
+    public void nothingSentYet() {
+        com.dalrolio.ecg.chatui.manager.MessageManager.getInstance().mPreviousSendTime = 0;
+    }
+
     /** The game's back menu, its chat item: the main screen on the kingdom tab. */
     protected ChatMainActivity mainScreen() {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
