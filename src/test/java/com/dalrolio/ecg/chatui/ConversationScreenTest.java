@@ -112,7 +112,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
             ChatServiceController.nameNicked = true;
         }
         Thread.sleep(300);
-        waitUntil(() -> true);
+        idle();
         assertEquals(1, server.messages("country").size());
     }
 

@@ -38,6 +38,11 @@ public abstract class ConversationTestSupport extends ChatUITestSupport {
         return open(game, ChatMainActivity.class);
     }
 
+    /** Runs what the screen has posted. */
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The views of this type that the player sees. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> List<T> shown(View root, Class<T> type) {
