@@ -22,7 +22,9 @@ import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
+import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.helper.MessageClickSpan;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.view.MessageImageItemView;
@@ -71,12 +73,16 @@ public class ConversationScreenTest extends ConversationTestSupport {
         server.post("country", "u3", "Cora", "second");
         server.postTo(ME, "u3", "Cora", "psst");
         ChatMainActivity main = mainScreen();
-        waitUntil(() -> texts(main).contains("second"));
-        assertTrue(texts(main).indexOf("first") < texts(main).indexOf("second"));
-        MessageItemView bram = row(main, "first");
-        assertEquals("Bram", text(bram, R.id.ecg_chatui_name_text));
+        waitUntil(() -> layout(main) && row(main, "second") != null);
+        List<String> contents = new ArrayList<String>();
+        for (RecyclerView list : shown(root(main), RecyclerView.class))
+            if (list.getAdapter() instanceof ChatAdapter)
+                for (IMessageView item : ((ChatAdapter) list.getAdapter()).getData()) contents.add(item.getMessage().getContent());
+        assertTrue(contents.indexOf("first") >= 0 && contents.indexOf("first") < contents.indexOf("second"));
+        MessageItemView cora = row(main, "second");
+        assertEquals("Cora", text(cora, R.id.ecg_chatui_name_text));
         // a message within five minutes of the last time tip has none
-        assertEquals(View.GONE, row(main, "second").findViewById(R.id.ecg_chatui_chat_message_time_tip).getVisibility());
+        assertEquals(View.GONE, cora.findViewById(R.id.ecg_chatui_chat_message_time_tip).getVisibility());
 
         send(main, "hi all");
         waitUntil(() -> texts(main).contains("hi all") && row(main, "hi all").findViewById(R.id.ecg_chatui_chat_message_progressbar).getVisibility() == View.GONE);

@@ -23,10 +23,24 @@ import java.util.List;
 
 /** The conversation screen as the player reaches it: the game's chat entry, the main screen's kingdom tab. */
 public abstract class ConversationTestSupport extends ChatUITestSupport {
-    /** A new game process has sent nothing yet (the least time between two messages counts from none). */
+    /**
+     * Robolectric keeps statics from test to test: a new game process has sent nothing yet (the
+     * least time between two messages counts from none) and the game has not asked for the
+     * player's real name.
+     */
     @org.junit.Before
-    public void nothingSentYet() {
+    public void nothingSentYet() throws Exception {
         com.dalrolio.ecg.chatui.manager.MessageManager.getInstance().mPreviousSendTime = 0;
+        java.lang.reflect.Field pending = com.dalrolio.chatservice.verify.VerifiedManager.class.getDeclaredField("sPending");
+        pending.setAccessible(true);
+        pending.set(null, false);
+    }
+
+    /** The chat as the next test expects it: no send just now, no message of this test still being sent. */
+    @org.junit.After
+    public void nothingBeingSent() {
+        com.dalrolio.ecg.chatui.manager.MessageManager.getInstance().mPreviousSendTime = 0;
+        com.dalrolio.chatservice.model.ChannelManager.getInstance().getCountryChannel().sendingMsgList.clear();
     }
 
     /** The game's back menu, its chat item: the main screen on the kingdom tab. */

@@ -46,7 +46,7 @@ public class MessageRowsTest extends ConversationTestSupport {
             server.post("country", "u3", "Cora", "Cora found the gate", 41, "attachmentId",
                     "{\"titleInfo\":{\"content\":\"9900283\",\"contentType\":2},\"endTimeInfo\":{\"endTime\":" + end + "}}");
             ChatMainActivity main = mainScreen();
-            waitUntil(() -> layout(main) && card(main, "Cora found the gate") != null);
+            waitUntil(() -> layout(main) && card(main, "Cora found the gate") != null && card(main, "Bram calls a rally") != null);
 
             MessageBuildUpItemView rally = card(main, "Bram calls a rally");
             assertEquals("Rally", text(rally, R.id.ecg_chatui_chat_message_content_title));
