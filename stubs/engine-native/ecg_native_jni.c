@@ -73,7 +73,11 @@ JNIEXPORT jboolean JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter
     engine_arg(env, args, 2, engine_int(env, channelId));
     engine_arg(env, args, 3, externalId);
     engine_call(env, "callPayment", args);
-    return JNI_FALSE; /* a plain engine takes no payment: unpaid */
+    /* a plain engine has no store: it takes no payment and tells the chat so, as the game does */
+    jclass chat = (*env)->FindClass(env, "com/dalrolio/chatservice/ndk/ECGNaviteAdapter");
+    (*env)->CallStaticVoidMethod(env, chat, (*env)->GetStaticMethodID(env, chat, "notifyPayResult", "(Ljava/lang/String;)V"),
+            (*env)->NewStringUTF(env, "{\"status\":1,\"errorMsg\":\"Not paid\"}"));
+    return JNI_FALSE;
 }
 
 JNIEXPORT jstring JNICALL Java_com_dalrolio_chatservice_ndk_ECGNativeJniAdapter_getRedEnvelopePayData(JNIEnv *env, jclass clazz) {

@@ -81,6 +81,16 @@ public class Native {
         engineCall("notifyShareResult", new Object[] {result, type});
     }
 
+    /** The chat asks the state of a red package the player opened; the game answers with ECGNaviteAdapter.notifyRedPackageStatus. */
+    public static void getRedPackageStatus(String redPackageId) {
+        engineCall("getRedPackageStatus", new Object[] {redPackageId});
+    }
+
+    /** The name of a game item (by its xml id) as the game shows it: what a test set (answer "getNameById"), else none. */
+    public static String getNameById(String xmlId) {
+        return (String) engineCall("getNameById", new Object[] {xmlId});
+    }
+
     /** A JNI function's call: noted, and answered with what the engine holds for that name (null: none). */
     public static Object engineCall(String name, Object[] args) {
         StringBuilder call = new StringBuilder(name);

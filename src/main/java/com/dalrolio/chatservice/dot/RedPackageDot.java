@@ -31,6 +31,14 @@ public class RedPackageDot {
         SDKLog.i(TAG, "buyRedEnvelopeResultIsNull:" + result);
     }
 
+    public static void clickRedEnvelopeGift() {
+        SDKLog.i(TAG, "clickRedEnvelopeGift");
+    }
+
+    public static void selectRedEnvelopeGift(RedPackagePayItem item) {
+        SDKLog.i(TAG, "selectRedEnvelopeGift id:" + (item == null ? null : item.getId()));
+    }
+
     public static void sendRedEnvelopeSwitch(boolean enable) {
         SDKLog.i(TAG, "sendRedEnvelopeSwitch:" + enable);
     }

@@ -429,6 +429,11 @@ public class ECGNaviteAdapter {
         RedPackageManager.getInstance().notifyRedPackageDetail(packageGetDetail, json);
     }
 
+    /** The game's answer to getRedPackageStatus: the state of the red package the player opened. */
+    public static void notifyRedPackageStatus(String redPackageId, int status) {
+        RedPackageManager.getInstance().notifyRedPackageStatus(redPackageId, status);
+    }
+
     public static void saveImageToPhotoAlbum(String path) {
         // The result goes through ECGNativeJniWrapper so that the native callback runs on the GL
         // thread; it is dropped if that thread can't be reached.

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dalrolio.chatservice.chatui.handler.HandlerManager;
+import com.dalrolio.chatservice.chatui.handler.RedPackageHandler;
 import com.dalrolio.chatservice.chatui.listener.RedPackageWrapper;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.chatui.mamager.model.AllianceConfig;
@@ -424,6 +426,19 @@ public class RedPackageManager {
             @Override
             public void run() {
                 RedPackageWrapper.getInstance().onReceiveRedPackageInfo(redPacketType, json);
+            }
+        });
+    }
+
+    /** Hands the game's answer about a red package's state to the chat UI's handler, on the main thread. */
+    public void notifyRedPackageStatus(final String redPackageId, final int status) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RedPackageHandler handler = HandlerManager.getInstance().getRedPackageHandler();
+                if (handler != null) {
+                    handler.handleStatus(redPackageId, status);
+                }
             }
         });
     }

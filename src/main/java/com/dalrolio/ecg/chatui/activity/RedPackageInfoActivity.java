@@ -112,19 +112,19 @@ public class RedPackageInfoActivity extends BaseActivity {
                 updatePayView(position, false);
             }
         });
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Registered in onStart and removed in onStop, so pay results are only handled while the
-        // screen is visible.
+        // Registered for the screen's whole life and removed in onDestroy: the game's pay result
+        // comes while the game is in front, after this screen handed it the payment.
         RedPackageManager.getInstance().addRedPackagePayListener(new RedPackageManager.OnRedPackagePayListener() {
             @Override
             public void onPayResult(RedPackagePayItemResult result) {
                 onPayResultOnUI(result);
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -144,7 +144,12 @@ public class RedPackageInfoActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         RedPackageManager.getInstance().removeRedPackagePayListener();
+        super.onDestroy();
     }
 
     /**

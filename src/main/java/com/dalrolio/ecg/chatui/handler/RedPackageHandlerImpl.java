@@ -170,8 +170,12 @@ public class RedPackageHandlerImpl implements RedPackageHandler {
 
 
         mTipDialog = new CustomDialog(context);
-        // Not cancelable, so only the confirm button closes it.
+        // Not cancelable, so only the confirm button closes it. Like the red package dialog it
+        // needs its owner activity, or dialogDismissSafe cannot close it.
         mTipDialog.setCancelable(false);
+        if (context instanceof Activity) {
+            mTipDialog.setOwnerActivity((Activity) context);
+        }
         mTipDialog.show();
         mTipDialog.setTitle(null, LanguageManager.getLangKey("137705"));
         mTipDialog.setLeftButton(false);

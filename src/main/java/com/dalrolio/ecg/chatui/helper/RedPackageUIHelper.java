@@ -268,8 +268,8 @@ public class RedPackageUIHelper {
         // Always passes 3, so this shows the expired tip, or the click-to-detail tip while the
         // status switch is disabled.
         tip.setText(getRedPackageTip(3));
-        // A later show does not cancel this timer. When it fires after 2000 ms, it hides whichever
-        // dialog sTipDialog holds at that moment.
+        // A later show cancels this timer and starts its own, so each dialog stays its 2000 ms.
+        sMainHandler.removeCallbacksAndMessages(null);
         sMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

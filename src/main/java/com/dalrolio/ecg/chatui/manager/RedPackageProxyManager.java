@@ -6,6 +6,8 @@ import com.dalrolio.chatservice.chatui.listener.RedPackageWrapper;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.ecg.chatui.data.model.IRedPackageDetail;
 import com.dalrolio.ecg.chatui.data.model.impl.redpackage.BaseRedPackageDetail;
+import com.dalrolio.ecg.chatui.viewmodel.IRedPackageDetailView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.redpackage.RedPackageDetailView;
 
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
@@ -28,14 +30,14 @@ public class RedPackageProxyManager implements RedPackageWrapper.Listener {
     }
 
     private static final RedPackageProxyManager instance = new RedPackageProxyManager();
-    private final Subject<IRedPackageDetail> mSubject = BehaviorSubject.<IRedPackageDetail>create().toSerialized();
+    private final Subject<IRedPackageDetailView> mSubject = BehaviorSubject.<IRedPackageDetailView>create().toSerialized();
     private final Subject<RedPackageStatus> mStatusSubject = BehaviorSubject.<RedPackageStatus>create().toSerialized();
 
     public static RedPackageProxyManager getInstance() {
         return instance;
     }
 
-    public Subject<IRedPackageDetail> getSubject() {
+    public Subject<IRedPackageDetailView> getSubject() {
         return mSubject;
     }
 
@@ -46,7 +48,7 @@ public class RedPackageProxyManager implements RedPackageWrapper.Listener {
     @Override
     public void onReceiveRedPackageInfo(int type, String json) {
         IRedPackageDetail detail = BaseRedPackageDetail.wrap(type, json);
-        if (detail != null) mSubject.onNext(detail);
+        if (detail != null) mSubject.onNext(new RedPackageDetailView(detail));
     }
 
     @Override

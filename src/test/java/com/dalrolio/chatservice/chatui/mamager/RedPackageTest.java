@@ -101,14 +101,16 @@ public class RedPackageTest extends ChatServiceTestSupport {
         });
         assertFalse(manager.callPayment(items.get(1), RedPackageManager.RED_PACKAGE_TYPE_COUNTRY, 10, "good luck"));
         assertTrue(Native.received.contains("callPayment:rp-499,0,10,good luck")); // the game answers: unpaid
+        waitHeard(3);
+        assertEquals(1, ((RedPackagePayItemResult) heard.get(2)).getStatus());
         engine(new Runnable() {
             @Override
             public void run() {
                 ECGNaviteAdapter.notifyPayResult("{\"status\":0}"); // the game's store, once paid
             }
         });
-        waitHeard(3);
-        assertEquals(0, ((RedPackagePayItemResult) heard.get(2)).getStatus());
+        waitHeard(4);
+        assertEquals(0, ((RedPackagePayItemResult) heard.get(3)).getStatus());
 
         RedPackageWrapper.getInstance().registerListener(new RedPackageWrapper.Listener() {
             @Override
@@ -127,12 +129,12 @@ public class RedPackageTest extends ChatServiceTestSupport {
                 ECGNaviteAdapter.notifRedPacketReceiveDetailData(2, "{\"id\":\"p-7\"}");
             }
         });
-        waitHeard(4);
-        assertEquals("2{\"id\":\"p-7\"}", heard.get(3));
+        waitHeard(5);
+        assertEquals("2{\"id\":\"p-7\"}", heard.get(4));
         MsgItem message = new MsgItem();
         message.attachmentId = "p-7";
         RedPackageManager.showRedPackageDetail(game, message, "pickRedPackage");
-        assertEquals("pickRedPackagep-7", heard.get(4));
+        assertEquals("pickRedPackagep-7", heard.get(5));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -87,9 +87,9 @@ public class RedPackageDetailView implements IRedPackageDetailView {
             return SkinCompatResources.getDrawable(UIManager.getContext(), R.drawable.ecgnc_icon_redpacket_detail_gold);
         } else if (2 == mRedPackage.getType()) {
             // The resource name is PREFIX plus the item id, e.g. item id "200" looks up
-            // ecgnc_icon_redpacket_detail_props_200.
+            // ecgnc_icon_redpacket_detail_props_200. An item without its icon shows none.
             int drawableResId = UIManager.getDrawableId(PREFIX + mRedPackage.getItemId());
-            return SkinCompatResources.getDrawable(UIManager.getContext(), drawableResId);
+            return drawableResId == 0 ? null : SkinCompatResources.getDrawable(UIManager.getContext(), drawableResId);
         }
         return null;
     }

@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui.data.model.impl.redpackage;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.model.UserInfo;
+import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.ecg.chatui.data.model.IRedPackageDetail;
 import com.dalrolio.ecg.chatui.data.model.impl.friend.BaseFriend;
 
@@ -117,12 +118,14 @@ public class BaseRedPackageDetail implements IRedPackageDetail {
     }
 
     /**
-     * Packs sender or receiver fields into a UserInfo so they can be shown as a friend.
+     * Packs sender or receiver fields into a UserInfo so they can be shown as a friend. A friend's
+     * name is looked up by uid, so a player first met here is made known with the name given.
      */
     static class FriendImpl extends BaseFriend {
 
         public FriendImpl(String uid, String name, String headPic, int headPicVer) {
             super(new UserInfo(uid, name, headPic, headPicVer));
+            UserManager.checkUser(uid, name, 0);
         }
     }
 }

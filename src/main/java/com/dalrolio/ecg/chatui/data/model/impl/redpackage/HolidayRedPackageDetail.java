@@ -32,7 +32,8 @@ public class HolidayRedPackageDetail extends BaseRedPackageDetail {
     @Override
     public boolean hasReceive() {
         // True when any info record carries the current user's uid; null records or null uids
-        // never match.
+        // never match. A package nobody took a share of may come without infos.
+        if (mEntry.infos == null) return false;
         for (HolidayEntry.Info record : mEntry.infos) {
             if (isCurrentUser(record)) return true;
         }

@@ -24,6 +24,8 @@ public class PropsAndPayRedPackageDetail extends BaseRedPackageDetail {
 
     @Override
     public boolean hasReceive() {
+        // A package nobody took a share of may come without records.
+        if (mEntry.records == null) return false;
         for (PropsAndPayEntry.Record record : mEntry.records) {
             if (isCurrentUser(record)) return true;
         }
