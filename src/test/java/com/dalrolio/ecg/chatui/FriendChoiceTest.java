@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.activity.FriedChoiceActivity;
+import com.dalrolio.ecg.chatui.data.model.impl.conversation.BaseConversation;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.widget.SearchView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,16 @@ import java.util.Map;
 /** Job 1: the main screen's "add" chooses friends and alliance members, and the group made of them opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendChoiceTest extends ChatUITestSupport {
+    /** The player read what the others said (the other screens' tests count what is unread). */
+    @After
+    public void readAll() {
+        for (ChatChannel channel : ChannelManager.getInstance().getAllMessageChannel()) {
+            BaseConversation.wrap(channel, false, false).markAsRead();
+        }
+        BaseConversation.wrap(ChannelManager.getInstance().getAllianceChannel(), false, false).markAsRead();
+        BaseConversation.wrap(ChannelManager.getInstance().getCountryChannel(), false, false).markAsRead();
+    }
+
     /** A friend (a one-to-one chat), an alliance member, a player met in the kingdom chat; the main screen. */
     private ChatMainActivity mainScreen() throws Exception {
         server.postTo(ME, "fc-cora", "Cora", "psst");
