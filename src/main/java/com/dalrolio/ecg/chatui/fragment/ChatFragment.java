@@ -15,6 +15,7 @@ import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.InputAtContent;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.activity.RedPackageInfoActivity;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.data.utils.WrapUtils;
 import com.dalrolio.ecg.chatui.helper.AutoTranslateHelper;
@@ -269,22 +270,12 @@ public class ChatFragment extends BaseFragment implements InputView.Listener {
         if (mConversation != null) mConversation.sendEmoji(emoj);
     }
 
-    /**
-     * The red-package form for this conversation: RedPackageInfoActivity.showActivity(context, id,
-     * 1 kingdom | 2 alliance). That screen comes into the build with the red-package screens' work,
-     * so it is reached by name until then.
-     */
+    /** The red-package form for this conversation (1 kingdom, 2 alliance). */
     @Override
     public void sendRedPackage() {
         String id = mConversation == null ? mConversationId
                 : WrapUtils.wrapConversationId((ChatChannel) mConversation.getConversation().getConversation());
-        try {
-            Class.forName("com.dalrolio.ecg.chatui.activity.RedPackageInfoActivity")
-                    .getMethod("showActivity", android.content.Context.class, String.class, int.class)
-                    .invoke(null, getActivity(), id, mConversationType == 2 ? 2 : 1);
-        } catch (Exception e) {
-            SDKLog.e(TAG, "sendRedPackage", e);
-        }
+        RedPackageInfoActivity.showActivity(getActivity(), id, mConversationType == 2 ? 2 : 1);
     }
 
     @Override

@@ -26,9 +26,10 @@ public class MessageItem implements IMessageView<IMessage> {
     public static IMessageView wrap(IMessage message) {
         switch (message.getType()) {
             case 0:
-            case 3:
             case 7:
                 return new TextMessageItem(message);
+            case 3:
+                return new RedPackageMessageItem(message);
             case 4:
                 return new MemberAttributeItem(message);
             case 6:
