@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.UserManager;
 import com.melvetra.realm.RealmGameActivity;
 
 import org.cocos2dx.ext.Native;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -27,6 +31,7 @@ public abstract class ChatServiceTestSupport {
     @Before
     public void openGameScreen() throws Exception {
         GameServicesStandIn.shared();
+        freshChatModel();
         game = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
         Native.received.clear();
     }
@@ -53,6 +58,20 @@ public abstract class ChatServiceTestSupport {
         Field hasInit = ChatServiceManager.class.getDeclaredField("hasInit");
         hasInit.setAccessible(true);
         hasInit.set(null, false);
+    }
+
+    /** Robolectric keeps statics from test to test; a new game process starts with no chat channels, messages or users. */
+    public static void freshChatModel() throws Exception {
+        for (Object model : new Object[] {ChannelManager.getInstance(), UserManager.getInstance()}) {
+            Constructor<?> make = model.getClass().getDeclaredConstructor();
+            make.setAccessible(true);
+            Object blank = make.newInstance();
+            for (Field field : model.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                field.set(model, field.get(blank));
+            }
+        }
     }
 
     /**

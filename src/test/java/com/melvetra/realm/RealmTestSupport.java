@@ -51,6 +51,7 @@ public abstract class RealmTestSupport {
         java.lang.reflect.Field instance = RealmOriginalChat.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        com.dalrolio.chatservice.ChatServiceTestSupport.freshChatModel();
         RealmOriginalChat.install(RuntimeEnvironment.getApplication());
     }
 
