@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.chatui.mamager.RedPackageManager;
-import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.activity.RedPackageInfoActivity;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Job 2: the red-package button's form; the game takes the payment and answers its result. */
 @RunWith(RobolectricTestRunner.class)
-public class RedPackageSendTest extends ChatUITestSupport {
+public class RedPackageSendTest extends ConversationTestSupport {
     @After
     public void noPayData() {
         Native.answer("getRedEnvelopePayData", null);
@@ -39,9 +38,8 @@ public class RedPackageSendTest extends ChatUITestSupport {
         RedPackageManager.getInstance().setRedPackage(2, 20, 24, "rp-199");
         Native.answer("getRedEnvelopePayData", "{\"a\":{\"id\":\"rp-099\",\"dollar\":0.99,\"price\":\"$0.99\",\"packetGold\":100,\"goldDollar\":150},"
                 + "\"b\":{\"id\":\"rp-199\",\"dollar\":1.99,\"price\":\"$1.99\",\"packetGold\":220,\"goldDollar\":300}}");
-        ServiceInterface.showChatActivity(game, 0, false);
-        ChatMainActivity main = open(game, ChatMainActivity.class);
-        RedPackageInfoActivity.showActivity(main, "kingdom-1", 1);
+        ChatMainActivity main = mainScreen();
+        input(main).findViewById(R.id.ecg_chatui_input_red_package).performClick();
         ActivityController<RedPackageInfoActivity> form = open(RedPackageInfoActivity.class, shadowOf(main).getNextStartedActivity());
         waitUntil(() -> "$1.99".equals(text(form.get(), R.id.red_package_pay_button_content)));
         return form;
