@@ -149,7 +149,7 @@ public class ChannelManager {
      */
     public void receiveMessages(ChatChannel channel, List<MsgItem> items, boolean live) {
         if (!channel.initLoaded) {
-            loadMoreMsgFromDB(channel, -1, -1, channel.getMinCreateTime(), false);
+            channel.loadMoreMsg();
         }
         List<MsgItem> added = new ArrayList<MsgItem>();
         for (MsgItem item : items) {

@@ -16,6 +16,7 @@ import com.dalrolio.chatservice.model.TimeManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.chatservice.util.MessageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -192,13 +193,13 @@ public class WebSocketManager {
     }
 
     public void sendRoomMsg(String text, int sendLocalTime, ChatChannel channel, int post, String media) {
-        roomGroupSendMsg(roomOf(channel), text, post, media, sendLocalTime);
+        roomGroupSendMsg(MessageUtils.getMessageRoomId(channel), text, post, media, sendLocalTime);
     }
 
     /** atJson: the mentions, a JSON array of {uid, atNameText, startPos}. */
     public void sendRoomMsgWithAt(String text, int sendLocalTime, ChatChannel channel, int post, String media, String atJson) {
         try {
-            send("room.send", message(text, sendLocalTime, post, media).put("roomId", roomOf(channel))
+            send("room.send", message(text, sendLocalTime, post, media).put("roomId", MessageUtils.getMessageRoomId(channel))
                     .put("at", new JSONArray(atJson)));
         } catch (JSONException e) {
             SDKLog.e(TAG, "sendRoomMsgWithAt", e);
@@ -246,11 +247,6 @@ public class WebSocketManager {
     public String getExtraRoomId(int channelType) {
         String battle = channelType == 0 || channelType == 7 ? getRoomId(7) : null;
         return battle == null ? "" : battle;
-    }
-
-    private String roomOf(ChatChannel channel) {
-        String roomId = getRoomId(channel.channelType);
-        return roomId != null ? roomId : channel.channelID;
     }
 
     /** Asks for a random room: the global one with an empty language, else the local room of the language. */

@@ -27,7 +27,7 @@ public class ImageUtil {
 
     /** One of the app's pictures by name, or null. */
     public static Drawable getDrawableByResName(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        int id = UIManager.getId(context, "drawable", name);
         return id == 0 ? null : context.getResources().getDrawable(id, null);
     }
 
@@ -46,8 +46,8 @@ public class ImageUtil {
 
     /** Shows the user's head picture: one of the game's pictures, named by headPic; the view keeps its picture otherwise. */
     public static void setHeadImage(Context context, String headPic, ImageView imageView, UserInfo user) {
-        if (imageView == null || headPic == null || headPic.isEmpty()) return;
-        int id = context.getResources().getIdentifier(headPic, "drawable", context.getPackageName());
+        if (imageView == null) return;
+        int id = UIManager.getId(context, "drawable", headPic);
         if (id != 0) imageView.setImageResource(id);
     }
 }

@@ -6,15 +6,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dalrolio.chatservice.chatui.file.FileMD5;
 import com.dalrolio.chatservice.chatui.http.DownloadManager;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.chatui.video.IVideoStore;
 import com.dalrolio.chatservice.util.MathUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * A video kept in the app's files (chat_video/) and its settings in the preferences file
@@ -121,7 +119,7 @@ public abstract class BaseVideoStore implements IVideoStore {
     /** Whether the video still has to be fetched: no file yet, or one whose MD5 is not the given one. */
     protected boolean isDownload(Context context, String url, String md5) {
         String path = getVideoPath(context);
-        return TextUtils.isEmpty(path) || !new File(path).isFile() || (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(fileMd5(new File(path))));
+        return TextUtils.isEmpty(path) || !new File(path).isFile() || (!TextUtils.isEmpty(md5) && !FileMD5.checkMD5(md5, new File(path)));
     }
 
     /** Fetches the video on the calling thread; it is kept only when its MD5 matches (when one is given). */
@@ -134,7 +132,7 @@ public abstract class BaseVideoStore implements IVideoStore {
         DownloadManager.getInstance().download(url, file.getParent(), file.getName(), new DownloadManager.Listener() {
             @Override
             public void onDownloadComplete() {
-                if (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(fileMd5(file))) {
+                if (TextUtils.isEmpty(md5) || FileMD5.checkMD5(md5, file)) {
                     setVideoPath(context, file.getAbsolutePath());
                     setPlayed(context, false);
                 } else {
@@ -148,18 +146,5 @@ public abstract class BaseVideoStore implements IVideoStore {
                 SDKLog.e(TAG, "video download failed: " + file);
             }
         });
-    }
-
-    private static String fileMd5(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-            return String.format("%032x", new java.math.BigInteger(1, digest.digest()));
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
