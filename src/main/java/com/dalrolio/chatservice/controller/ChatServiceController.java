@@ -52,7 +52,6 @@ public class ChatServiceController {
         return currentActivity;
     }
 
-    /** 0 kingdom/country, 1 alliance. */
     /** System messages carry the system icon in the chat's rows. */
     public static boolean canShowSysIconInAdapter() {
         return true;
@@ -63,6 +62,7 @@ public class ChatServiceController {
         return currentChannelType == ChannelManager.CHANNEL_TYPE_COUNTRY || currentChannelType == ChannelManager.CHANNEL_TYPE_COUNTRY_SYS;
     }
 
+    /** 0 kingdom/country, 1 alliance. */
     public static int getCurrentChannelType() {
         return currentChannelType;
     }

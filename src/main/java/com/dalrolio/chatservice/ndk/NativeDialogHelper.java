@@ -37,10 +37,12 @@ public class NativeDialogHelper {
                 return;
             }
 
-            // Prompts appear only over the two chat screens; a screen class that is not in the
-            // build matches nothing.
-            if (isInstance("com.dalrolio.ecg.chatui.activity.ChatMainActivity", activity)
-                    || isInstance("com.dalrolio.ecg.chatui.activity.ChatActivity", activity)) {
+            // Prompts appear only over the two chat screens. If either class cannot be loaded, the
+            // exception is swallowed and no dialog is shown.
+            Class chatMainClass = Class.forName("com.dalrolio.ecg.chatui.activity.ChatMainActivity");
+            Class chatActivityClass = Class.forName("com.dalrolio.ecg.chatui.activity.ChatActivity");
+
+            if (chatMainClass.isInstance(activity) || chatActivityClass.isInstance(activity)) {
                 // Dialogs must be created on the UI thread, and this method may be called from any
                 // thread.
                 activity.runOnUiThread(new Runnable() {
@@ -51,14 +53,6 @@ public class NativeDialogHelper {
             }
         } catch (Exception e) {
 
-        }
-    }
-
-    private static boolean isInstance(String className, Activity activity) {
-        try {
-            return Class.forName(className).isInstance(activity);
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 
