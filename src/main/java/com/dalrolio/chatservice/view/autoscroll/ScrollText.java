@@ -20,10 +20,6 @@ public class ScrollText extends TextView {
         this.channelType = channelType;
     }
 
-    public int getChannelType() {
-        return channelType;
-    }
-
     /** The marquee runs while the view is selected. */
     public void setScrolling(boolean scrolling) {
         setSelected(scrolling);

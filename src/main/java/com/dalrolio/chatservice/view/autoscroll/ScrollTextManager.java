@@ -31,7 +31,6 @@ public class ScrollTextManager {
 
     public void showScrollText(MsgItem item, ScrollText scrollText, TextView titleView, RelativeLayout layout, int channelType) {
         titleView.setText(item.getName());
-        scrollText.setChannelType(channelType);
         scrollText.setText(item.msg);
         scrollText.setScrolling(layout.getVisibility() == View.VISIBLE);
     }
