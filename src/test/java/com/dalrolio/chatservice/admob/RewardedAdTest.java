@@ -21,15 +21,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest extends ChatServiceTestSupport {
 
-    private void waitForNative(final String call) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Native.received.contains(call);
-            }
-        });
-    }
-
     private void loadAd(final String unitId) throws Exception {
         engine(new Runnable() {
             @Override
@@ -47,6 +38,12 @@ public class RewardedAdTest extends ChatServiceTestSupport {
                 return ECGNaviteAdapter.isCanShowAdMob(unitId) && ECGNaviteAdapter.isCanPlayGoogleAds();
             }
         });
+    }
+
+    private void loadGoldAdAgain() throws Exception {
+        RewardedAd.serve("unit-gold", "gold", 10);
+        loadAd("unit-gold");
+        waitUntil(() -> canShow("unit-gold"));
     }
 
     @Test
@@ -85,14 +82,7 @@ public class RewardedAdTest extends ChatServiceTestSupport {
         assertFalse(Native.received.contains("rewardUserAfterPlayAdvertise"));
         assertFalse(canShow("unit-gold")); // an ad plays once
 
-        RewardedAd.serve("unit-gold", "gold", 10);
-        loadAd("unit-gold");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return canShow("unit-gold");
-            }
-        });
+        loadGoldAdAgain();
         engine(new Runnable() {
             @Override
             public void run() {
@@ -102,14 +92,7 @@ public class RewardedAdTest extends ChatServiceTestSupport {
         RewardedAd.close(true);
         waitForNative("onAdMobPlayFinish:unit-gold,1,1");
 
-        RewardedAd.serve("unit-gold", "gold", 10);
-        loadAd("unit-gold");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return canShow("unit-gold");
-            }
-        });
+        loadGoldAdAgain();
         engine(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,6 @@ import com.dalrolio.chatservice.ChatServiceTestSupport;
 import com.dalrolio.chatservice.R;
 import com.dalrolio.chatservice.chatui.ChatUIManager;
 import com.dalrolio.chatservice.config.ConfigManager;
-import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.net.WebSocketManager;
 
 import org.cocos2dx.ext.Native;
@@ -35,57 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The game's calls into the chat service (ECGNaviteAdapter), made on the engine's GL thread once the game screen is up. */
 @RunWith(RobolectricTestRunner.class)
 public class ECGNaviteAdapterTest extends ChatServiceTestSupport {
-
-    private void waitForNative(final String call) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Native.received.contains(call);
-            }
-        });
-    }
-
-    @Test
-    public void initSwitchStartsTheChatServiceWhichThenCanOpenAndTellsTheGame() throws Exception {
-        freshChatService();
-        UserManager.getInstance().currentUserId = "chat-user-1";
-        final AtomicBoolean configured = new AtomicBoolean();
-        ConfigManager.getInstance().addSingleListener(new ConfigManager.Listener() {
-            @Override
-            public void onAfter() {
-                configured.set(true);
-            }
-
-            @Override
-            public void onBefore() {
-            }
-        });
-        assertFalse(engine(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ECGNaviteAdapter.isCanOpenChat();
-            }
-        }));
-        engine(new Runnable() {
-            @Override
-            public void run() {
-                ECGNaviteAdapter.initSwitch(game);
-            }
-        });
-        assertTrue(ECGNaviteAdapter.isCanOpenChat());
-        waitForNative("notifyGameChatInitFinish");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return configured.get(); // the global config, fetched as the game has named the user
-            }
-        });
-    }
 
     @Test
     public void gameFlagsAndSwitchesAreReadBackByTheChat() throws Exception {
@@ -240,7 +192,7 @@ public class ECGNaviteAdapterTest extends ChatServiceTestSupport {
         AlertDialog dialog = realNameDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        List<EditText> fields = ChatViews.all(dialog.getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = views(dialog.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("Li Lei");
         fields.get(1).setText("11010519491231002Z"); // not an ID number
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

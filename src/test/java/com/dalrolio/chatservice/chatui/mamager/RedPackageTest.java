@@ -135,12 +135,7 @@ public class RedPackageTest extends ChatServiceTestSupport {
         message.attachmentId = "p-7";
         RedPackageManager.showRedPackageDetail(game, message, "pickRedPackage");
         assertEquals("pickRedPackagep-7", heard.get(5));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Native.received.contains("pickRedPackage:p-7");
-            }
-        });
+        waitForNative("pickRedPackage:p-7");
     }
 
     @Test

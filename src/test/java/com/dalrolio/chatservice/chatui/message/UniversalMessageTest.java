@@ -136,20 +136,10 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(R.anim.in_from_right, shadowOf(chat).getPendingTransitionEnterAnimationResourceId());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        WebView view = findWebView(web.getWindow().getDecorView());
+        WebView view = views(web.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("https://news.example/event?uid=7&server=3", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
         waitUntil(() -> LogService.reports.toString().contains("ECGClickPost3940") && LogService.reports.toString().contains("uid=7"));
-    }
-
-    private static WebView findWebView(android.view.View root) {
-        if (root instanceof WebView) return (WebView) root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.dalrolio.chatservice.chatui.video.impl.SplashVideoStrategy;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.chatservice.util.MathUtil;
 import com.dalrolio.chatservice.view.AdMobVideoActivity;
 import com.dalrolio.chatservice.view.video.FullScreenVideoFloatView;
 import com.melvetra.realm.RealmGameActivity;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -54,15 +53,6 @@ import gameservices.ChatConfigService;
 public class VideoTest extends ChatServiceTestSupport {
     private static final String LAUNCH_PATH = "/100001/video/launch/launch-1.mp4";
     private static final String PRESENTATION_PATH = "/100001/video/presentation/name=AD-02&width=1280&height=720&duration=21.mp4";
-
-    private void waitForNative(final String call, final int times) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Collections.frequency(Native.received, call) >= times;
-            }
-        });
-    }
 
     /** A new game process: its video manager starts on this test's application. */
     private static void freshVideoManager() throws Exception {
@@ -77,22 +67,18 @@ public class VideoTest extends ChatServiceTestSupport {
         return null;
     }
 
-    private static String md5(byte[] content) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
-    }
-
     @Test
     public void theConfiguredLaunchVideoIsFetchedThenPlaysOverTheNextGameScreenUntilSkipped() throws Exception {
-        byte[] video = "launch video stream".getBytes("UTF-8");
-        AssetService.publish(LAUNCH_PATH, video);
+        String video = "launch video stream";
+        AssetService.publish(LAUNCH_PATH, video.getBytes("UTF-8"));
         ChatConfigService.document = new JSONObject(ChatConfigService.DEFAULT_DOCUMENT).put("launchVideo", new JSONObject()
-                .put("url", "https://" + AssetService.HOST + LAUNCH_PATH).put("md5", md5(video))
+                .put("url", "https://" + AssetService.HOST + LAUNCH_PATH).put("md5", MathUtil.md5(video))
                 .put("skipIconUrl", "").put("intervalType", 0).put("intervalValue", 0)).toString();
         ShadowStatFs.registerStats(game.getFilesDir(), 1000, 1000, 1000);
         freshVideoManager();
         try {
             RealmGameActivity first = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
-            waitForNative("playLaunchVideoFinish", 1); // nothing downloaded yet: the game goes on at once
+            waitForNative("playLaunchVideoFinish"); // nothing downloaded yet: the game goes on at once
             assertFalse(Native.received.contains("startPlayLaunchVideo"));
             assertNull(launchVideoOver(first));
             assertTrue(ECGNaviteAdapter.doNotPlaylaunchVideoSwitch());
@@ -113,7 +99,7 @@ public class VideoTest extends ChatServiceTestSupport {
             });
 
             RealmGameActivity next = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
-            waitForNative("startPlayLaunchVideo", 1);
+            waitForNative("startPlayLaunchVideo");
             FullScreenVideoFloatView player = launchVideoOver(next);
             VideoView surface = player.findViewById(R.id.screen_video_container);
             ShadowVideoView shadow = Shadow.extract(surface);
@@ -122,7 +108,7 @@ public class VideoTest extends ChatServiceTestSupport {
 
             player.findViewById(R.id.screen_video_skip_icon).performClick();
             assertNull(launchVideoOver(next));
-            waitForNative("playLaunchVideoFinish", 2);
+            waitUntil(() -> Collections.frequency(Native.received, "playLaunchVideoFinish") >= 2);
             shadow.getOnCompletionListener().onCompletion(null); // the removed view is no longer heard
             engine(new Runnable() {
                 @Override
@@ -193,7 +179,7 @@ public class VideoTest extends ChatServiceTestSupport {
         video.getOnCompletionListener().onCompletion(null);
         assertTrue(streamed.isFinishing());
         controller.pause().stop().destroy();
-        waitForNative("playInsideRewerdVideoFinishCallBack:1,1", 1);
+        waitForNative("playInsideRewerdVideoFinishCallBack:1,1");
 
         final AdMobVideoStore store = new AdMobVideoStore(url);
         waitUntil(new Callable<Boolean>() {
@@ -208,7 +194,7 @@ public class VideoTest extends ChatServiceTestSupport {
         assertEquals(Uri.fromFile(new File(store.getVideoPath(game))).toString(), video.getVideoURIString());
         downloaded.findViewById(R.id.ad_mob_video_close_icon).performClick();
         controller.pause().stop().destroy();
-        waitForNative("playInsideRewerdVideoFinishCallBack:0,1", 1);
+        waitForNative("playInsideRewerdVideoFinishCallBack:0,1");
         AssetService.publish(PRESENTATION_PATH, null);
     }
 

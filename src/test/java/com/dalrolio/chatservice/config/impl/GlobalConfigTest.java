@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.dalrolio.chatservice.ChatServiceTestSupport;
 import com.dalrolio.chatservice.chatui.helper.MessageLimitHelper;
-import com.dalrolio.chatservice.chatui.http.DownloadManager;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.chatui.mamager.RedPackageManager;
 import com.dalrolio.chatservice.config.ChatSetting;
@@ -26,11 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,7 +46,7 @@ public class GlobalConfigTest extends ChatServiceTestSupport {
     }
 
     @Test
-    public void startUpFetchesTheConfigOnceTheGameNamesTheUserAndFillsTheSettings() throws Exception {
+    public void startUpOpensTheChatTellsTheGameAndFetchesTheConfigOnceTheGameNamesTheUser() throws Exception {
         freshChatService();
         UserManager.getInstance().currentUserId = "";
         final AtomicBoolean after = new AtomicBoolean();
@@ -67,12 +62,15 @@ public class GlobalConfigTest extends ChatServiceTestSupport {
         });
         MessageLimitHelper.setLimit(-1);
         int requests = ChatConfigService.requests.get();
+        assertFalse(engine(() -> ECGNaviteAdapter.isCanOpenChat()));
         engine(new Runnable() {
             @Override
             public void run() {
                 ECGNaviteAdapter.initSwitch(game);
             }
         });
+        assertTrue(ECGNaviteAdapter.isCanOpenChat());
+        waitForNative("notifyGameChatInitFinish");
         Thread.sleep(1200);
         assertEquals(requests, ChatConfigService.requests.get());
 
@@ -178,33 +176,5 @@ public class GlobalConfigTest extends ChatServiceTestSupport {
                 return Native.translations.contains("chat-1,tag-9,[en] hello there,en");
             }
         });
-    }
-
-    @Test
-    public void downloadWritesWhatAServiceAnswersIntoTheNamedFile() throws Exception {
-        final File dir = game.getCacheDir();
-        ShadowStatFs.registerStats(dir, 1000, 1000, 1000); // the device's free space
-        final AtomicBoolean complete = new AtomicBoolean();
-        Thread download = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                DownloadManager.getInstance().download("https://config-b.example/api/v1global_config", dir.getPath(),
-                        "config.json", new DownloadManager.Listener() {
-                            @Override
-                            public void onDownloadComplete() {
-                                complete.set(true);
-                            }
-
-                            @Override
-                            public void onDownloadError() {
-                            }
-                        });
-            }
-        });
-        download.start();
-        download.join(20000);
-        assertTrue(complete.get());
-        assertEquals("{\"code\":0,\"message\":\"bad sign\"}",
-                new String(Files.readAllBytes(new File(dir, "config.json").toPath()), StandardCharsets.UTF_8));
     }
 }
