@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.chatui.helper.MessageLimitHelper;
@@ -24,7 +25,6 @@ import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
-import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.helper.MessageClickSpan;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.view.MessageImageItemView;
@@ -77,7 +77,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
         List<String> contents = new ArrayList<String>();
         for (RecyclerView list : shown(root(main), RecyclerView.class))
             if (list.getAdapter() instanceof ChatAdapter)
-                for (IMessageView item : ((ChatAdapter) list.getAdapter()).getData()) contents.add(item.getMessage().getContent());
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) contents.add(((ChatAdapter) list.getAdapter()).getItem(i).getMessage().getContent());
         assertTrue(contents.indexOf("first") >= 0 && contents.indexOf("first") < contents.indexOf("second"));
         MessageItemView cora = row(main, "second");
         assertEquals("Cora", text(cora, R.id.ecg_chatui_name_text));
@@ -175,7 +175,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
         waitUntil(() -> !shown(root(main), MessageImageItemView.class).isEmpty());
         assertEquals(303L, server.messages("country").get(0).get("post"));
         assertEquals("[cheer]", server.messages("country").get(0).get("msg"));
-        assertNotNull(shown(root(main), MessageImageItemView.class).get(0).getImageView().getDrawable());
+        assertNotNull(((ImageView) shown(root(main), MessageImageItemView.class).get(0).findViewById(R.id.ecg_chatui_chat_message_image)).getDrawable());
     }
 
     @Test

@@ -28,8 +28,4 @@ public class MessageImageItemView extends MessageItemView {
     public <T extends IMessageView> void setMessageContent(BaseQuickAdapter adapter, BaseViewHolder holder, T item) {
         ImageMessageHelper.setImageMessage(mImageView, item);
     }
-
-    public ImageView getImageView() {
-        return mImageView;
-    }
 }

@@ -3,6 +3,6 @@ package com.dalrolio.ecg.chatui.viewmodel;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
 
 /** A player's row. */
-public interface IFriendView extends IAvatarView {
+public interface IFriendView {
     IFriend getFriend();
 }

@@ -26,10 +26,6 @@ public class EmojiViewPagerIndicator extends View {
         invalidate();
     }
 
-    public int getSelected() {
-        return selected;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = getHeight() / 4f;
