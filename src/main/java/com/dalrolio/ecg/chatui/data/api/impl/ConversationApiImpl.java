@@ -19,6 +19,7 @@ import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.chatservice.net.WebSocketManager;
+import com.dalrolio.ecg.chatui.data.api.BaseApi;
 import com.dalrolio.ecg.chatui.data.api.ConversationApi;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
 import com.dalrolio.ecg.chatui.data.model.IConversationList;
@@ -157,12 +158,12 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
 
     @Override
     public Single<IConversation> querySingleConversation(String conversationId, int type) {
-        return single(getConversation(conversationId, type));
+        return BaseApi.single(getConversation(conversationId, type));
     }
 
     @Override
     public Observable<IConversation> queryConversation(String conversationId, int type) {
-        return observable(getConversation(conversationId, type));
+        return BaseApi.observable(getConversation(conversationId, type));
     }
 
     @Override
@@ -663,14 +664,5 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
             SDKLog.d(TAG, "notifyScrollText");
             mScrollSubject.onNext(item);
         }
-    }
-
-    /** An absent item (null) gives an empty answer, not an exception. */
-    private static <T> Single<T> single(T value) {
-        return value == null ? Observable.<T>empty().singleOrError() : Single.just(value);
-    }
-
-    private static <T> Observable<T> observable(T value) {
-        return value == null ? Observable.<T>empty() : Observable.just(value);
     }
 }

@@ -6,6 +6,7 @@ import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.ecg.chatui.data.api.BaseApi;
 import com.dalrolio.ecg.chatui.data.api.FriendApi;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
 import com.dalrolio.ecg.chatui.data.model.IFriendList;
@@ -123,12 +124,12 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public Single<IFriend> querySingleFriend(String uid, int channelType) {
-        return single(queryFriendImpl(uid, channelType));
+        return BaseApi.single(queryFriendImpl(uid, channelType));
     }
 
     @Override
     public Observable<IFriend> queryFriend(String uid, int channelType) {
-        return observable(queryFriendImpl(uid, channelType));
+        return BaseApi.observable(queryFriendImpl(uid, channelType));
     }
 
     @Override
@@ -325,14 +326,5 @@ public class FriendApiImpl implements FriendApi {
         // Exact string match against the block list; an empty or missing list means no one is
         // shielded.
         return list.contains(uid);
-    }
-
-    /** An absent item (null) gives an empty answer, not an exception. */
-    private static <T> Single<T> single(T value) {
-        return value == null ? Observable.<T>empty().singleOrError() : Single.just(value);
-    }
-
-    private static <T> Observable<T> observable(T value) {
-        return value == null ? Observable.<T>empty() : Observable.just(value);
     }
 }

@@ -10,6 +10,7 @@ import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.ndk.ECGUtils;
 import com.dalrolio.chatservice.net.WebSocketManager;
+import com.dalrolio.ecg.chatui.data.api.BaseApi;
 import com.dalrolio.ecg.chatui.data.api.GroupApi;
 import com.dalrolio.ecg.chatui.data.model.IGroup;
 import com.dalrolio.ecg.chatui.data.model.IGroupList;
@@ -77,12 +78,12 @@ public class GroupApiImpl implements GroupApi, GroupListener {
 
     @Override
     public Single<IGroup> querySingleGroup(String id, int channelType) {
-        return single(getGroup(id, channelType));
+        return BaseApi.single(getGroup(id, channelType));
     }
 
     @Override
     public Observable<IGroup> queryGroup(String id, int channelType) {
-        return observable(getGroup(id, channelType));
+        return BaseApi.observable(getGroup(id, channelType));
     }
 
     @Override
@@ -285,14 +286,5 @@ public class GroupApiImpl implements GroupApi, GroupListener {
 
     private IGroup getGlobalGroup() {
         return new GlobalGroup();
-    }
-
-    /** An absent item (null) gives an empty answer, not an exception. */
-    private static <T> Single<T> single(T value) {
-        return value == null ? Observable.<T>empty().singleOrError() : Single.just(value);
-    }
-
-    private static <T> Observable<T> observable(T value) {
-        return value == null ? Observable.<T>empty() : Observable.just(value);
     }
 }
