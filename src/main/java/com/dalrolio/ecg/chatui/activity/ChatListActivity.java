@@ -10,6 +10,8 @@ import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.ecg.chatui.data.utils.WrapUtils;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ChatActivityManager;
+import com.dalrolio.ecg.chatui.viewmodel.IConversationListView;
+import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
 
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import java.util.List;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * A list screen of the chat (moderators, blocked players, friends, groups): one row a
@@ -47,6 +50,20 @@ public abstract class ChatListActivity extends BaseFragmentActivity {
     protected abstract String getScreenTitle();
 
     protected abstract Single<List<Row>> query();
+
+    /** One row a conversation of the list, by its title. */
+    protected static Single<List<Row>> conversationRows(Single<IConversationListView> query) {
+        return query.map(new Function<IConversationListView, List<Row>>() {
+            @Override
+            public List<Row> apply(IConversationListView list) {
+                List<Row> rows = new ArrayList<Row>();
+                for (IConversationView conversation : list.getConversationList()) {
+                    rows.add(new Row(conversation.getTitle(), (ChatChannel) conversation.getConversation().getConversation()));
+                }
+                return rows;
+            }
+        });
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
