@@ -16,15 +16,19 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.chatui.helper.MessageLimitHelper;
 import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.controller.ServiceInterface;
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.ecg.chatui.activity.BlockConversationActivity;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
+import com.dalrolio.ecg.chatui.helper.GameAction;
 import com.dalrolio.ecg.chatui.helper.MessageClickSpan;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.view.MessageImageItemView;
@@ -45,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1-4, 8 and 10: the conversation's rows, sending, mentions, emoji, clicks, back to its list. */
+/** Jobs 1-4, 8 and 10: the conversation's rows, sending, mentions, emoji, clicks, back to its list; the blocked players' list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreenTest extends ConversationTestSupport {
     private static int count(List<String> texts, String text) {
@@ -203,6 +207,28 @@ public class ConversationScreenTest extends ConversationTestSupport {
                 "setActionAfterResume:showEquipment,,,42,true",
                 "setActionAfterResume:showGamePopupView,,26,fountain-7,false"), actions());
 
+    }
+
+    @Test
+    public void theBlockedPlayersRowOpensTheirListAndItsRowTheirChat() throws Exception {
+        server.postTo(ME, "u3", "Cora", "psst");
+        waitUntil(() -> !ChannelManager.getInstance().getChannel(2, "u3").msgList.isEmpty());
+        GameAction.shieldUser("u3", "Cora"); // the message's "Block"
+        try {
+            ChatMainActivity main = mainScreen();
+            ((ChatTabLayout) main.findViewById(R.id.ecg_chatui_chat_tab_layout)).getTabAt(2).select();
+            waitUntil(() -> !contactsShow(main, "psst") && shown(root(main), TextView.class).stream().anyMatch(v -> v.getText().toString().equals("Blocked players")));
+            View blockedRow = shown(root(main), TextView.class).stream().filter(v -> v.getText().toString().equals("Blocked players")).findFirst().get();
+            ((View) blockedRow.getParent()).performClick();
+            BlockConversationActivity blocked = open(main, BlockConversationActivity.class);
+            ListView list = (ListView) blocked.findViewById(R.id.ecg_chatui_list);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Cora", list.getAdapter().getItem(0).toString());
+            list.performItemClick(null, 0, 0);
+            assertEquals("u3", open(blocked, ChatActivity.class).getIntent().getStringExtra(ChatActivity.EXTRA_ID));
+        } finally {
+            GameAction.unShieldUser("u3", "Cora");
+        }
     }
 
     @Test

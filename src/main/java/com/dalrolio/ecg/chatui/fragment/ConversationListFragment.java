@@ -9,19 +9,27 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.ecg.chatui.activity.BlockConversationActivity;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
+import com.dalrolio.ecg.chatui.activity.ModConversationActivity;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
 import com.dalrolio.ecg.chatui.data.utils.WrapUtils;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ConversationManager;
 import com.dalrolio.ecg.chatui.viewmodel.IConversationListView;
+import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.BlockConversationItem;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.ModConversationItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
-/** The custom tab: the player's conversations (system notices, random rooms, chats, groups); a tap opens one. */
+/**
+ * The custom tab: the player's conversations (system notices, random rooms, chats, groups, then
+ * one row for the chats with moderators and one for the blocked players' chats); a tap opens one.
+ */
 public class ConversationListFragment extends BaseFragment {
     private ConversationAdapter mAdapter;
     private final CompositeDisposable mDisposable = new CompositeDisposable();
@@ -40,10 +48,17 @@ public class ConversationListFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v, int position) {
-                IConversation conversation = mAdapter.getItem(position).getConversation();
-                if (conversation == null) return;
-                ChatChannel channel = (ChatChannel) conversation.getConversation();
-                ChatActivity.showActivity(getActivity(), WrapUtils.wrapConversationId(channel), conversation.getType());
+                IConversationView row = mAdapter.getItem(position);
+                // The moderators' row and the blocked players' row open their lists.
+                if (row instanceof ModConversationItem) {
+                    ModConversationActivity.showActivity(getActivity());
+                } else if (row instanceof BlockConversationItem) {
+                    BlockConversationActivity.showActivity(getActivity());
+                } else if (row.getConversation() != null) {
+                    IConversation conversation = row.getConversation();
+                    ChatChannel channel = (ChatChannel) conversation.getConversation();
+                    ChatActivity.showActivity(getActivity(), WrapUtils.wrapConversationId(channel), conversation.getType());
+                }
             }
         });
         list.setAdapter(mAdapter);
