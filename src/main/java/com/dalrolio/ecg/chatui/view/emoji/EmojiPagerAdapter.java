@@ -33,26 +33,18 @@ public class EmojiPagerAdapter extends PagerAdapter {
         return (emojiManager.isSupportRecentEmoji() ? 1 : 0) + emojiManager.getEmojis().size();
     }
 
-    private List<Emoji> page(int position) {
-        List<Emoji> emojis = new ArrayList<Emoji>();
-        if (emojiManager.isSupportRecentEmoji()) {
-            if (position == 0) {
-                if (emojiManager.getRecentEmoji() != null) emojis.add(emojiManager.getRecentEmoji());
-                return emojis;
-            }
-            position--;
-        }
-        for (Object emoji : emojiManager.getEmojis().get(position).getEmojis()) emojis.add((Emoji) emoji);
-        return emojis;
-    }
-
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         GridView grid = new GridView(container.getContext());
         int recent = emojiManager.isSupportRecentEmoji() ? 1 : 0;
         EmojiGroup group = position < recent ? null : emojiManager.getEmojis().get(position - recent);
         grid.setNumColumns(group == null || group.getColumnCount() <= 0 ? 7 : group.getColumnCount());
-        final List<Emoji> emojis = page(position);
+        final List<Emoji> emojis = new ArrayList<Emoji>();
+        if (group != null) {
+            for (Object emoji : group.getEmojis()) emojis.add((Emoji) emoji);
+        } else if (emojiManager.getRecentEmoji() != null) {
+            emojis.add(emojiManager.getRecentEmoji());
+        }
         grid.setAdapter(new android.widget.BaseAdapter() {
             @Override
             public int getCount() {
