@@ -43,12 +43,17 @@ public abstract class ConversationTestSupport extends ChatUITestSupport {
         com.dalrolio.chatservice.model.ChannelManager.getInstance().getCountryChannel().sendingMsgList.clear();
     }
 
-    /** The game's back menu, its chat item: the main screen on the kingdom tab. */
-    protected ChatMainActivity mainScreen() {
+    /** The game's back menu, its chat item. */
+    protected void chatFromBackMenu() {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(3);
+    }
+
+    /** The game's chat entry: the main screen on the kingdom tab. */
+    protected ChatMainActivity mainScreen() {
+        chatFromBackMenu();
         return open(game, ChatMainActivity.class);
     }
 

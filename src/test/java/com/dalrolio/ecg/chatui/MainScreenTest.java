@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,23 +26,7 @@ import chatserver.ChatServerStandIn;
 
 /** Jobs 1, 2 and 6: the switch, the main screen with its tabs, a native prompt over it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends ChatUITestSupport {
-    private void chatFromBackMenu() {
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(3);
-    }
-
-    private ChatMainActivity mainScreen() {
-        chatFromBackMenu();
-        return open(game, ChatMainActivity.class);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
+public class MainScreenTest extends ConversationTestSupport {
     private static View tab(ChatMainActivity main, int position) {
         return ((ChatTabLayout) main.findViewById(R.id.ecg_chatui_chat_tab_layout)).getTabAt(position).getCustomView();
     }
