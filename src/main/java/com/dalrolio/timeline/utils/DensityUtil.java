@@ -1,9 +1,7 @@
 package com.dalrolio.timeline.utils;
 
-import android.content.Context;
+import com.dalrolio.chatservice.util.ScaleUtil;
 
-public class DensityUtil {
-    public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
+/** The timeline's name for the chat's ScaleUtil (dip2px). */
+public class DensityUtil extends ScaleUtil {
 }

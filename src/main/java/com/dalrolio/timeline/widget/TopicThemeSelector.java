@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalrolio.chatservice.util.ScaleUtil;
 import com.dalrolio.timeline.model.TopicTheme;
-import com.dalrolio.timeline.utils.DensityUtil;
 import com.dalrolio.timeline.utils.SpanHelper;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class TopicThemeSelector extends LinearLayout {
     public void setData(List<TopicTheme> themes) {
         removeAllViews();
         items.clear();
-        int padding = DensityUtil.dip2px(getContext(), 6);
+        int padding = ScaleUtil.dip2px(getContext(), 6);
         for (final TopicTheme theme : themes) {
             final TextView item = new TextView(getContext());
             item.setText(SpanHelper.getTextSpan(theme));

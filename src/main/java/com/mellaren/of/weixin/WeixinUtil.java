@@ -1,14 +1,13 @@
 package com.mellaren.of.weixin;
 
 import com.dalrolio.chatservice.controller.JniController;
+import com.mellaren.of.share.ShareManager;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.dalvaria.IF.IF;
 
 /** The old WeChat path (switch h5_native_share_android off): WeChat's answer goes straight to the game. */
 public class WeixinUtil {
-    private static final int TYPE_WECHAT = 2;
-
     public static void onShareResult(BaseResp resp) {
         if (resp == null) {
             return;
@@ -25,6 +24,6 @@ public class WeixinUtil {
                 result = IF.REQUEST_ERROR;
                 break;
         }
-        JniController.getInstance().excuteJNIVoidMethod("notifyShareResult", new Object[] {result, TYPE_WECHAT});
+        JniController.getInstance().excuteJNIVoidMethod("notifyShareResult", new Object[] {result, ShareManager.SHARE_WECHAT});
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalrolio.timeline.utils.DensityUtil;
+import com.dalrolio.chatservice.util.ScaleUtil;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class SelectPicAdapetr extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int size = DensityUtil.dip2px(context, 72);
+        int size = ScaleUtil.dip2px(context, 72);
         View cell;
         if (position < picpath.size()) {
             ImageView image = new ImageView(context);

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalrolio.chatservice.util.ScaleUtil;
 import com.dalrolio.timeline.R;
-import com.dalrolio.timeline.utils.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MultiImageSelectorActivity extends Activity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                int size = DensityUtil.dip2px(MultiImageSelectorActivity.this, 100);
+                int size = ScaleUtil.dip2px(MultiImageSelectorActivity.this, 100);
                 View cell;
                 if (cameraCell && position == 0) {
                     TextView camera = new TextView(MultiImageSelectorActivity.this);
