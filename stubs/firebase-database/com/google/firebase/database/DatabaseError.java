@@ -2,14 +2,6 @@
 // in memory for the run, read and written through references; listeners are called on the main thread.
 package com.google.firebase.database;
 
+/** Why a read was refused; the in-memory database refuses none. */
 public class DatabaseError {
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

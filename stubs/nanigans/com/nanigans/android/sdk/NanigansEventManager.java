@@ -1,5 +1,5 @@
 // Stand-in for the Nanigans ad-tracking SDK (no registry serves it): it tracks nothing remotely and
-// keeps what the app hands it.
+// keeps the user the app names.
 package com.nanigans.android.sdk;
 
 import android.app.Activity;
@@ -7,24 +7,19 @@ import android.app.Activity;
 public class NanigansEventManager {
     private static final NanigansEventManager instance = new NanigansEventManager();
 
-    public volatile boolean debug, trackingEnabled;
-    public volatile String appId, userId;
-    public volatile int launches;
+    public volatile String userId;
 
     public static NanigansEventManager getInstance() {
         return instance;
     }
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
     }
 
     public void onActivityCreate(Activity activity, String fbAppId, int nanAppId) {
-        appId = fbAppId + ":" + nanAppId;
     }
 
     public void setUserId(String userId) {
@@ -32,7 +27,6 @@ public class NanigansEventManager {
     }
 
     public void trackAppLaunch() {
-        launches++;
     }
 
     public void onDestroy() {

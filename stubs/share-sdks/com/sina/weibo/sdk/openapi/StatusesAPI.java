@@ -7,11 +7,6 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 public class StatusesAPI {
-    private final String appKey;
-    private final Oauth2AccessToken accessToken;
-
     public StatusesAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-        this.appKey = appKey;
-        this.accessToken = accessToken;
     }
 }

@@ -2,5 +2,4 @@
 package com.twitter.sdk.android.core;
 
 public interface Logger {
-    void d(String tag, String text);
 }

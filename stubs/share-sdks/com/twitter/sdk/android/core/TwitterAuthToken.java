@@ -3,11 +3,10 @@ package com.twitter.sdk.android.core;
 
 /** An OAuth 1.0a user token; Twitter's user tokens do not expire. */
 public class TwitterAuthToken {
-    public final String token, secret;
+    public final String token;
 
     public TwitterAuthToken(String token, String secret) {
         this.token = token;
-        this.secret = secret;
     }
 
     public boolean isExpired() {

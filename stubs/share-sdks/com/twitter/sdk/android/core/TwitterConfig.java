@@ -3,31 +3,21 @@ package com.twitter.sdk.android.core;
 
 import android.content.Context;
 
+/** The kit's set-up; of it, only the app's keys are used here. */
 public class TwitterConfig {
-    public final Context context;
-    public final Logger logger;
     public final TwitterAuthConfig authConfig;
-    public final boolean debug;
 
-    private TwitterConfig(Builder builder) {
-        context = builder.context;
-        logger = builder.logger;
-        authConfig = builder.authConfig;
-        debug = builder.debug;
+    private TwitterConfig(TwitterAuthConfig authConfig) {
+        this.authConfig = authConfig;
     }
 
     public static class Builder {
-        private final Context context;
-        private Logger logger;
         private TwitterAuthConfig authConfig;
-        private boolean debug;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(Logger logger) {
-            this.logger = logger;
             return this;
         }
 
@@ -37,12 +27,11 @@ public class TwitterConfig {
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(this);
+            return new TwitterConfig(authConfig);
         }
     }
 }

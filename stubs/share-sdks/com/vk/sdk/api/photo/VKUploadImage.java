@@ -3,12 +3,8 @@ package com.vk.sdk.api.photo;
 
 import android.graphics.Bitmap;
 
+/** A picture for the share dialog, which VK's API would upload (this stand-in cannot reach it). */
 public class VKUploadImage {
-    public final Bitmap image;
-    public final VKImageParameters parameters;
-
     public VKUploadImage(Bitmap image, VKImageParameters parameters) {
-        this.image = image;
-        this.parameters = parameters;
     }
 }

@@ -14,8 +14,6 @@ public abstract class Adapter {
 
     public abstract VersionInfo getSDKVersionInfo();
 
-    public void loadRewardedAd(MediationRewardedAdConfiguration configuration,
-                               MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback) {
-        callback.onFailure("this adapter loads no rewarded ad");
-    }
+    public abstract void loadRewardedAd(MediationRewardedAdConfiguration configuration,
+                                        MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback);
 }

@@ -2,7 +2,5 @@
 package com.google.android.gms.ads.mediation;
 
 public interface InitializationCompleteCallback {
-    void onInitializationSucceeded();
-
     void onInitializationFailed(String error);
 }

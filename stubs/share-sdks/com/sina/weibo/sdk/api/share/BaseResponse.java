@@ -9,12 +9,10 @@ public class BaseResponse {
 
     public int errCode;
     public String transaction;
-    public String errMsg;
 
     public BaseResponse(Bundle bundle) {
         errCode = bundle.getInt("wb_err_code");
         transaction = bundle.getString("wb_transaction");
-        errMsg = bundle.getString("wb_err_msg");
     }
 
     public int getType() {

@@ -16,7 +16,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class WeiboShareSDK {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
-    public static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
 
     public static boolean isInstalled(Context context) {
         try {

@@ -1,7 +1,7 @@
 // Stand-in for the Twitter kit (twitter-core, tweet-composer; not served by a registry): the members the app calls.
 // Sign-in through the Twitter app (single sign-on): without it on the device the callback hears
 // "not installed"; with it, Twitter's authorization screen opens for a result that the activity
-// hands back to onActivityResult (tk, ts, user_id and screen_name on success).
+// hands back to onActivityResult (tk and ts on success).
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -53,8 +53,7 @@ public class TwitterAuthClient {
         pending = null;
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("tk")) {
             callback.success(new Result<TwitterSession>(new TwitterSession(
-                    new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")),
-                    data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"))));
+                    new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")))));
         } else {
             callback.failure(new TwitterException("Authorization failed, request was canceled."));
         }
