@@ -15,10 +15,6 @@ public class PhotoInfo {
         this.height = height;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("url", url);

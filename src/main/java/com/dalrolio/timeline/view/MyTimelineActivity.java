@@ -8,13 +8,12 @@ import com.dalrolio.timeline.model.TopicTheme;
 
 /** A topic theme's timeline. */
 public class MyTimelineActivity extends BaseActivity {
-    static final String EXTRA_THEME_ID = "theme_id";
     static final String EXTRA_THEME_TEXT = "theme_text";
 
     public static void showActivity(Context context, TopicTheme theme) {
         Intent intent = new Intent(context, MyTimelineActivity.class);
         if (theme != null) {
-            intent.putExtra(EXTRA_THEME_ID, theme.getId()).putExtra(EXTRA_THEME_TEXT, theme.getText());
+            intent.putExtra(EXTRA_THEME_TEXT, theme.getText());
         }
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

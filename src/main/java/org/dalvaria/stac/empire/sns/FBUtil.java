@@ -35,15 +35,14 @@ public class FBUtil {
     /** 1: the story is posted through the Graph API (needs publish_actions); 0: the feed dialog. */
     public static int feedType = 0;
     private static Bundle feed;
-    private static LikeView likeButton;
 
     public static native void nativeSetIsLogin(boolean isLogin, String userId, String userName, String accessToken);
 
     public static native void nativeFbDialogResult(int result);
 
-    /** The game's like button for its Facebook page, hidden until the game shows it. */
+    /** The game's like button for its Facebook page, added to the screen hidden. */
     public static void createLikeButton(Activity activity) {
-        likeButton = new LikeView(activity);
+        LikeView likeButton = new LikeView(activity);
         likeButton.setObjectIdAndType(activity.getString(R.string.fb_like_page), LikeView.ObjectType.PAGE);
         likeButton.setVisibility(View.GONE);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(likeButton);
