@@ -23,9 +23,17 @@ public class DOALoginActivity extends FragmentActivity implements ApiCallBack {
             LoginDialogFragment fragment = new LoginDialogFragment();
             Bundle args = new Bundle();
             args.putBoolean(LoginDialogFragment.ARG_FULL_SCREEN, true);
+            args.putBoolean(LoginDialogFragment.ARG_REGISTER, isRegister());
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.login_fragment_area, fragment).commit();
         }
+    }
+
+    /**
+     * @return true for the registration page instead of the sign-in page
+     */
+    protected boolean isRegister() {
+        return false;
     }
 
     @Override

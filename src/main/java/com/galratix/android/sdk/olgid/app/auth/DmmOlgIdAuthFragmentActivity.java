@@ -1,46 +1,26 @@
 package com.galratix.android.sdk.olgid.app.auth;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import com.galratix.android.sdk.olgid.DmmOlgId;
-import com.galratix.doa.R;
-import com.galratix.doa.async.ApiCallBack;
 import com.galratix.doa.connect.ApiError;
 import com.galratix.doa.connect.entity.ApiResult;
-import com.galratix.doa.login.fragment.LoginDialogFragment;
+import com.galratix.doa.login.activity.DOALoginActivity;
 
 /**
  * The login and registration screen of the release agent: the DOA sign-in or registration page
  * (extra FRAGMENT_TYPE) full screen. It ends with RESULT_OK once the tokens are stored,
  * RESULT_CANCELED when closed, or RESULT_CODE_LOGIN_REGISTER_NG with the error extras.
  */
-public class DmmOlgIdAuthFragmentActivity extends FragmentActivity implements ApiCallBack {
+public class DmmOlgIdAuthFragmentActivity extends DOALoginActivity {
 
     public static final String FRAGMENT_TYPE = "fragment_type";
     public static final int FRAGMENT_TYPE_LOGIN = 0;
     public static final int FRAGMENT_TYPE_REGISTER = 1;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login_full_screen);
-        if (savedInstanceState == null) {
-            LoginDialogFragment fragment = new LoginDialogFragment();
-            Bundle args = new Bundle();
-            args.putBoolean(LoginDialogFragment.ARG_FULL_SCREEN, true);
-            args.putBoolean(LoginDialogFragment.ARG_REGISTER,
-                    getIntent().getIntExtra(FRAGMENT_TYPE, FRAGMENT_TYPE_LOGIN) == FRAGMENT_TYPE_REGISTER);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.login_fragment_area, fragment).commit();
-        }
-    }
-
-    @Override
-    public void onSuccess(ApiResult result) {
-        setResult(RESULT_OK);
-        finish();
+    protected boolean isRegister() {
+        return getIntent().getIntExtra(FRAGMENT_TYPE, FRAGMENT_TYPE_LOGIN) == FRAGMENT_TYPE_REGISTER;
     }
 
     @Override
