@@ -1,41 +1,33 @@
 package com.galratix.android.api.sandbox.connection;
 
-import java.lang.reflect.Constructor;
+import com.galratix.android.api.DmmApiResponse;
+import com.galratix.android.api.DmmApiResponseParser;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * A reply of the sandbox server: {"result_code": "ok"|…, "result": {…}, "error_message": "…"}.
- * Subclasses take the reply through a (JSONObject) constructor.
+ * A reply of the sandbox server, read as any API reply: {"result_code": "ok"|…, "result": {…},
+ * "error_message": "…"}.
  */
-public class DmmSandboxApiResponse {
+public class DmmSandboxApiResponse extends DmmApiResponse {
 
-    private final JSONObject mJson;
-
-    protected DmmSandboxApiResponse(JSONObject json) {
-        mJson = json;
+    protected DmmSandboxApiResponse(String resultCode, Map<String, Object> resultJson, Integer errorNo,
+                                    String errorMessage) {
+        super(resultCode, resultJson, errorNo, errorMessage);
     }
 
     public static DmmSandboxApiResponse parse(JSONObject json, Class<? extends DmmSandboxApiResponse> responseClass)
             throws Exception {
-        Constructor<? extends DmmSandboxApiResponse> constructor = responseClass.getDeclaredConstructor(JSONObject.class);
-        constructor.setAccessible(true);
-        return constructor.newInstance(json);
-    }
-
-    public boolean isSuccess() {
-        return "ok".equalsIgnoreCase(mJson.optString("result_code"));
+        return (DmmSandboxApiResponse) DmmApiResponseParser.parse(json, responseClass);
     }
 
     /**
      * @return the value of that key of "result", or null
      */
     public String getResult(String key) {
-        JSONObject result = mJson.optJSONObject("result");
-        return result == null ? null : result.optString(key, null);
-    }
-
-    public String getErrorMessage() {
-        return mJson.optString("error_message");
+        Object value = mResultJson.get(key);
+        return value == null ? null : value.toString();
     }
 }
