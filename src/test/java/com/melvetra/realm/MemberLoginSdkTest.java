@@ -23,6 +23,7 @@ import com.selvotix.sdk.ui.FindPasswordActivity;
 import com.selvotix.sdk.ui.MemberInfoActivity;
 import com.selvotix.sdk.ui.MemberLoginActivity;
 import com.selvotix.sdk.ui.MemberRegActivity;
+import com.selvotix.sdk.ui.UIHelper;
 
 import gameservices.GameServicesStandIn;
 
@@ -241,8 +242,9 @@ public class MemberLoginSdkTest extends RealmTestSupport {
     }
 
     @Test
-    public void resultScreenWithoutACodeShowsAFailureAndBackOnlyCloses() {
-        MemberInfoActivity result = Robolectric.buildActivity(MemberInfoActivity.class).setup().get();
+    public void resultScreenOfAnUnlistedFailureShowsAFailureAndBackOnlyCloses() {
+        UIHelper.startRegInfo(game, "", null); // as the registration form opens it for such a code
+        MemberInfoActivity result = next(game, MemberInfoActivity.class);
         assertTrue(shows(result, context.getString(R.string.game100d_register_error)));
         result.onBackPressed();
         assertTrue(result.isFinishing());

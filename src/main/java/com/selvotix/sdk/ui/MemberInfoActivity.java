@@ -42,9 +42,9 @@ public class MemberInfoActivity extends BaseActivity {
         Serializable serializable = intent.getSerializableExtra("register_result_member_info");
         if (serializable instanceof MemberInfo) {
             mMemberInfo = (MemberInfo) serializable;
-        } else {
-            mMemberInfo = SpUtil.getMemberInfo();
         }
+
+        mMemberInfo = SpUtil.getMemberInfo();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MemberInfoActivity extends BaseActivity {
 
         Logger.i("initView: mRegStatusCode >>> " + mRegStatusCode);
         // 状态码
-        switch (String.valueOf(mRegStatusCode)) {
+        switch (mRegStatusCode) {
             case "C502570000000":
                 ivRegStatus.setImageResource(R.drawable.game100d_icon_success);
                 startSuccessAnimation();
