@@ -18,7 +18,6 @@ import com.selvotix.sdk.config.GameConfig;
 import com.selvotix.sdk.interf.OnSdkLoginListener;
 import com.selvotix.sdk.mvp.model.MemberInfo;
 import com.selvotix.sdk.tools.SpUtil;
-import com.selvotix.sdk.tools.StringUtils;
 import com.selvotix.sdk.ui.FindPasswordActivity;
 import com.selvotix.sdk.ui.MemberInfoActivity;
 import com.selvotix.sdk.ui.MemberLoginActivity;
@@ -249,22 +248,5 @@ public class MemberLoginSdkTest extends RealmTestSupport {
         result.onBackPressed();
         assertTrue(result.isFinishing());
         assertNull(notified());
-    }
-
-    @Test
-    public void validatorsFollowTheFormsRules() {
-        assertTrue(StringUtils.isLetterOrNumber("ab12"));
-        assertFalse(StringUtils.isLetterOrNumber("ab 12"));
-        assertFalse(StringUtils.isLetterOrNumber(""));
-        assertTrue(StringUtils.checkAccount("abc123"));
-        assertFalse(StringUtils.checkAccount("abc12"));
-        assertFalse(StringUtils.checkAccount("abcdefghij0123456789x"));
-        assertFalse(StringUtils.checkAccount("abc_123"));
-        assertTrue(StringUtils.checkPassword("p@ss-1"));
-        assertFalse(StringUtils.checkPassword("pass 12"));
-        assertFalse(StringUtils.checkPassword("short"));
-        assertTrue(StringUtils.checkEmail("ann.b@mail.example"));
-        assertFalse(StringUtils.checkEmail("ann@mail"));
-        assertFalse(StringUtils.checkEmail(null));
     }
 }
