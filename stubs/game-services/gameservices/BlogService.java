@@ -53,10 +53,6 @@ public final class BlogService {
         return null;
     }
 
-    private static String json(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
     static void install(GameServicesStandIn standIn) {
         standIn.route("news.example", "/ActivityCenter/weibo/list", new HttpHandler() {
             @Override
@@ -69,7 +65,8 @@ public final class BlogService {
                     for (int i = offset; i < Math.min(posts.size(), offset + pageSize); i++) {
                         Post post = posts.get(i);
                         page.append(page.length() == 0 ? "" : ",").append("{\"id\":").append(post.id)
-                                .append(",\"title\":").append(json(post.title)).append(",\"report\":").append(json(post.report))
+                                .append(",\"title\":").append(GameServicesStandIn.quote(post.title))
+                                .append(",\"report\":").append(GameServicesStandIn.quote(post.report))
                                 .append(",\"createuser\":\"blog\",\"createtime\":").append(post.createtime)
                                 .append(",\"likecount\":").append(post.likers.size()).append("}");
                     }

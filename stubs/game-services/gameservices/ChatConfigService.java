@@ -9,10 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,7 +59,7 @@ public final class ChatConfigService {
                 Map<String, String> params = GameServicesStandIn.params(exchange);
                 String appId = params.get("appId"), userId = params.get("userId"), time = params.get("time");
                 boolean signed = appId != null && userId != null && time != null
-                        && md5("appId" + appId + "time" + time + "userId" + userId).equals(params.get("sign"));
+                        && GameServicesStandIn.md5(("appId" + appId + "time" + time + "userId" + userId).getBytes(GameServicesStandIn.UTF8)).equals(params.get("sign"));
                 GameServicesStandIn.send(exchange, 200, "application/json", signed
                         ? "{\"code\":1,\"data\":" + document + "}" : "{\"code\":0,\"message\":\"bad sign\"}");
             }
@@ -72,13 +70,5 @@ public final class ChatConfigService {
     static void options(String[] args) throws IOException {
         for (int i = 0; i + 1 < args.length; i++)
             if (args[i].equals("--chat-config")) document = new String(Files.readAllBytes(Paths.get(args[i + 1])), GameServicesStandIn.UTF8);
-    }
-
-    static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(GameServicesStandIn.UTF8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

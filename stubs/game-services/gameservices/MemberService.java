@@ -80,20 +80,11 @@ public final class MemberService {
     }
 
     private static String json(String code, String msg, Member member) {
-        String json = "{\"code\":" + quote(code) + ",\"msg\":" + quote(msg);
+        String json = "{\"code\":" + GameServicesStandIn.quote(code) + ",\"msg\":" + GameServicesStandIn.quote(msg);
         if (member != null)
-            json += ",\"member\":{\"memberNo\":" + quote(member.memberNo) + ",\"fullName\":" + quote(member.fullName) + "}";
+            json += ",\"member\":{\"memberNo\":" + GameServicesStandIn.quote(member.memberNo)
+                    + ",\"fullName\":" + GameServicesStandIn.quote(member.fullName) + "}";
         return json + "}";
-    }
-
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') out.append('\\').append(c);
-            else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
-            else out.append(c);
-        }
-        return out.append('"').toString();
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {

@@ -10,9 +10,7 @@ package gameservices;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -251,13 +249,14 @@ public final class PublisherSignIn {
                         .getBytes(GameServicesStandIn.UTF8));
             }
             status = connection.getResponseCode();
-            body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+            body = new String(GameServicesStandIn.read(status < 400 ? connection.getInputStream() : connection.getErrorStream()),
+                    GameServicesStandIn.UTF8);
         } catch (IOException failed) {
             status = 504;
             body = String.valueOf(failed);
         }
-        GameServicesStandIn.send(exchange, 200, "application/json", "throw 1; < don't be evil' >{" + quote(url)
-                + ":{\"rc\":" + status + ",\"body\":" + quote(body) + "}}");
+        GameServicesStandIn.send(exchange, 200, "application/json", "throw 1; < don't be evil' >{" + GameServicesStandIn.quote(url)
+                + ":{\"rc\":" + status + ",\"body\":" + GameServicesStandIn.quote(body) + "}}");
     }
 
     /** The game profile page of the user of the internal session (cookie INT_SESID). */
@@ -318,18 +317,5 @@ public final class PublisherSignIn {
 
     private static void json(HttpExchange exchange, int status, String json) throws IOException {
         GameServicesStandIn.send(exchange, status, "application/json", json);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) return "";
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        in.close();
-        return new String(out.toByteArray(), GameServicesStandIn.UTF8);
-    }
-
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
     }
 }

@@ -21,19 +21,9 @@ public final class TranslateService {
                     return;
                 }
                 String original = text.matches("\\p{ASCII}*") ? "en" : "und";
-                GameServicesStandIn.send(exchange, 200, "application/json", "{\"code\":1,\"data\":{\"translation\":\""
-                        + json("[" + to + "] " + text) + "\",\"originalLang\":\"" + original + "\"}}");
+                GameServicesStandIn.send(exchange, 200, "application/json", "{\"code\":1,\"data\":{\"translation\":"
+                        + GameServicesStandIn.quote("[" + to + "] " + text) + ",\"originalLang\":\"" + original + "\"}}");
             }
         });
-    }
-
-    private static String json(String text) {
-        StringBuilder out = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') out.append('\\').append(c);
-            else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
-            else out.append(c);
-        }
-        return out.toString();
     }
 }

@@ -7,22 +7,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class VoiceFileService {
     /** The stored files by name. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-
-    static String md5(byte[] data) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static void install(GameServicesStandIn standIn) {
         standIn.route("voice.example", "/voice/", new HttpHandler() {
@@ -33,7 +23,7 @@ public final class VoiceFileService {
                     Map<String, String> params = GameServicesStandIn.params(exchange);
                     byte[] data = GameServicesStandIn.body(exchange);
                     String file = params.get("name");
-                    if (file == null || file.isEmpty() || file.contains("/") || !md5(data).equalsIgnoreCase(params.get("md5"))) {
+                    if (file == null || file.isEmpty() || file.contains("/") || !GameServicesStandIn.md5(data).equalsIgnoreCase(params.get("md5"))) {
                         GameServicesStandIn.send(exchange, 200, "application/json", "{\"code\":0,\"message\":\"a named file with its MD5 is posted\"}");
                         return;
                     }
