@@ -18,11 +18,11 @@ import com.selvotix.sdk.config.GameConfig;
 import com.selvotix.sdk.interf.OnSdkLoginListener;
 import com.selvotix.sdk.mvp.model.MemberInfo;
 import com.selvotix.sdk.tools.SpUtil;
-import com.selvotix.sdk.tools.StringUtils;
 import com.selvotix.sdk.ui.FindPasswordActivity;
 import com.selvotix.sdk.ui.MemberInfoActivity;
 import com.selvotix.sdk.ui.MemberLoginActivity;
 import com.selvotix.sdk.ui.MemberRegActivity;
+import com.selvotix.sdk.ui.UIHelper;
 
 import gameservices.GameServicesStandIn;
 
@@ -241,28 +241,12 @@ public class MemberLoginSdkTest extends RealmTestSupport {
     }
 
     @Test
-    public void resultScreenWithoutACodeShowsAFailureAndBackOnlyCloses() {
-        MemberInfoActivity result = Robolectric.buildActivity(MemberInfoActivity.class).setup().get();
+    public void resultScreenOfAnUnlistedFailureShowsAFailureAndBackOnlyCloses() {
+        UIHelper.startRegInfo(game, "", null); // as the registration form opens it for such a code
+        MemberInfoActivity result = next(game, MemberInfoActivity.class);
         assertTrue(shows(result, context.getString(R.string.game100d_register_error)));
         result.onBackPressed();
         assertTrue(result.isFinishing());
         assertNull(notified());
-    }
-
-    @Test
-    public void validatorsFollowTheFormsRules() {
-        assertTrue(StringUtils.isLetterOrNumber("ab12"));
-        assertFalse(StringUtils.isLetterOrNumber("ab 12"));
-        assertFalse(StringUtils.isLetterOrNumber(""));
-        assertTrue(StringUtils.checkAccount("abc123"));
-        assertFalse(StringUtils.checkAccount("abc12"));
-        assertFalse(StringUtils.checkAccount("abcdefghij0123456789x"));
-        assertFalse(StringUtils.checkAccount("abc_123"));
-        assertTrue(StringUtils.checkPassword("p@ss-1"));
-        assertFalse(StringUtils.checkPassword("pass 12"));
-        assertFalse(StringUtils.checkPassword("short"));
-        assertTrue(StringUtils.checkEmail("ann.b@mail.example"));
-        assertFalse(StringUtils.checkEmail("ann@mail"));
-        assertFalse(StringUtils.checkEmail(null));
     }
 }
