@@ -277,11 +277,11 @@ public class ShareManager {
 
             Log.d(TAG, "code:" + code + ", platform:" + platform);
 
-            // When switches are already loaded, the code is handed over directly. Otherwise it
-            // waits for the switch load and goes through setInvitationCodeAndPlatform, which also
+            // When switches are already loaded, the code is handed over at once. Otherwise it waits
+            // for the switch load. Either way it goes through setInvitationCodeAndPlatform, which
             // requires the invitation_code_launch switch.
             if (SwitchManager.hasInit()) {
-                ECGNativeJniAdapter.setInvitationCodeAndPlatform(code, platform);
+                setInvitationCodeAndPlatform(code, platform);
             } else {
                 SwitchManager.addSingleListener(new SwitchManager.Listener() {
                     @Override

@@ -143,6 +143,9 @@ public class ShareTest extends ChatServiceTestSupport {
         running.newIntent(new Intent(link).setData(Uri.parse("cok://invitation?code=M3&pf=vk")));
         assertFalse(Native.received.toString().contains("setInvitationCodeAndPlatform:Z9"));
         assertTrue(Native.received.contains("setInvitationCodeAndPlatform:M3,vk"));
+        setSwitch("invitation_code_launch", false); // switched off: a link no longer reaches the game
+        running.newIntent(new Intent(link).setData(Uri.parse("cok://invitation?code=OFF7&pf=google")));
+        assertFalse(Native.received.toString().contains("OFF7"));
 
         String shareUrl = "cok://" + shareHost() + "/share?castle=Keep&from=42";
         Intent shareLink = new Intent(Intent.ACTION_VIEW, Uri.parse(shareUrl))
