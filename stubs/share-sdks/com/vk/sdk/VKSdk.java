@@ -1,17 +1,16 @@
 // Stand-in for the VK SDK 1.x (com.vk.sdk; the served 1.6.x differs in the members the app calls): those members only.
 // Sign-in through the VK app (package com.vkontakte.android): login opens its authorization
 // screen for a result that the activity hands back to onActivityResult (access_token and user_id
-// on success). The signed-in token is kept in the app's preferences. Without the VK app nobody can
-// sign in and the session stays logged out.
+// on success). The signed-in token is kept in the app's preferences. Without the VK app login opens
+// the SDK's own sign-in screen (VKServiceActivity), where nobody can sign in: the session stays logged out.
 package com.vk.sdk;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.vk.sdk.api.VKError;
 
@@ -50,10 +49,11 @@ public class VKSdk {
         Intent intent = new Intent("com.vkontakte.android.action.SDK_AUTH").setPackage("com.vkontakte.android")
                 .putExtra("scope", TextUtils.join(",", scope)).putExtra("client_package", activity.getPackageName());
         try {
-            activity.startActivityForResult(intent, REQUEST_CODE_LOGIN);
-        } catch (ActivityNotFoundException e) {
-            Log.w("VKSdk", "VK is not installed");
+            activity.getPackageManager().getPackageInfo("com.vkontakte.android", 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            intent = new Intent(activity, VKServiceActivity.class);
         }
+        activity.startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
     /** Handles the VK app's answer to login: true when the result was the login's. */

@@ -258,8 +258,17 @@ public class ShareTest extends ChatServiceTestSupport {
 
     @Test
     public void vkSignsInTellsTheGameAndOpensTheShareDialog() throws Exception {
+        // Without the VK app, the SDK's own sign-in screen signs nobody in: its answer fails the share.
         engine(() -> VkShareUtil.shareVK("Keep", "https://portal.example/keep", "Come and see"));
         Intent login = started();
+        Activity signIn = Robolectric.buildActivity(Class.forName(login.getComponent().getClassName())
+                .asSubclass(Activity.class), login).setup().get();
+        shadowOf(game).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        waitFor("notifyShareResult:2,5", Native.received);
+
+        install("com.vkontakte.android");
+        engine(() -> VkShareUtil.shareVK("Keep", "https://portal.example/keep", "Come and see"));
+        login = started();
         assertEquals("com.vkontakte.android", login.getPackage());
         shadowOf(game).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token")
                 .putExtra("user_id", "77"));
