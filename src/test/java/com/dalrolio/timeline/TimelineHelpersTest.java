@@ -83,7 +83,7 @@ public class TimelineHelpersTest extends ChatServiceTestSupport {
                 "theme", node("id", "t1", "text", "#Siege#", "textColor", "#C62828", "backgroundColor", "#FFEBEE"),
                 "specialText", Arrays.asList(node("text", "siege", "textColor", "#1565C0", "textBold", true,
                         "underlineColor", "#000000", "canClickVersion", "0.9"),
-                        node("text", "dawn", "underlineBold", true, "canClickVersion", "9.9"))));
+                        node("text", "dawn", "underlineBold", true, "canClickVersion", "1.10.0"))));
         for (TimelineItem item : TopicUtils.wrap(read("helper_topics"))) {
             if (item.getId().equals(id)) return item;
         }
@@ -96,6 +96,7 @@ public class TimelineHelpersTest extends ChatServiceTestSupport {
 
     @Test
     public void postTextHasItsThemePrefixStyledKeywordsAndTheirTaps() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "1.9.0";
         TimelineItem item = post("p1", "Join the siege at dawn, the siege!", 100);
         SpannableStringBuilder text = item.getTextSpan();
         assertNotSame(text, item.getTextSpan()); // a new builder each time
@@ -109,7 +110,7 @@ public class TimelineHelpersTest extends ChatServiceTestSupport {
             assertEquals(1, spans(text, at, SpanHelper.UnderlineColorText.class).size());
         }
         assertEquals(1, spans(text, dawn, SpanHelper.UnderlineColorText.class).size());
-        assertTrue(spans(text, dawn, ClickableSpan.class).isEmpty()); // clickable only from version 9.9 on
+        assertTrue(spans(text, dawn, ClickableSpan.class).isEmpty()); // clickable only from version 1.10.0 on
 
         TextView view = new TextView(game);
         spans(text, 0, ClickableSpan.class).get(0).onClick(view);

@@ -66,8 +66,8 @@ public class TopicUtils {
 
 	/**
 	 * Clickable only when a minimum version is set and it is not greater than the app version. The
-	 * versions are compared as plain strings, character by character; e.g. "2.1" against app "2.3"
-	 * is clickable. Any error, including in reading the app version, gives false.
+	 * versions are compared as dotted numbers, part by part; e.g. "1.10.0" against app "1.9.0" is
+	 * not clickable. Any error, including in reading the app version, gives false.
 	 */
 	public static boolean canClick(SpecialText special) {
 		if(special == null || TextUtils.isEmpty(special.getCanClickVersion())) {
@@ -75,7 +75,14 @@ public class TopicUtils {
 		}
 		try {
 			String version = ChatServiceController.getApplicationVersionName();
-			return special.getCanClickVersion().compareTo(version) <= 0;
+			String[] need = special.getCanClickVersion().split("\\."), have = version.split("\\.");
+			for (int i = 0; i < Math.max(need.length, have.length); i++) {
+				int diff = (i < need.length ? Integer.parseInt(need[i]) : 0) - (i < have.length ? Integer.parseInt(have[i]) : 0);
+				if (diff != 0) {
+					return diff < 0;
+				}
+			}
+			return true;
 		} catch (Exception e) {
 
 		}
