@@ -87,6 +87,7 @@ public class ReleaseBbsTest extends ChatServiceTestSupport {
         engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("forum_need_review_android", false));
         ReleaseBbsActivity screen = open();
         EditText text = screen.findViewById(R.id.content_edittext);
+        assertTrue(android.graphics.Color.luminance(text.getCurrentHintTextColor()) < 0.5); // the hint reads on the white screen
         text.setText("Hello keep");
         LinearLayout themes = screen.findViewById(R.id.topic_theme_list);
         assertEquals(2, themes.getChildCount());
