@@ -21,8 +21,11 @@ public class LanguageAdaptation {
         // A blank value means updateLanguage has never stored a locale.
         String haslocale = sp.getString(CACHE_KEY, "");
         if (StringUtils.isBlank(haslocale)) {
-            Locale.getDefault().getLanguage();
-        } else {
+            haslocale = Locale.getDefault().getLanguage();
+        }
+        // Only Arabic is adapted (Latin digits, right-to-left): other codes the game stores, such
+        // as zh_CN, would make updateConfig throw.
+        if ("ar".equals(haslocale)) {
             updateConfig(app, haslocale);
         }
     }

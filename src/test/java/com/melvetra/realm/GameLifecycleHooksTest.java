@@ -106,8 +106,12 @@ public class GameLifecycleHooksTest extends RealmTestSupport {
     }
 
     @Test
-    public void storedLanguageIsAppliedRightToLeftWithLatinDigitsAtTheNextStart() {
+    public void storedArabicIsAppliedRightToLeftWithLatinDigitsAtTheNextStartAndTheGamesOtherCodesStartAsBefore() {
         Application app = (Application) context;
+        LanguageAdaptation.updateLanguage(app, "zh_CN"); // the game's own code for Chinese
+        LanguageAdaptation.onApplicationCreate(app);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, app.getResources().getConfiguration().getLayoutDirection());
+
         LanguageAdaptation.updateLanguage(app, "ar");
         assertEquals("ar", app.getSharedPreferences("COK_LANG", Context.MODE_PRIVATE).getString("locale", null));
 
