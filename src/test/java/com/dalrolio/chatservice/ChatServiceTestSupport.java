@@ -82,7 +82,7 @@ public abstract class ChatServiceTestSupport {
      * Robolectric keeps statics from test to test; a new game process starts without FileProvider's
      * cache of folders, which holds an earlier test's storage.
      */
-    protected static void freshFileProvider() throws Exception {
+    public static void freshFileProvider() throws Exception {
         Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();

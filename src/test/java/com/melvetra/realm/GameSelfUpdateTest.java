@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ public class GameSelfUpdateTest extends RealmTestSupport {
     @Before
     public void startUpdateServer() throws Exception {
         GameServicesStandIn.shared();
+        com.dalrolio.chatservice.ChatServiceTestSupport.freshFileProvider();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         signUp("updater");
         RealmNet.prefs(context).edit().putString("castle", createCastle("Keep")).commit();
@@ -61,7 +63,14 @@ public class GameSelfUpdateTest extends RealmTestSupport {
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
         assertArrayEquals(build, Files.readAllBytes(apk.toPath()));
+        // The installer gets the download through the app's file provider, allowed to read it.
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream read = game.getContentResolver().openInputStream(install.getData())) {
+            byte[] got = new byte[build.length + 1];
+            assertEquals(build.length, read.read(got));
+            assertArrayEquals(build, java.util.Arrays.copyOf(got, build.length));
+        }
     }
 }
