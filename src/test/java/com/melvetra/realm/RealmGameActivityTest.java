@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,12 +21,14 @@ import android.widget.FrameLayout;
 import com.dalrolio.chatservice.view.ChatActivity;
 
 import org.cocos2dx.ext.Native;
+import org.dalvaria.IF.permission.PermissionSupervisor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,5 +181,22 @@ public class RealmGameActivityTest extends RealmTestSupport {
         assertFalse(request.exists());
         advance(1000);
         assertNull(started(game));
+    }
+
+    @Test
+    public void lordPortraitAsksForTheCameraBeforeOpeningIt() throws Exception {
+        com.dalrolio.chatservice.ChatServiceTestSupport.freshFileProvider();
+        RealmGameActivity game = game();
+        PermissionSupervisor.getInstance().checkLordPortraitPermissions(game, null); // the game's call
+        assertNull(shadowOf(game).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(org.dalvaria.IF.R.id.exitBtn0).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        Intent camera = shadowOf(game).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
     }
 }

@@ -325,6 +325,12 @@ public class PermissionSupervisor {
 
     public boolean checkLordPortraitPermissions (Activity activity, PermissionRequestListener requestListener) {
         LordPortraitPermission lordPortraitPermission = new LordPortraitPermission(activity, requestListener);
+        // Only the camera is checked: ACTION_IMAGE_CAPTURE needs it and it is the result that
+        // decides; storage is never granted to a target-34 app on Android 13+.
+        if(!isPermissionsAvaiable(new String[] {Manifest.permission.CAMERA})) {
+            requestPermission(lordPortraitPermission, true);
+            return false;
+        }
         lordPortraitPermission.onRequestSucess();
 
         return true;
