@@ -82,6 +82,10 @@ public class GamePushTest extends RealmTestSupport {
         Thread.sleep(500);
         assertNull(Native.fcmRegisterId);
         assertTrue(PushInfoService.registrations.isEmpty());
+
+        // firebase-messaging delivers a new token to the messaging service: it reaches the game.
+        Robolectric.buildService(MyMessagingService.class).create().get().onNewToken("fcm-2");
+        assertEquals("fcm-2", Native.fcmRegisterId);
     }
 
     @Test

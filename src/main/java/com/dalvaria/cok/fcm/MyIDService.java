@@ -25,6 +25,14 @@ public class MyIDService extends FirebaseInstanceIdService {
         // The token can be null. Only a non-null token is handed to native code here, and it is
         // not uploaded through PushInfoManager.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        handOnToken(refreshedToken);
+    }
+
+    /**
+     * Hands a new token on to the game. firebase-messaging delivers it to
+     * MyMessagingService.onNewToken, which calls this.
+     */
+    static void handOnToken(String refreshedToken) {
         Log.d(TAG, "Refreshed token: " + refreshedToken);
         sendRegistrationToServer(refreshedToken);
         if(refreshedToken != null){
@@ -33,6 +41,6 @@ public class MyIDService extends FirebaseInstanceIdService {
 
     }
 
-    private void sendRegistrationToServer(String token) {
+    private static void sendRegistrationToServer(String token) {
     }
 }

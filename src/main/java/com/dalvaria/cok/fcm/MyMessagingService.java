@@ -44,6 +44,12 @@ public class MyMessagingService extends FirebaseMessagingService {
     private String TAG = "COK_FCM";
 
     @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        MyIDService.handOnToken(token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         notificationCache = remoteMessage.getNotification();
