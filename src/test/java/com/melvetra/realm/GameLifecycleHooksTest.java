@@ -18,6 +18,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.internal.WebDialog;
+import com.facebook.share.widget.LikeView;
 import com.nanigans.android.sdk.NanigansEventManager;
 
 import io.branch.referral.Branch;
@@ -83,6 +84,7 @@ public class GameLifecycleHooksTest extends RealmTestSupport {
         assertEquals("YOUR_FB_APP_ID", FacebookSdk.getApplicationId());
         assertEquals(Device.getUid(), NanigansEventManager.getInstance().userId);
         assertEquals(0, shadowOf(notifications).size()); // the game's notifications are taken off on start
+        assertTrue(views(root(game), LikeView.class).get(0).isShown()); // the like button for the game's page
         waitUntil(() -> "Keep".equals(Native.branchValues.get("invite_castle")));
 
         // The game asks for a feed story before any login: Facebook's login opens first.

@@ -2,7 +2,6 @@ package org.dalvaria.stac.empire.sns;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.AccessToken;
@@ -40,12 +39,17 @@ public class FBUtil {
 
     public static native void nativeFbDialogResult(int result);
 
-    /** The game's like button for its Facebook page, added to the screen hidden. */
-    public static void createLikeButton(Activity activity) {
-        LikeView likeButton = new LikeView(activity);
+    /** The game's like button for its Facebook page, added over the game's view once the engine has set it. */
+    public static void createLikeButton(final Activity activity) {
+        final LikeView likeButton = new LikeView(activity);
         likeButton.setObjectIdAndType(activity.getString(R.string.fb_like_page), LikeView.ObjectType.PAGE);
-        likeButton.setVisibility(View.GONE);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(likeButton);
+        activity.findViewById(android.R.id.content).post(new Runnable() {
+            @Override
+            public void run() {
+                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(likeButton,
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        });
     }
 
     /** The game's call: publishes a feed story, logging in first when nobody is. */
