@@ -102,6 +102,31 @@ public class Native {
         engineCall("sendHornMessage", new Object[] {text, usePoint, sendLocalTime});
     }
 
+    /** The chat's blocks of a player and its chat rooms made through the game, noted as "name:arg,arg". */
+    public static void shieldPlayer(String uid) {
+        engineCall("shieldPlayer", new Object[] {uid});
+    }
+
+    public static void unShieldPlayer(String uid, String name) {
+        engineCall("unShieldPlayer", new Object[] {uid, name});
+    }
+
+    public static void createChatRoom(String memberNames, String memberUids, String roomName, String info, int type) {
+        engineCall("createChatRoom", new Object[] {memberNames, memberUids, roomName, info, type});
+    }
+
+    public static void modifyChatRoomName(String roomId, String name) {
+        engineCall("modifyChatRoomName", new Object[] {roomId, name});
+    }
+
+    public static void inviteChatRoomMember(String roomId, String memberNames, String memberUids) {
+        engineCall("inviteChatRoomMember", new Object[] {roomId, memberNames, memberUids});
+    }
+
+    public static void quitChatRoom(String roomId) {
+        engineCall("quitChatRoom", new Object[] {roomId});
+    }
+
     /** The chat asks the state of a red package the player opened; the game answers with ECGNaviteAdapter.notifyRedPackageStatus. */
     public static void getRedPackageStatus(String redPackageId) {
         engineCall("getRedPackageStatus", new Object[] {redPackageId});

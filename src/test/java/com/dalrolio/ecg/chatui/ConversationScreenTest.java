@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dalrolio.chatservice.chatui.helper.MessageLimitHelper;
 import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.controller.ServiceInterface;
+import com.dalrolio.chatservice.emoj.model.EmojiSpan;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.ecg.chatui.activity.BlockConversationActivity;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
@@ -36,6 +37,7 @@ import com.dalrolio.ecg.chatui.view.MessageItemView;
 import com.dalrolio.ecg.chatui.view.MessageTextItemView;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 import com.dalrolio.ecg.chatui.widget.InputAtTextView;
+import com.dalrolio.ecg.chatui.widget.InputView;
 
 import org.cocos2dx.ext.Native;
 import org.junit.Test;
@@ -94,6 +96,9 @@ public class ConversationScreenTest extends ConversationTestSupport {
 
         ((ChatTabLayout) main.findViewById(R.id.ecg_chatui_chat_tab_layout)).getTabAt(2).select();
         waitUntil(() -> contactsShow(main, "psst"));
+        for (RecyclerView list : shown(root(main), RecyclerView.class)) // no room the chat server has not given
+            if (list.getAdapter() instanceof ConversationAdapter)
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertNotNull(((ConversationAdapter) list.getAdapter()).getItem(i).getTitle());
     }
 
     @Test
@@ -180,6 +185,19 @@ public class ConversationScreenTest extends ConversationTestSupport {
         assertEquals(303L, server.messages("country").get(0).get("post"));
         assertEquals("[cheer]", server.messages("country").get(0).get("msg"));
         assertNotNull(((ImageView) shown(root(main), MessageImageItemView.class).get(0).findViewById(R.id.ecg_chatui_chat_message_image)).getDrawable());
+
+        server.post("country", "u2", "Bram", "well played [laugh]"); // a row shows typed emoji as the input does
+        waitUntil(() -> layout(main) && row(main, "well played") != null);
+        Spanned words = (Spanned) row(main, "well played").getContentView().getText();
+        assertEquals(1, words.getSpans(0, words.length(), EmojiSpan.class).length);
+    }
+
+    @Test
+    public void theInputBarsButtonsShowAWord() throws Exception {
+        InputView bar = input(mainScreen());
+        for (int id : new int[] {R.id.ecg_chatui_input_voice_button, R.id.ecg_chatui_input_red_package, R.id.ecg_chatui_input_message})
+            assertTrue(hasWord(((ImageView) bar.findViewById(id)).getDrawable()));
+        assertTrue(hasWord(((CheckBox) bar.findViewById(R.id.ecg_chatui_input_emoji)).getButtonDrawable()));
     }
 
     @Test
@@ -215,6 +233,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
         waitUntil(() -> !ChannelManager.getInstance().getChannel(2, "u3").msgList.isEmpty());
         GameAction.shieldUser("u3", "Cora"); // the message's "Block"
         try {
+            assertTrue(Native.received.contains("shieldPlayer:u3"));
             ChatMainActivity main = mainScreen();
             ((ChatTabLayout) main.findViewById(R.id.ecg_chatui_chat_tab_layout)).getTabAt(2).select();
             waitUntil(() -> !contactsShow(main, "psst") && shown(root(main), TextView.class).stream().anyMatch(v -> v.getText().toString().equals("Blocked players")));
@@ -241,6 +260,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
         ((View) conversation.getParent()).performClick();
         ChatActivity chat = open(main, ChatActivity.class);
         waitUntil(() -> layout(chat) && texts(chat).contains("psst"));
+        assertEquals("Cora", text(root(chat), R.id.ecg_chatui_actionbar_title));
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
         assertNull(shadowOf(chat).getNextStartedActivity()); // opened from the list: the list is under it

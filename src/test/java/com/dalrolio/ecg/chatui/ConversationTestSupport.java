@@ -115,6 +115,15 @@ public abstract class ConversationTestSupport extends ChatUITestSupport {
         return null;
     }
 
+    /** Whether the picture, as the app packs it, is more than a plain square: a word is on it. */
+    protected static boolean hasWord(android.graphics.drawable.Drawable picture) throws Exception {
+        int id = shadowOf(picture).getCreatedFromResId();
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(org.robolectric.RuntimeEnvironment.getApplication().getResources().openRawResource(id));
+        java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+        for (int x = 0; x < image.getWidth(); x++) for (int y = 0; y < image.getHeight(); y++) colours.add(image.getRGB(x, y));
+        return colours.size() > 1;
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

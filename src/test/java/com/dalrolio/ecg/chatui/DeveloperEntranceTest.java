@@ -63,6 +63,7 @@ public class DeveloperEntranceTest extends ChatUITestSupport {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         password.setText("letmein");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's button posts its click
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

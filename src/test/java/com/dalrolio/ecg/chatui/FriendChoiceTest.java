@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -73,6 +74,22 @@ public class FriendChoiceTest extends ChatUITestSupport {
         list.findViewHolderForAdapterPosition(rows(choice).indexOf(name)).itemView.performClick();
     }
 
+    /** How well text of one colour reads on the other (1 to 21; 4.5 and more reads well). */
+    private static double contrast(int text, int background) {
+        double a = luminance(text), b = luminance(background);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     private static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.ecg_chatui_actionbar_title)).getText().toString();
     }
@@ -97,6 +114,9 @@ public class FriendChoiceTest extends ChatUITestSupport {
             waitUntil(() -> rows(choice).size() == 2);
 
             tap(choice, "Cora");
+            TextView chosen = (TextView) ((RecyclerView) choice.findViewById(R.id.ecg_chatui_friend_choice_list))
+                    .findViewHolderForAdapterPosition(rows(choice).indexOf("Cora")).itemView;
+            assertTrue(chosen.isSelected() && contrast(chosen.getCurrentTextColor(), ((ColorDrawable) chosen.getBackground().getCurrent()).getColor()) >= 4.5);
             tap(choice, "Bram");
             tap(choice, "Bram"); // chosen, then not
             choice.findViewById(R.id.ecg_chatuichat_friend_choice_button).performClick();

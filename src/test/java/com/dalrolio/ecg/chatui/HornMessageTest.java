@@ -33,6 +33,7 @@ public class HornMessageTest extends ConversationTestSupport {
         SwitchManager.setNativeSwitch("ecg_chat_horn", false);
         Native.answer("isHornEnough", null);
         Native.answer("isCornEnough", null);
+        Native.answer("getHornBanedTime", null);
         ConfigManager.isFirstUserHorn = true;
         ConfigManager.isFirstUserCornForHorn = true;
     }
@@ -89,5 +90,14 @@ public class HornMessageTest extends ConversationTestSupport {
         send(main, "paid");
         assertTrue(hornSent("paid,true"));
         assertFalse(hornSent("free gold") || hornSent("no price"));
+    }
+
+    @Test
+    public void aBannedPlayersHornIsNotSent() throws Exception {
+        Native.answer("getHornBanedTime", 3600);
+        ChatMainActivity main = mainScreen();
+        hornMode(main);
+        send(main, "let me shout");
+        assertFalse(hornSent("let me shout"));
     }
 }

@@ -29,8 +29,18 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 @RunWith(RobolectricTestRunner.class)
 public class RedPackageSendTest extends ConversationTestSupport {
     @After
-    public void noPayData() {
+    public void noPayData() throws Exception {
         Native.answer("getRedEnvelopePayData", null);
+        redPackagesOn(false);
+    }
+
+    /** The game's red-package switches for the kingdom chat, and packets left to buy. */
+    private void redPackagesOn(boolean on) throws Exception {
+        engine(() -> {
+            ECGNaviteAdapter.notifyUserSettingSwitchChange("ecg_chat_send_red_envelope", on);
+            ECGNaviteAdapter.notifyUserSettingSwitchChange("ecg_chat_send_red_envelope_country", on);
+            Native.answer("getUserCanBuyRedEnvelopeNum", on ? 2 : null);
+        });
     }
 
     /** The form for the kingdom chat, as the chat input's red-package button opens it. */
@@ -38,8 +48,11 @@ public class RedPackageSendTest extends ConversationTestSupport {
         RedPackageManager.getInstance().setRedPackage(2, 20, 24, "rp-199");
         Native.answer("getRedEnvelopePayData", "{\"a\":{\"id\":\"rp-099\",\"dollar\":0.99,\"price\":\"$0.99\",\"packetGold\":100,\"goldDollar\":150},"
                 + "\"b\":{\"id\":\"rp-199\",\"dollar\":1.99,\"price\":\"$1.99\",\"packetGold\":220,\"goldDollar\":300}}");
+        redPackagesOn(true);
         ChatMainActivity main = mainScreen();
-        input(main).findViewById(R.id.ecg_chatui_input_red_package).performClick();
+        android.view.View button = input(main).findViewById(R.id.ecg_chatui_input_red_package);
+        waitUntil(button::isShown);
+        button.performClick();
         ActivityController<RedPackageInfoActivity> form = open(RedPackageInfoActivity.class, shadowOf(main).getNextStartedActivity());
         waitUntil(() -> "$1.99".equals(text(form.get(), R.id.red_package_pay_button_content)));
         return form;
@@ -63,6 +76,7 @@ public class RedPackageSendTest extends ConversationTestSupport {
         RedPackageInfoActivity form = controller.get();
         assertEquals("220", text(form, R.id.red_package_current_count_content)); // the default item
         assertEquals("Goes to the kingdom chat", text(form, R.id.red_package_message_conversation_tip));
+        assertTrue(hasWord(((android.widget.ImageView) form.findViewById(R.id.red_package_pay_switch)).getDrawable()));
 
         ((EditText) form.findViewById(R.id.red_package_count_content)).setText("5");
         ((EditText) form.findViewById(R.id.red_package_message_content)).setText("  good luck ");

@@ -14,6 +14,7 @@ import com.dalrolio.chatservice.emoj.model.Emoji;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.InputAtContent;
 import com.dalrolio.chatservice.model.MsgItem;
+import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.activity.RedPackageInfoActivity;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
@@ -27,6 +28,7 @@ import com.dalrolio.ecg.chatui.manager.ConversationManager;
 import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.voice.VoicePlayer;
+import com.dalrolio.ecg.chatui.widget.Actionbar;
 import com.dalrolio.ecg.chatui.widget.InputAtTextView;
 import com.dalrolio.ecg.chatui.widget.InputView;
 import com.dalrolio.ecg.chatui.widget.ScrollView;
@@ -154,6 +156,7 @@ public class ChatFragment extends BaseFragment implements InputView.Listener {
     private void show(IConversationView conversation) {
         mConversation = conversation;
         if (mAdapter == null) return;
+        if (getActivity() instanceof ChatActivity) ((Actionbar) getActivity().findViewById(R.id.ecg_chatui_actionbar)).setTitle(conversation.getTitle());
         mAdapter.setNewData(conversation.getMessages());
         if (mAdapter.getItemCount() > 0) mList.scrollToPosition(mAdapter.getItemCount() - 1);
         mInputView.setEnable(conversation.isVoiceEnable(), conversation.isHornEnable(), conversation.isRedPackageEnable(), true);

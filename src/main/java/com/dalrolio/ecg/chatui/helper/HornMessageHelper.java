@@ -23,7 +23,7 @@ public class HornMessageHelper {
     /**
      * A result of 0 from isHornEnough takes the free path, with a confirmation on first use. A
      * positive value is the coin cost, e.g. 5 checks isCornEnough(5). A negative value (no horn,
-     * no price) refuses. An active horn ban or any other exception reports (true, true), but a
+     * no price) and an active horn ban refuse. Any other exception reports (true, true), but a
      * null listener gets no call. Every dialog's cancel, and the "not enough coins" tip, refuse.
      */
     public static void checkHorn(final Context context, final Listener listener) {
@@ -63,6 +63,8 @@ public class HornMessageHelper {
                 listener.onResult(false, true);
             }
 
+        } catch (UnsupportedOperationException e) {
+            listener.onResult(false, true);
         } catch (Exception e) {
             Log.e(TAG, "checkHorn", e);
             if (listener != null) {

@@ -1,6 +1,8 @@
 package com.dalrolio.ecg.chatui.view;
 
 import android.content.Context;
+import android.graphics.Paint;
+import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.dalrolio.chatservice.emoj.EmojiManager;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.ecg.chatui.helper.MessageClick;
 import com.dalrolio.ecg.chatui.helper.TextMessageHelper;
@@ -68,8 +71,18 @@ public class MessageTextItemView extends MessageItemView {
 
     /** The message's own words, with its links and icons. */
     public void setOriginText() {
-        mContentView.setText(TextMessageHelper.getText(getContext(), mContentView, mMessageView.getMessage()));
+        mContentView.setText(withEmoji(TextMessageHelper.getText(getContext(), mContentView, mMessageView.getMessage())));
         mTranslateTipView.setVisibility(GONE);
+    }
+
+    /** The words with their typed emoji as pictures, as the input shows them. */
+    private Spannable withEmoji(Spannable text) {
+        if (text != null && EmojiManager.getInstance().isSupport()) {
+            Paint.FontMetrics metrics = mContentView.getPaint().getFontMetrics();
+            float emojSize = metrics.descent - metrics.ascent;
+            EmojiManager.getInstance().replaceWithImages(getContext(), text, emojSize, emojSize);
+        }
+        return text;
     }
 
     public void setContentTextColor(int color) {
@@ -95,7 +108,7 @@ public class MessageTextItemView extends MessageItemView {
 
     /** The translation in place of the words, and the tip naming the language it was written in. */
     public void setTranslateText(String text, String tip) {
-        mContentView.setText(TextMessageHelper.getText(getContext(), mContentView, mMessageView.getMessage(), text));
+        mContentView.setText(withEmoji(TextMessageHelper.getText(getContext(), mContentView, mMessageView.getMessage(), text)));
         mTranslateTipView.setText(tip);
         mTranslateTipView.setVisibility(TextUtils.isEmpty(tip) ? GONE : VISIBLE);
     }

@@ -32,7 +32,7 @@ public class Actionbar extends SkinCompatLinearLayout {
         setChoiceEnable(false);
     }
 
-    public void setTitle(String text) {
+    public void setTitle(CharSequence text) {
         title.setText(text);
     }
 

@@ -244,8 +244,7 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
     }
 
     /**
-     * Unlike the main list, global and local are always included here. Mod conversations are
-     * appended after the message conversations.
+     * Mod conversations are appended after the message conversations.
      */
     private IConversationList getCustomConversationList() {
         SDKLog.d(TAG, "getCustomConversationList ");
@@ -260,10 +259,12 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
                 conversationList.add(conversation);
             }
         }
-        // Added whether or not GlobalConversation.hasConversation() or
-        // LocalConversation.hasConversation() reports a conversation.
-        conversationList.add(getGlobalConversation());
-        conversationList.add(getLocalConversation());
+        if(GlobalConversation.hasConversation()) {
+            conversationList.add(getGlobalConversation());
+        }
+        if(LocalConversation.hasConversation()) {
+            conversationList.add(getLocalConversation());
+        }
         conversationList.addAll(getMessageConversation());
         conversationList.addAll(getModConversations());
         return new ConversationList(conversationList);
