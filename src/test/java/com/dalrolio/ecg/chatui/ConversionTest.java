@@ -60,6 +60,7 @@ public class ConversionTest extends ChatUITestSupport {
         assertEquals(6, WrapUtils.wrapConversationType(global));
         assertEquals("global_conversation_id", WrapUtils.wrapConversationId(global));
         assertEquals("global_conversation_id", WrapUtils.wrapGroupId("global-room"));
+        WebSocketManager.globalRandomRoomId = null; // the next test's game has joined no random room
         assertEquals("system_conversation_id", WrapUtils.wrapConversationId(new ChatChannel(10, "country_system")));
         assertFalse(WrapUtils.isSingleChat(new ChatChannel(3, "g")));
         assertTrue(WrapUtils.isSingleChat(new ChatChannel(2, "u3")));
