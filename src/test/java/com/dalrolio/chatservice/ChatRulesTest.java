@@ -4,24 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.chatui.helper.MessageLimitHelper;
 import com.dalrolio.chatservice.chatui.time.TimeHelper;
+import com.dalrolio.chatservice.config.ConfigManager;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.maskword.MaskWordManager;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.TimeManager;
+import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+
+import gameservices.ChatConfigService;
 
 /** The rules the chat's jobs rest on: switch defaults, the civility dialog's day, the message length limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +81,29 @@ public class ChatRulesTest extends ChatServiceTestSupport {
         assertTrue(TimeHelper.isSameDay(morning, day.getTimeInMillis()));
         day.set(Calendar.MONTH, Calendar.FEBRUARY);
         assertFalse(TimeHelper.isSameDay(morning, day.getTimeInMillis()));
+    }
+
+    @Test
+    public void theEveryEntryReminderShowsEachTimeTheGameOpensTheChat() throws Exception {
+        JSONObject config = new JSONObject(ChatConfigService.DEFAULT_DOCUMENT);
+        config.getJSONObject("purification").put("frequency", 2);
+        ChatConfigService.document = config.toString();
+        UserManager.getInstance().currentUserId = "chat-user-3";
+        engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("new_chat_setting", true));
+        try {
+            ConfigManager.getInstance().init();
+            for (int entry = 0; entry < 2; entry++) {
+                ActivityController<ChatMainActivity> main = openNewChat();
+                assertEquals(LanguageManager.getLangByKey("9711402"), shownText());
+                ShadowDialog.getLatestDialog().dismiss();
+                main.pause().stop().destroy();
+            }
+        } finally {
+            ChatConfigService.document = ChatConfigService.DEFAULT_DOCUMENT;
+            MaskWordManager.setDialogConfig("", 1);
+            engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("new_chat_setting", false));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dalrolio.chatservice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +12,14 @@ import android.view.ViewGroup;
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.melvetra.realm.RealmGameActivity;
 
 import org.cocos2dx.ext.Native;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -96,6 +101,23 @@ public abstract class ChatServiceTestSupport {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         return found;
+    }
+
+    /** The game's chat entry (its back menu's chat item) while the new chat UI is on: its main screen. */
+    protected ActivityController<ChatMainActivity> openNewChat() {
+        game.onBackPressed();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
+        return Robolectric.buildActivity(ChatMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    /** The views of this type the screen shows once laid out, waited for. */
+    protected static <T extends View> List<T> shownRows(Activity screen, Class<T> type) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        waitUntil(() -> {
+            root.layout(0, 0, root.getWidth(), root.getHeight());
+            return !views(root, type).isEmpty();
+        });
+        return views(root, type);
     }
 
     /** Waits until the engine has received this call. */

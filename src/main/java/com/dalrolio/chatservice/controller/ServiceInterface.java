@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.dalrolio.chatservice.chatui.ChatUIManager;
 import com.dalrolio.chatservice.chatui.listener.ChatUI;
+import com.dalrolio.chatservice.maskword.MaskWordManager;
 import com.dalrolio.chatservice.view.ChatActivity;
 
 /** The chat's entry points for the game. */
@@ -12,9 +13,11 @@ public class ServiceInterface {
     /**
      * Opens the chat on the channel of this type (0 kingdom/country, 1 alliance): the new chat UI
      * while the game has it switched on, else the older chat screen. rememberPosition is kept for
-     * the game's calls; the older screen keeps no list positions.
+     * the game's calls; the older screen keeps no list positions. Each entry from the game counts
+     * for the civility reminder shown on every chat entry.
      */
     public static void showChatActivity(Activity activity, int channelType, boolean rememberPosition) {
+        MaskWordManager.enterChatForGame();
         ChatUI chatUI = ChatUIManager.enableChatUI() ? ChatUIManager.getInstance().getChatUI() : null;
         if (chatUI != null) {
             chatUI.showChatActivity(activity, channelType);

@@ -1,6 +1,7 @@
 package com.dalrolio.chatservice.model;
 
 import com.dalrolio.chatservice.chatui.listener.MessageWrapper;
+import com.dalrolio.chatservice.maskword.MaskWordManager;
 import com.dalrolio.chatservice.model.db.DBManager;
 
 import java.util.ArrayList;
@@ -144,8 +145,9 @@ public class ChannelManager {
 
     /**
      * Messages that came from the chat server: stored, added to the channel (the server's copy of
-     * one of the player's messages takes the place of the one being sent), and handed to the chat
-     * screens. Live messages (not history) of others count as unread.
+     * one of the player's messages takes the place of the one being sent) unless the language
+     * filter masks them, and handed to the chat screens. Live messages (not history) of others
+     * count as unread.
      */
     public void receiveMessages(ChatChannel channel, List<MsgItem> items, boolean live) {
         if (!channel.initLoaded) {
@@ -159,8 +161,9 @@ public class ChannelManager {
             if (sending != null) channel.sendingMsgList.remove(sending);
             MsgItem known = find(channel.msgList, item);
             if (known != null) channel.msgList.remove(known);
-            channel.msgList.add(item);
             added.add(item);
+            if (MaskWordManager.isMaskWord(item)) continue;
+            channel.msgList.add(item);
             if (live && known == null && !item.isSelfMsg()) channel.unreadCount++;
         }
         DBManager.getInstance().insertMessages(added.toArray(new MsgItem[0]), channel.getChatTable());

@@ -462,6 +462,7 @@ public class WebSocketManager {
         item.attachmentId = msg.optString("attachmentId", null);
         item.actionArgs = msg.optString("actionArgs", null);
         item.customChatBgId = msg.optInt("chatBg");
+        item.originalLang = msg.optString("originalLang", null);
         item.sendState = 2;
         if (item.isRedPackageMessage()) item.messageState = MsgItem.RED_PACKAGE_UNHANDLED;
         if (item.isAudioMessage()) {

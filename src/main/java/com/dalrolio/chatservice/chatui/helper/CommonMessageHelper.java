@@ -1,14 +1,18 @@
 package com.dalrolio.chatservice.chatui.helper;
 
+import android.app.Activity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
+import com.dalrolio.chatservice.chatui.message.CommonMessage;
 import com.dalrolio.chatservice.chatui.message.MessageExtra;
+import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
+import com.dalrolio.ecg.chatui.activity.ChatActivity;
 
 /** The chat's common messages: the server's universal format (post 39 and 40, switch ecg_universal_message_format_39_40). */
 public class CommonMessageHelper {
@@ -16,15 +20,22 @@ public class CommonMessageHelper {
 
     /**
      * The game's "send a message" to a player: the one-to-one conversation with that user is
-     * started (it then lists among the recent contacts); its conversation screen comes with the
-     * new chat UI.
+     * started (it then lists among the recent contacts) and its chat screen opens over the game,
+     * as GameAction opens it for a player.
      */
-    public static void sendCommonMessage(String userId) {
+    public static void sendCommonMessage(final String userId) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
         ChannelManager.getInstance().getChannel(ChannelManager.CHANNEL_TYPE_USER, userId);
         SDKLog.d(TAG, "conversation with " + userId);
+        final Activity activity = ChatServiceController.hostActivity;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ChatActivity.showActivity(activity, userId, 3);
+            }
+        });
     }
 
     public static boolean isCommonMessage(MsgItem item) {
@@ -32,10 +43,9 @@ public class CommonMessageHelper {
                 && SwitchManager.isEnable("ecg_universal_message_format_39_40");
     }
 
-    /** The message's content styled as its format says; the plain text when it has none. */
+    /** The whole message styled as its format says (CommonMessage); the plain text when it has none. */
     public static Spannable getMessageSpan(MsgItem item) {
-        MessageExtra extra = item.getMessageExtra();
-        return extra != null ? extra.getContentSpan() : new SpannableString(item.msg == null ? "" : item.msg);
+        return item.getMessageExtra() != null ? new CommonMessage(item).getMessage() : new SpannableString(item.msg == null ? "" : item.msg);
     }
 
     /** The message's universal format: its own (post 39/40), or a game share's card in its attachment. */

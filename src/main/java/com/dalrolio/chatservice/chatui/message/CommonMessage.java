@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
+import com.dalrolio.chatservice.model.MsgItem;
 
 import org.json.JSONObject;
 
@@ -59,14 +60,23 @@ public class CommonMessage {
         if (TextUtils.isEmpty(content)) {
             return new SpannableString("");
         }
-        SpannableStringBuilder m = new SpannableStringBuilder(content);
+        // The content as its format shows it (words replaced and styled), then the whole message's background and click.
+        SpannableStringBuilder m = new SpannableStringBuilder(extra != null ? extra.getContentSpan() : content);
         if (extra != null) {
-            extra.appendSpan(content, false, m);
+            extra.appendSpan(m.toString(), false, m);
         }
         return m;
     }
 
     public CommonMessage() {
+    }
+
+    /** A chat message of this format: its words, with the format its attachment gives. */
+    public CommonMessage(MsgItem item) {
+        channelType = item.channelType;
+        content = item.msg;
+        post = item.post;
+        extra = item.getMessageExtra();
     }
 
     public static CommonMessage parse(String json) {
@@ -83,6 +93,7 @@ public class CommonMessage {
             commonMessage.extra = MessageExtra.parse(object.optJSONObject("extra"));
             if (commonMessage.extra != null) {
                 commonMessage.extra.mPost = commonMessage.post;
+                commonMessage.extra.mContent = commonMessage.content;
             }
             return commonMessage;
         } catch (Exception e) {

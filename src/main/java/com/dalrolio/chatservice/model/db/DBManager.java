@@ -5,9 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
+import com.dalrolio.chatservice.maskword.MaskWordManager;
+import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
 
 import java.util.ArrayList;
@@ -24,9 +27,9 @@ public class DBManager {
     private static final String TABLE = "messages";
     private static final String KEY = "channel_type = ? AND channel_id = ? AND uid = ? AND send_local_time = ? AND msg = ?";
     private static final String IN_CHANNEL = "channel_type = ? AND channel_id = ?";
-    private static final String[] COLUMNS = {"uid", "name", "msg", "post", "create_time", "send_local_time",
+    private static final String[] COLUMNS = {"uid", "name", "msg", "Type", "create_time", "send_local_time",
             "sequence_id", "attachment_id", "media", "local_file_path", "media_url", "media_md5", "media_duration",
-            "message_state", "is_clicked", "translate_msg", "send_state"};
+            "message_state", "is_clicked", "translate_msg", "send_state", "OriginalLanguage"};
 
     private static final DBManager instance = new DBManager();
     private SQLiteOpenHelper helper;
@@ -47,10 +50,10 @@ public class DBManager {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE " + TABLE + " (channel_type INTEGER, channel_id TEXT, uid TEXT, name TEXT,"
-                            + " msg TEXT, post INTEGER, create_time INTEGER, send_local_time INTEGER, sequence_id INTEGER,"
+                            + " msg TEXT, Type INTEGER, create_time INTEGER, send_local_time INTEGER, sequence_id INTEGER,"
                             + " attachment_id TEXT, media TEXT, local_file_path TEXT, media_url TEXT, media_md5 TEXT,"
                             + " media_duration INTEGER, message_state INTEGER, is_clicked INTEGER, translate_msg TEXT,"
-                            + " send_state INTEGER, unread_at INTEGER DEFAULT 0,"
+                            + " send_state INTEGER, unread_at INTEGER DEFAULT 0, OriginalLanguage TEXT,"
                             + " UNIQUE (channel_type, channel_id, uid, send_local_time, msg) ON CONFLICT REPLACE)");
                 }
 
@@ -69,7 +72,7 @@ public class DBManager {
         values.put("uid", item.uid == null ? "" : item.uid);
         values.put("name", item.name);
         values.put("msg", item.msg == null ? "" : item.msg);
-        values.put("post", item.post);
+        values.put("Type", item.post);
         values.put("create_time", item.createTime);
         values.put("send_local_time", item.sendLocalTime);
         values.put("sequence_id", item.sequenceId);
@@ -83,6 +86,7 @@ public class DBManager {
         values.put("is_clicked", item.isClicked ? 1 : 0);
         values.put("translate_msg", item.translateMsg);
         values.put("send_state", item.sendState);
+        values.put("OriginalLanguage", item.originalLang);
         return values;
     }
 
@@ -127,12 +131,16 @@ public class DBManager {
         }
     }
 
-    /** Up to count messages created before time (seconds), oldest first. */
+    /**
+     * Up to count messages created before time (seconds), oldest first; the kingdom's pass the
+     * language filter (MaskWordManager) while it is on.
+     */
     public List<MsgItem> getMsgsByTime(ChatTable table, int time, int count) {
         List<MsgItem> items = new ArrayList<MsgItem>();
         if (table == null) return items;
         try {
-            Cursor cursor = db().query(TABLE, COLUMNS, IN_CHANNEL + " AND create_time < ?",
+            String filter = table.channelType == ChannelManager.CHANNEL_TYPE_COUNTRY ? MaskWordManager.getLanguageFilterSql() : "";
+            Cursor cursor = db().query(TABLE, COLUMNS, IN_CHANNEL + " AND create_time < ?" + (TextUtils.isEmpty(filter) ? "" : " AND (" + filter + ")"),
                     new String[]{String.valueOf(table.channelType), table.channelID, String.valueOf(time)},
                     null, null, "create_time DESC, sequence_id DESC", String.valueOf(count));
             try {
@@ -223,6 +231,7 @@ public class DBManager {
         item.isClicked = c.getInt(14) == 1;
         item.translateMsg = c.getString(15);
         item.sendState = c.getInt(16);
+        item.originalLang = c.getString(17);
         return item;
     }
 }

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * A conversation's messages, oldest first, one row layout per message type: text (0, and red
- * packages 3 and lord showdowns 7 by their words), sticker 1, tip 2, member attributes 4, voice
- * 5, build-up and game share 6. In choice mode a tap marks a row instead of acting on it.
+ * packages 3 by their words), sticker 1, tip 2, member attributes 4, voice 5, build-up and game
+ * share 6, lord showdown 7. In choice mode a tap marks a row instead of acting on it.
  */
 public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseViewHolder> {
     private boolean choiceMode;
@@ -30,7 +30,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
         addItemType(4, R.layout.ecg_chatui_chat_message_attribute);
         addItemType(5, R.layout.ecg_chatui_chat_message_voice);
         addItemType(6, R.layout.ecg_chatui_chat_message_build_up);
-        addItemType(7, R.layout.ecg_chatui_chat_message_text);
+        addItemType(7, R.layout.ecg_chatui_chat_message_lord_showdown);
     }
 
     @Override

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrolio.chatservice.ChatServiceTestSupport;
 import com.dalrolio.chatservice.R;
@@ -29,16 +32,20 @@ import com.dalrolio.chatservice.model.viewholder.HashMapViewHolder;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.chatservice.util.JsonUtils;
 import com.dalrolio.chatservice.view.ChatActivity;
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.view.MessageLordShowdownItemView;
 
 import org.cocos2dx.ext.Native;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 /** The chat service's message helpers on messages of the channel model, and the emoji span and row view cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,10 @@ public class MessageHelpersTest extends ChatServiceTestSupport {
 
     private void engineSwitch(String key, boolean on) throws Exception {
         engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange(key, on));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -105,12 +116,30 @@ public class MessageHelpersTest extends ChatServiceTestSupport {
     }
 
     @Test
-    public void aLordShowdownMessageGivesItsEntryAndItsClickGoesToTheGame() {
+    public void aLordShowdownMessageShowsItsRowInTheNewChatAndItsTapGoesToTheGame() throws Exception {
         ChatChannel country = ChannelManager.getInstance().getCountryChannel();
         MsgItem item = message(country, "showdown", 1, 50, "{\"type\":1,\"isCanClick\":1,\"clickParam\":\"showdown|42\","
-                + "\"initiate\":{\"uid\":\"u1\",\"pic\":\"g012\",\"userName\":\"Ann\",\"isVictory\":1},\"receive\":{\"uid\":\"u2\",\"pic\":\" \"}}");
-        assertEquals("Lord Showdown", LordShowdownHelper.getTitle());
-        assertEquals("Lord Showdown", LordShowdownHelper.getContent(item));
+                + "\"initiate\":{\"uid\":\"u1\",\"pic\":\"g012\",\"userName\":\"Ann\",\"isVictory\":1},\"receive\":{\"uid\":\"u2\",\"pic\":\" \",\"userName\":\"Bo\"}}");
+        country.msgList.remove(item);
+        engineSwitch("new_chat_setting", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ChatMainActivity> main = null;
+        try {
+            ChannelManager.getInstance().receiveMessages(country, Collections.singletonList(item), true);
+            main = openNewChat();
+            MessageLordShowdownItemView row = shownRows(main.get(), MessageLordShowdownItemView.class).get(0);
+            assertEquals("Lord Showdown", text(row, com.dalrolio.ecg.chatui.lib.R.id.ecg_chatui_chat_message_content_title));
+            assertEquals("Lord Showdown", text(row, com.dalrolio.ecg.chatui.lib.R.id.ecg_chatui_chat_message_content));
+            assertEquals("Ann", text(row, com.dalrolio.ecg.chatui.lib.R.id.ecg_chatui_chat_message_showdown_initiate));
+            assertEquals("Bo", text(row, com.dalrolio.ecg.chatui.lib.R.id.ecg_chatui_chat_message_showdown_receive));
+            row.findViewById(com.dalrolio.ecg.chatui.lib.R.id.ecg_chatui_chat_message_container).performClick();
+            assertTrue(Native.received.contains("setActionAfterResume:commonMessageClick,,,showdown|42,true"));
+        } finally {
+            if (main != null) main.pause().stop().destroy();
+            engineSwitch("new_chat_setting", false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
         LordShowdownHelper.Entry entry = LordShowdownHelper.getEntry(item);
         assertEquals(LordShowdownHelper.TYPE_FIGHT, entry.getType());
         assertEquals("Ann", entry.getInitiate().getUserName());
@@ -118,13 +147,22 @@ public class MessageHelpersTest extends ChatServiceTestSupport {
         assertEquals("https://assets.example/100001/g012.png", entry.getInitiate().getHeadUrl());
         assertEquals("https://assets.example/100001/g044.png", entry.getReceive().getHeadUrl());
 
-        LordShowdownHelper.gotoGame(item);
-        assertTrue(Native.received.contains("setActionAfterResume:commonMessageClick,,,showdown|42,true"));
         Native.received.clear();
         item.attachmentId = item.attachmentId.replace("\"isCanClick\":1", "\"isCanClick\":0");
         LordShowdownHelper.gotoGame(item);
         assertTrue(Native.received.isEmpty());
         assertNull(LordShowdownHelper.getEntry(message(country, "hi", 2, 0, "{}")));
+    }
+
+    @Test
+    public void theGamesMessageToAPlayerOpensTheOneToOneChatWithThem() throws Exception {
+        engine(() -> ECGNaviteAdapter.sendMessageCommonMethod("friend-7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chat = shadowOf(game).getNextStartedActivity();
+        assertEquals(com.dalrolio.ecg.chatui.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("friend-7", chat.getStringExtra("conversation_id"));
+        assertEquals(3, chat.getIntExtra("conversation_type", -1));
+        Robolectric.buildActivity(com.dalrolio.ecg.chatui.activity.ChatActivity.class, chat).setup().pause().stop().destroy();
     }
 
     @Test

@@ -65,14 +65,14 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
     }
 
     /** A message the server sent to the kingdom channel, then the chat screen opened from the game on it. */
-    private MsgItem receiveAndOpenChat(String gateClick) {
+    private MsgItem receiveAndOpenChat(String format) {
         ChatChannel country = ChannelManager.getInstance().getCountryChannel();
         MsgItem item = new MsgItem();
         item.uid = "herald";
         item.name = "Herald";
         item.post = 39;
         item.msg = CONTENT;
-        item.attachmentId = extra(gateClick);
+        item.attachmentId = format;
         item.createTime = TimeManager.getInstance().getCurrentTime();
         item.chatChannel = country;
         country.msgList.clear();
@@ -104,7 +104,7 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
 
     @Test
     public void aUniversalMessageShowsStyledAndItsWordGoesToTheGameOnce() throws Exception {
-        MsgItem item = receiveAndOpenChat("{\"jumpType\":1,\"param\":\"gotoGate\"}");
+        MsgItem item = receiveAndOpenChat(extra("{\"jumpType\":1,\"param\":\"gotoGate\"}"));
         TextView text = row();
         Spannable shown = (Spannable) text.getText();
         assertEquals("Win 500 Gold at the Gate", shown.toString());
@@ -125,9 +125,23 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
     }
 
     @Test
+    public void theWholeMessageShowsItsBackgroundAndItsClickGoesToTheGame() throws Exception {
+        JSONObject format = new JSONObject(extra("null")).put("backGroundColor", "#223344")
+                .put("clickInfo", new JSONObject().put("jumpType", 1).put("param", "wholeBanner"));
+        format.getJSONObject("contentInfo").remove("clickInfo");
+        receiveAndOpenChat(format.toString());
+        TextView text = row();
+        Spannable shown = (Spannable) text.getText();
+        assertEquals("Win 500 Gold at the Gate", shown.toString());
+        assertEquals(Color.parseColor("#223344"), shown.getSpans(0, shown.length(), BackgroundColorSpan.class)[0].getBackgroundColor());
+        clickOn(shown, "Win 500 Gold at the Gate").onClick(text);
+        assertTrue(Native.received.contains("setActionAfterResume:commonMessageClick,,,wholeBanner,true"));
+    }
+
+    @Test
     public void aWordWithALinkOpensTheWebPageWithThePlayersParametersAndReportsTheClick() throws Exception {
         Native.answer("getWebViewActivityCenterPlayerParam", "uid=7&server=3");
-        receiveAndOpenChat("{\"jumpType\":2,\"jumpUrl\":\"https://news.example/event?{WebActivityManager.getUrlParams}\"}");
+        receiveAndOpenChat(extra("{\"jumpType\":2,\"jumpUrl\":\"https://news.example/event?{WebActivityManager.getUrlParams}\"}"));
         TextView text = row();
         clickOn((Spannable) text.getText(), "the Gate").onClick(text);
         Native.answer("getWebViewActivityCenterPlayerParam", null);
@@ -147,14 +161,16 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
         JSONObject extra = new JSONObject(extra("{\"jumpType\":1,\"param\":\"gotoGate\"}"))
                 .put("backGroundColor", "#112233").put("clickInfo", new JSONObject().put("jumpType", 1).put("param", "whole"));
         CommonMessage message = CommonMessage.parse(new JSONObject().put("channelType", 1).put("channelId", "a1")
-                .put("content", "Rally at dawn").put("post", 40).put("extra", extra).toString());
+                .put("content", CONTENT).put("post", 40).put("extra", extra).toString());
         assertEquals(1, message.getChannelType());
         assertEquals("a1", message.getChannelId());
         Spannable whole = message.getMessage();
+        assertEquals("Win 500 Gold at the Gate", whole.toString());
         assertEquals(Color.parseColor("#112233"), whole.getSpans(0, 1, BackgroundColorSpan.class)[0].getBackgroundColor());
-        assertEquals(1, whole.getSpans(0, whole.length(), MessageClickSpan.class).length);
+        assertEquals(3, whole.getSpans(0, whole.length(), MessageClickSpan.class).length); // the content's, the word's, the whole message's
 
         MessageExtra parsed = message.getExtra();
+        assertEquals("Win 500 Gold at the Gate", parsed.getContent());
         assertEquals(LanguageManager.getLangByKey("9900283"), parsed.getTitle());
         assertEquals(Color.parseColor("#FFCC00"), parsed.getTitleSpan(false).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
         assertTrue(parsed.isSupportExpire());

@@ -16,19 +16,29 @@ import com.dalrolio.chatservice.config.ConfigManager;
 import com.dalrolio.chatservice.controller.ChatDot;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.maskword.MaskWordManager;
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.chatservice.net.WebSocketManager;
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.view.MessageTextItemView;
 
 import org.cocos2dx.ext.Native;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import chatserver.ChatServerStandIn;
 import gameservices.ChatConfigService;
 import gameservices.LogService;
 
@@ -88,6 +98,44 @@ public class GlobalConfigTest extends ChatServiceTestSupport {
         assertTrue(MessageLimitHelper.isLimit(new String(new char[201]).replace('\0', 'x')));
         assertEquals("https://translate.example/api/translate", config.getAutoTranslateConfig().getTranslateUrl());
         assertEquals(Log.DEBUG, SDKLog.getLevel());
+    }
+
+    @Test
+    public void withTheLanguageFilterOnTheKingdomShowsAndReadsBackOnlyTheWhitelistedLanguages() throws Exception {
+        ChatServerStandIn server = ChatServerStandIn.start(ChatServerStandIn.PORT);
+        ActivityController<ChatMainActivity> main = null;
+        try {
+            freshChatService();
+            UserManager.getInstance().currentUserId = "chat-user-4";
+            engine(() -> ECGNaviteAdapter.initSwitch(game));
+            waitUntil(() -> WebSocketManager.getInstance().isConnected());
+            engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("ecg_chat_language_white_list", true));
+            engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("new_chat_setting", true));
+            server.post("country", "u2", "Bram", "Bonjour", 0, "originalLang", "fr");
+            server.post("country", "u3", "Cora", "Hello", 0, "originalLang", "en");
+            ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+            waitUntil(() -> texts(country.msgList).contains("Hello"));
+            main = openNewChat();
+            List<String> shown = new ArrayList<String>();
+            for (MessageTextItemView row : shownRows(main.get(), MessageTextItemView.class)) shown.add(row.getContentView().getText().toString());
+            assertEquals("[Hello]", shown.toString());
+
+            freshChatModel(); // the next start reads the kingdom from the chat DB
+            ChannelManager.getInstance().getCountryChannel().loadMoreMsg();
+            assertEquals("[Hello]", texts(ChannelManager.getInstance().getCountryChannel().msgList).toString());
+        } finally {
+            if (main != null) main.pause().stop().destroy();
+            engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("ecg_chat_language_white_list", false));
+            engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange("new_chat_setting", false));
+            server.stop();
+            waitUntil(() -> !WebSocketManager.getInstance().isConnected());
+        }
+    }
+
+    private static List<String> texts(List<MsgItem> items) {
+        List<String> texts = new ArrayList<String>();
+        for (MsgItem item : items) texts.add(item.msg);
+        return texts;
     }
 
     @Test

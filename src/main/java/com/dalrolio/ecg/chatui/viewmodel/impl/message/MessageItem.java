@@ -22,11 +22,10 @@ public class MessageItem implements IMessageView<IMessage> {
         this.message = message;
     }
 
-    /** The row of the message's type: text (and red packages, lord showdowns), build-up, member attributes, or plain. */
+    /** The row of the message's type: text (and red packages), build-up, member attributes, or plain (lord showdowns among them). */
     public static IMessageView wrap(IMessage message) {
         switch (message.getType()) {
             case 0:
-            case 7:
                 return new TextMessageItem(message);
             case 3:
                 return new RedPackageMessageItem(message);
