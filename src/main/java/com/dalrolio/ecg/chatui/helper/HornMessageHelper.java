@@ -54,8 +54,6 @@ public class HornMessageHelper {
                     if (isEnough) {
                         listener.onResult(true, true);
                     } else {
-                        // When coins are short, the dialog has no button listener, so the listener
-                        // is never called on this path.
                         showHornMessage(context, false, listener);
                     }
                 }
