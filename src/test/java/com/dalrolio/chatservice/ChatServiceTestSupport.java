@@ -4,10 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
 import com.dalrolio.chatservice.model.ChannelManager;
@@ -103,10 +104,16 @@ public abstract class ChatServiceTestSupport {
         return found;
     }
 
-    /** The game's chat entry (its back menu's chat item) while the new chat UI is on: its main screen. */
+    /** The game's back menu, its chat item. */
+    protected void chatFromBackMenu() {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+    }
+
+    /** The game's chat entry while the new chat UI is on: its main screen. */
     protected ActivityController<ChatMainActivity> openNewChat() {
-        game.onBackPressed();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
+        chatFromBackMenu();
         return Robolectric.buildActivity(ChatMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
     }
 
@@ -118,6 +125,10 @@ public abstract class ChatServiceTestSupport {
             return !views(root, type).isEmpty();
         });
         return views(root, type);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Waits until the engine has received this call. */

@@ -3,20 +3,15 @@ package com.dalrolio.ecg.chatui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.view.MessageItemView;
 import com.dalrolio.ecg.chatui.view.MessageTextItemView;
 import com.dalrolio.ecg.chatui.widget.InputView;
-
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,14 +36,6 @@ public abstract class ConversationTestSupport extends ChatUITestSupport {
     public void nothingBeingSent() {
         com.dalrolio.ecg.chatui.manager.MessageManager.getInstance().mPreviousSendTime = 0;
         com.dalrolio.chatservice.model.ChannelManager.getInstance().getCountryChannel().sendingMsgList.clear();
-    }
-
-    /** The game's back menu, its chat item. */
-    protected void chatFromBackMenu() {
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(3);
     }
 
     /** The game's chat entry: the main screen on the kingdom tab. */
@@ -122,9 +109,5 @@ public abstract class ConversationTestSupport extends ChatUITestSupport {
         java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
         for (int x = 0; x < image.getWidth(); x++) for (int y = 0; y < image.getHeight(); y++) colours.add(image.getRGB(x, y));
         return colours.size() > 1;
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

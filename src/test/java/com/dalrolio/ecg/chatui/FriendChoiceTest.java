@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -76,18 +77,8 @@ public class FriendChoiceTest extends ChatUITestSupport {
 
     /** How well text of one colour reads on the other (1 to 21; 4.5 and more reads well). */
     private static double contrast(int text, int background) {
-        double a = luminance(text), b = luminance(background);
+        double a = Color.luminance(text), b = Color.luminance(background);
         return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
-    }
-
-    private static double luminance(int color) {
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        double sum = 0;
-        for (int i = 0; i < 3; i++) {
-            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
-            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return sum;
     }
 
     private static String title(Activity screen) {

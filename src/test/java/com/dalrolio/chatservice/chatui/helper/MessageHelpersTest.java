@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalrolio.chatservice.ChatServiceTestSupport;
 import com.dalrolio.chatservice.R;
@@ -67,9 +66,6 @@ public class MessageHelpersTest extends ChatServiceTestSupport {
         engine(() -> ECGNaviteAdapter.notifyUserSettingSwitchChange(key, on));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theLastMessageIsTheNewestShownOneAndNoneForABlockedUser() {

@@ -51,9 +51,6 @@ public class BlogActivityTest extends ChatServiceTestSupport {
         return holder.itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** A finger drag over the refresh layout from one height to another. */
     private void drag(float fromY, float toY) {
