@@ -54,7 +54,7 @@ public class EndTimeInfo {
             }
             return parse(new JSONObject(json));
         } catch (Exception e) {
-            SDKLog.e(TAG, "parse endTime info err:", e);
+            SDKLog.e(TAG, "parse title info err:", e);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class EndTimeInfo {
     public static EndTimeInfo parse(JSONObject cacheJson) {
         try {
             if (cacheJson == null) {
-                throw new IllegalArgumentException("End Time Info is null!");
+                throw new IllegalArgumentException("Special Word is null!");
             }
             EndTimeInfo endTimeInfo = new EndTimeInfo();
             endTimeInfo.mEndTime = cacheJson.optInt("endTime");

@@ -91,7 +91,7 @@ public class TitleInfo {
     public static TitleInfo parse(JSONObject json) {
         try {
             if (json == null) {
-                throw new IllegalArgumentException("Title Info is null!");
+                throw new IllegalArgumentException("Special Word is null!");
             }
             TitleInfo titleInfo = new TitleInfo();
             titleInfo.mContent = json.optString("content");

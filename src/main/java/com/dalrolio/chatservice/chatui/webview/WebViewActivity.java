@@ -160,9 +160,6 @@ public class WebViewActivity extends Activity {
     }
 
     private WebChromeClient getWebChromeClient() {
-        if (mWebViewHelper == null) {
-            return null;
-        }
         try {
             Class<?> cls = Class.forName("com.mellaren.of.webview.WebViewHelper$JsWebChromeClient");
             Constructor<?> constructor = cls.getConstructor(mWebViewHelper.getClass());
