@@ -2,7 +2,6 @@ package com.dalrolio.chatservice.chatui.helper;
 
 import android.app.Activity;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextUtils;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
@@ -45,7 +44,7 @@ public class CommonMessageHelper {
 
     /** The whole message styled as its format says (CommonMessage); the plain text when it has none. */
     public static Spannable getMessageSpan(MsgItem item) {
-        return item.getMessageExtra() != null ? new CommonMessage(item).getMessage() : new SpannableString(item.msg == null ? "" : item.msg);
+        return new CommonMessage(item).getMessage();
     }
 
     /** The message's universal format: its own (post 39/40), or a game share's card in its attachment. */
