@@ -192,6 +192,11 @@ public class ChatFragment extends BaseFragment implements InputView.Listener {
         }
     }
 
+    /** The messages shown (oldest first). */
+    public ChatAdapter getAdapter() {
+        return mAdapter;
+    }
+
     @Override
     public boolean isSoftKeyBoardShow() {
         return mInputView != null && mInputView.isSoftKeyBoardShow();

@@ -3,6 +3,6 @@ package com.dalrolio.ecg.chatui.viewmodel;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
 
 /** A player's row. */
-public interface IFriendView {
+public interface IFriendView extends IAvatarView {
     IFriend getFriend();
 }

@@ -22,6 +22,10 @@ public class Actionbar extends SkinCompatLinearLayout {
     private final View add;
     private final View choice;
 
+    public Actionbar(Context context) {
+        this(context, null);
+    }
+
     public Actionbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ecg_chatui_actionbar, this, true);

@@ -18,6 +18,10 @@ public class AvatarView extends SkinCompatFrameLayout {
     private final ImageView frame;
     private final ImageView badge;
 
+    public AvatarView(Context context) {
+        this(context, null);
+    }
+
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         avatar = add();

@@ -11,6 +11,10 @@ import com.dalrolio.ecg.chatui.lib.R;
 
 /** The chat's tabs: each a title with a tip beside it, a dot or a count. */
 public class ChatTabLayout extends TabLayout {
+    public ChatTabLayout(Context context) {
+        super(context);
+    }
+
     public ChatTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

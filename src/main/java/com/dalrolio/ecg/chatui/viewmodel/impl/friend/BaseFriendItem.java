@@ -1,7 +1,9 @@
 package com.dalrolio.ecg.chatui.viewmodel.impl.friend;
 
 import com.dalrolio.ecg.chatui.data.model.IFriend;
+import com.dalrolio.ecg.chatui.helper.AvatarHelper;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.dalrolio.ecg.chatui.widget.AvatarView;
 
 /** A player's row over the player. */
 public abstract class BaseFriendItem implements IFriendView {
@@ -14,6 +16,15 @@ public abstract class BaseFriendItem implements IFriendView {
     @Override
     public IFriend getFriend() {
         return friend;
+    }
+
+    @Override
+    public void setAvatar(AvatarView avatarView) {
+        AvatarHelper.setAvatar(avatarView, friend);
+    }
+
+    @Override
+    public void showPlayer() {
     }
 
     public static IFriendView wrap(IFriend friend) {

@@ -8,12 +8,14 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A list of players' rows. */
+/** A list of players' rows; kind 0 friends, 1 new friends, 3 shielded players. */
 public class FriendListItem implements IFriendListView {
     private final List<IFriendView> friends;
+    private final int kind;
 
-    public FriendListItem(List<IFriendView> friends) {
+    public FriendListItem(List<IFriendView> friends, int kind) {
         this.friends = friends;
+        this.kind = kind;
     }
 
     @Override
@@ -21,16 +23,19 @@ public class FriendListItem implements IFriendListView {
         return friends;
     }
 
+    public int getKind() {
+        return kind;
+    }
+
     public static IFriendListView wrap(IFriendList list) {
+        return wrap(list, 0);
+    }
+
+    public static IFriendListView wrap(IFriendList list, int kind) {
         List<IFriendView> rows = new ArrayList<IFriendView>();
         if (list != null && list.getFriends() != null) {
             for (IFriend friend : list.getFriends()) rows.add(BaseFriendItem.wrap(friend));
         }
-        return new FriendListItem(rows);
-    }
-
-    /** A list of a kind (1 new friends, 3 shielded players) has the same rows. */
-    public static IFriendListView wrap(IFriendList list, int kind) {
-        return wrap(list);
+        return new FriendListItem(rows, kind);
     }
 }
