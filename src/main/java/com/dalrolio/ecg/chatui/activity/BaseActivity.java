@@ -1,8 +1,10 @@
 package com.dalrolio.ecg.chatui.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.ecg.chatui.helper.GameAction;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
@@ -14,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * initActionbarView, initView, initData(); a recreated screen gets its intent's extras back as
  * its state. The action bar's back closes the screen, its close returns to the game.
  */
-public abstract class BaseActivity extends BaseFragmentActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     protected CompositeDisposable mDisposable;
     protected Actionbar mActionbar;
 
@@ -36,8 +38,15 @@ public abstract class BaseActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ChatServiceController.currentActivity = this;
+    }
+
+    @Override
     protected void onDestroy() {
         mDisposable.dispose();
+        if (ChatServiceController.currentActivity == this) ChatServiceController.currentActivity = null;
         super.onDestroy();
     }
 

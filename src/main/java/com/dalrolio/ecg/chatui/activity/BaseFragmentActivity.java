@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.ecg.chatui.helper.GameAction;
 
-/** A chat screen, the one in front while shown; a screen of pages (the game opens it) returns to the game on back and close. */
+/** A chat screen of pages (the game opens it): back and close return to the game. */
 public abstract class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
