@@ -50,7 +50,6 @@ public class ActionTextView extends TextView {
         if (translateEnable) {
             quickAction.addActionItem(new ActionItem(1, getContext().getString(R.string.timeline_translate)));
         }
-        quickAction.currentTextView = this;
         quickAction.setOnActionItemClickListener(listener);
         quickAction.show(this);
         return true;
