@@ -4,20 +4,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.dalrolio.chatservice.chatui.http.HttpManager;
 import com.dalrolio.timeline.model.TimelineItem;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
- * The timeline's HTTP service. A request runs on a worker thread; the service answers
+ * The timeline's HTTP service, through the chat's HTTP client. The service answers
  * {"code": 0, "data": ...} on success, another code and a message on failure.
  */
 public class HttpController {
@@ -25,7 +26,6 @@ public class HttpController {
     static final String BASE_URL = "https://news.example/timeline/";
     private static final HttpController instance = new HttpController();
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public static HttpController getInstance() {
@@ -37,53 +37,41 @@ public class HttpController {
         post("topic/create", new JSONObject(topic.toMap()), callback);
     }
 
-    private void post(final String path, final JSONObject body, final TimelineCallback callback) {
-        worker.execute(new Runnable() {
+    private void post(final String path, JSONObject body, final TimelineCallback callback) {
+        Request request = new Request.Builder().url(BASE_URL + path)
+                .post(RequestBody.create(HttpManager.JSON, body.toString())).build();
+        HttpManager.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void run() {
-                int code;
-                String data;
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG, path, e);
+                answer(callback, -1, String.valueOf(e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.toString().getBytes("UTF-8"));
-                    }
-                    JSONObject answer = new JSONObject(read(connection));
-                    code = answer.optInt("code", -1);
-                    data = code == 0 ? answer.optString("data") : answer.optString("message");
+                    JSONObject answer = new JSONObject(response.body().string());
+                    int code = answer.optInt("code", -1);
+                    answer(callback, code, code == 0 ? answer.optString("data") : answer.optString("message"));
                 } catch (Exception e) {
                     Log.e(TAG, path, e);
-                    code = -1;
-                    data = String.valueOf(e.getMessage());
+                    answer(callback, -1, String.valueOf(e.getMessage()));
                 }
-                final int result = code;
-                final String text = data;
-                mainThread.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result == 0) {
-                            callback.onSuccess(text);
-                        } else {
-                            callback.onFailed(result, text);
-                        }
-                        callback.onFinish();
-                    }
-                });
             }
         });
     }
 
-    static String read(HttpURLConnection connection) throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+    private void answer(final TimelineCallback callback, final int result, final String text) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == 0) {
+                    callback.onSuccess(text);
+                } else {
+                    callback.onFailed(result, text);
+                }
+                callback.onFinish();
+            }
+        });
     }
 }

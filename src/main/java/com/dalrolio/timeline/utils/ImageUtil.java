@@ -4,19 +4,20 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.dalrolio.chatservice.chatui.http.HttpManager;
 import com.dalrolio.timeline.model.PhotoInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ImageUtil {
     private static final String TAG = "ImageUtil";
@@ -51,22 +52,13 @@ public class ImageUtil {
             return null;
         }
         String url = UPLOAD_URL + UUID.randomUUID() + (path.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        connection.setFixedLengthStreamingMode(file.length());
-        connection.setRequestProperty("Content-Type", bounds.outMimeType != null ? bounds.outMimeType : "image/jpeg");
-        try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+        Request request = new Request.Builder().url(url).put(RequestBody.create(
+                MediaType.parse(bounds.outMimeType != null ? bounds.outMimeType : "image/jpeg"), file)).build();
+        try (Response response = HttpManager.getInstance().getUploadHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                Log.e(TAG, "upload " + path + ": HTTP " + response.code());
+                return null;
             }
-        }
-        int status = connection.getResponseCode();
-        connection.disconnect();
-        if (status / 100 != 2) {
-            Log.e(TAG, "upload " + path + ": HTTP " + status);
-            return null;
         }
         return new PhotoInfo(url, bounds.outWidth, bounds.outHeight);
     }
