@@ -30,6 +30,7 @@ import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.helper.GameAction;
+import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.helper.MessageClickSpan;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.view.MessageImageItemView;
@@ -83,7 +84,7 @@ public class ConversationScreenTest extends ConversationTestSupport {
         List<String> contents = new ArrayList<String>();
         for (RecyclerView list : shown(root(main), RecyclerView.class))
             if (list.getAdapter() instanceof ChatAdapter)
-                for (int i = 0; i < list.getAdapter().getItemCount(); i++) contents.add(((ChatAdapter) list.getAdapter()).getItem(i).getMessage().getContent());
+                for (IMessageView item : ((ChatAdapter) list.getAdapter()).getData()) contents.add(item.getMessage().getContent());
         assertTrue(contents.indexOf("first") >= 0 && contents.indexOf("first") < contents.indexOf("second"));
         MessageItemView cora = row(main, "second");
         assertEquals("Cora", text(cora, R.id.ecg_chatui_name_text));
