@@ -256,9 +256,7 @@ public class WBUtil {
             Log.d(TAG, "wrap request is null!");
             return;
         }
-        // Without a login in this run, the auth info set up by WeiBoSdk.init stands in for the login's.
-        AuthInfo authInfo = mAuthInfo != null ? mAuthInfo : WeiBoSdk.getAuth();
-        ShareManager.getWeiBoShare().getApi().sendRequest(IF.getInstance(), request, authInfo, token, new WeiboAuthListener() {
+        ShareManager.getWeiBoShare().getApi().sendRequest(IF.getInstance(), request, mAuthInfo, token, new WeiboAuthListener() {
 
             @Override
             public void onWeiboException(WeiboException exception) {

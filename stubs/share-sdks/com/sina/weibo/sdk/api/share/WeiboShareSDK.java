@@ -58,9 +58,6 @@ public class WeiboShareSDK {
             @Override
             public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token,
                                        WeiboAuthListener listener) {
-                if (authInfo == null) {
-                    throw new IllegalArgumentException("AuthInfo is null");
-                }
                 return send(activity, request, token);
             }
 
