@@ -91,8 +91,7 @@ public class TwitterSdk {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The login result comes back through the host activity. Only results with the auth
         // client's request code are forwarded.
-        // Nothing to forward when the set-up failed: the result is left to the other platforms.
-        if(sAuthClient != null && requestCode == sAuthClient.getRequestCode()) {
+        if(requestCode == sAuthClient.getRequestCode()) {
             sAuthClient.onActivityResult(requestCode, resultCode, data);
         }
     }
