@@ -3,7 +3,6 @@ package com.twitter.sdk.android.tweetcomposer;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.net.URL;
@@ -11,16 +10,14 @@ import java.net.URL;
 public class TweetComposer {
     /**
      * A tweet for the Twitter app's composer (ACTION_SEND to com.twitter.android, the picture as a
-     * stream the app may read), or, without the app, Twitter's web intent page.
+     * stream the app may read); the app asks for it only with Twitter on the device.
      */
     public static class Builder {
-        private final Context context;
         private String text;
         private URL url;
         private Uri imageUri;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder text(String text) {
@@ -40,12 +37,6 @@ public class TweetComposer {
 
         public Intent createIntent() {
             String tweet = (text == null ? "" : text) + (url == null ? "" : (text == null ? "" : " ") + url);
-            try {
-                context.getPackageManager().getPackageInfo("com.twitter.android", 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                return new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="
-                        + Uri.encode(text == null ? "" : text) + "&url=" + Uri.encode(url == null ? "" : url.toString())));
-            }
             Intent intent = new Intent(Intent.ACTION_SEND).setPackage("com.twitter.android")
                     .putExtra(Intent.EXTRA_TEXT, tweet);
             if (imageUri != null) {
