@@ -41,6 +41,9 @@ public class ImageHelper {
                                 for (int n; (n = in.read(buffer)) > 0; ) {
                                     out.write(buffer, 0, n);
                                 }
+                            } catch (Exception e) {
+                                resolver.delete(uri, null, null);
+                                throw e;
                             }
                             result = true;
                         }
