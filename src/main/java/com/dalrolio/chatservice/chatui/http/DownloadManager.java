@@ -55,7 +55,7 @@ public class DownloadManager {
 
     /**
      * execute() runs the task on the calling thread until it ends. Any exception while building or
-     * starting the task is only logged, and the listener is then never called.
+     * starting the task is logged and reported to the listener as an error.
      */
     public void download(String url, String storeDir, String storeName, Listener listener) {
         try {
@@ -73,6 +73,9 @@ public class DownloadManager {
             downloadTask.execute(new DefaultDownloadListener(listener));
         } catch (Exception e) {
             SDKLog.e(TAG, "download err:", e);
+            if (listener != null) {
+                listener.onDownloadError();
+            }
         }
 
     }
