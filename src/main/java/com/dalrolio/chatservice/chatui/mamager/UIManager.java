@@ -62,7 +62,7 @@ public class UIManager {
     }
 
     public static int spToPx(float sp) {
-        final float scale = sScreenDensity;
+        final float scale = sContext.getResources().getDisplayMetrics().scaledDensity;
         // Adding 0.5 before truncating rounds positive values to nearest, e.g. 16 at density 2.75
         // gives 44.5, so 44.
         return (int) (sp * scale + 0.5f);
