@@ -53,7 +53,7 @@ public class ClickInfo {
                 replace);
         SDKLog.d(TAG, "jump web view url:" + url);
         WebViewActivity.showActivity(context, url);
-        LogReportManager.reportClick(replace);
+        LogReportManager.reportClick(jumpUrl);
     }
 
     public void gotoGame(Context context) {

@@ -153,7 +153,7 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
         WebView view = views(web.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("https://news.example/event?uid=7&server=3", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
-        waitUntil(() -> LogService.reports.toString().contains("ECGClickPost3940") && LogService.reports.toString().contains("uid=7"));
+        waitUntil(() -> LogService.reports.toString().contains("ECGClickPost3940") && LogService.reports.toString().contains("news.example\\/event"));
     }
 
     @Test
