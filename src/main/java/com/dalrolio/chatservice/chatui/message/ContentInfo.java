@@ -57,7 +57,7 @@ public class ContentInfo extends MessageSpan {
                 if (replace == null) {
                     replace = "";
                 }
-                m.appendReplacement(replaceBuffer, replace);
+                m.appendReplacement(replaceBuffer, Matcher.quoteReplacement(replace));
             }
             m.appendTail(replaceBuffer);
             return replaceBuffer.toString();
