@@ -28,7 +28,7 @@ public class EndTimeInfo {
     }
 
     public Spannable getSpan() {
-        String time = TimeHelper.formatDuration(getExpireDuration() * 1000);
+        String time = TimeHelper.formatDuration(getExpireDuration() * 1000L);
         SpannableStringBuilder builder = new SpannableStringBuilder(time);
         MessageSpan.appendTextColorSpan(builder, 0, time.length(), mTextColor);
         return builder;
