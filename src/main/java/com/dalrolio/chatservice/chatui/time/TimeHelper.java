@@ -24,7 +24,7 @@ public class TimeHelper {
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
     /**
-     * Formats as HH:mm:ss, each part two digits. Example: 3725000 ms is 3725 s, which prints
+     * Formats as HH:mm:ss, each part at least two digits. Example: 3725000 ms is 3725 s, which prints
      * 01:02:05.
      */
     public  static String formatDuration(long duration)
@@ -51,7 +51,7 @@ public class TimeHelper {
             miniutes = seconds/SECONDS_PER_MINUTE;
             seconds -= miniutes * SECONDS_PER_MINUTE;
         }
-        return buffer.append(format(hours)).append(":").append(format(miniutes)).append(":").append(format(seconds)).toString();
+        return buffer.append(format(days * 24 + hours)).append(":").append(format(miniutes)).append(":").append(format(seconds)).toString();
     }
     /**
      * Zero and negative values give "00", 1 to 9 get a leading zero, and larger values are printed
