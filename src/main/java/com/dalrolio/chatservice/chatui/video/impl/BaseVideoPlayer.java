@@ -32,6 +32,10 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
      * view is added.
      */
     private boolean mViewRemove = false;
+    /**
+     * Set when adding the view to the window failed and the error path has already run.
+     */
+    private boolean mAddFailed = false;
 
     @Override
     public void showVideo(Activity activity, IVideoInfo videoInfo) {
@@ -42,6 +46,9 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
         // The view must exist before initVideoPlayer sets its source, and the listener is attached
         // last. If the video cannot play, no view is created and later calls do nothing.
         addVideoToWindow();
+        if (mAddFailed) {
+            return;
+        }
 
         initVideoPlayer();
 
@@ -143,6 +150,7 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
     }
 
     protected void addVideoToWindow() {
+        mAddFailed = false;
         try {
             if (mIVideoInfo == null || !mIVideoInfo.isCanPlay())
                 return;
@@ -170,7 +178,9 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
             SDKLog.e(TAG, "addVideoToWindow err:", e);
             // A failed add, including a null view from createPlayView, goes through the error path
             // and release.
+            mAddFailed = true;
             onPlayError();
+            mPlayerView = null;
         }
     }
 
