@@ -116,10 +116,11 @@ public abstract class BaseVideoStore implements IVideoStore {
         return MathUtil.md5(url);
     }
 
-    /** Whether the video still has to be fetched: no file yet, or one whose MD5 is not the given one. */
+    /** Whether the video still has to be fetched: no file yet, one from another address, or one whose MD5 is not the given one. */
     protected boolean isDownload(Context context, String url, String md5) {
         String path = getVideoPath(context);
-        return TextUtils.isEmpty(path) || !new File(path).isFile() || (!TextUtils.isEmpty(md5) && !FileMD5.checkMD5(md5, new File(path)));
+        return TextUtils.isEmpty(path) || !new File(path).isFile() || !new File(path).getName().equals(getVideoStoreName(url))
+                || (!TextUtils.isEmpty(md5) && !FileMD5.checkMD5(md5, new File(path)));
     }
 
     /** Fetches the video on the calling thread; it is kept only when its MD5 matches (when one is given). */
