@@ -79,7 +79,13 @@ abstract class BaseConfigImpl implements ConfigInterface {
                     .get()
                     .build();
             Response response = HttpManager.getInstance().getHttpClient().newCall(request).execute();
-            result = parseResult(response);
+            try {
+                result = parseResult(response);
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
+            }
         } catch (Exception e) {
             SDKLog.e(TAG, "queryConfig error:", e);
             try {
