@@ -56,9 +56,13 @@ class ConfigV3Impl extends BaseConfigImpl {
                 if (i == UPLOAD_ERROR_COUNT) {
                     uploadError(false);
                 }
-                // This also sleeps after the final round. An interrupt is only logged, and the
-                // retries continue.
+                // This also sleeps after the final round. An interrupt keeps the thread's interrupt
+                // flag set and ends the retries.
                 Thread.sleep(RETRY_TIME * 1000);
+            } catch (InterruptedException e) {
+                SDKLog.e(TAG, "err:", e);
+                Thread.currentThread().interrupt();
+                break retry;
             } catch (Exception e) {
                 SDKLog.e(TAG, "err:", e);
             }
