@@ -14,6 +14,7 @@ import com.dalrolio.ecg.chatui.emoji.model.impl.ChatEmoji;
 import com.dalrolio.ecg.chatui.emoji.model.impl.ChatEmojiGroup;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +51,9 @@ public class EmojiManager {
     public synchronized List<EmojiGroup> getEmojis() {
         if (groups == null) {
             groups = new ArrayList<EmojiGroup>();
-            try {
-                ChatEmojiGroup chat = new Gson().fromJson(new InputStreamReader(
-                        UIManager.getContext().getAssets().open("chatservice/emoji.json"), "UTF-8"), ChatEmojiGroup.class);
+            try (InputStream in = UIManager.getContext().getAssets().open("chatservice/emoji.json");
+                 InputStreamReader reader = new InputStreamReader(in, "UTF-8")) {
+                ChatEmojiGroup chat = new Gson().fromJson(reader, ChatEmojiGroup.class);
                 chat.setId(chat.getId());
                 chat.setUrl(chat.getUrl());
                 for (ChatEmoji emoji : chat.getEmojis()) {
