@@ -42,14 +42,14 @@ public class MaskWordManager {
     private static final Map<Integer, Integer> sMaskWordChannelTypes = new ConcurrentHashMap<>();
 
     public static void initMaskWord(Map<String,String> languages, Map<Integer, Integer> channelTypes){
-        // The two maps are cleared and refilled one after the other, so a reader can briefly see
-        // an empty whitelist. Meanwhile isMaskWord(String) masks every non-empty language.
+        // Each map gets its new entries before stale ones are removed, so a reader never sees
+        // an empty whitelist. Meanwhile a reader may briefly see old and new entries together.
         // ConcurrentHashMap rejects null keys and values, so input maps must not contain them.
-        sMaskWordLanguages.clear();
         sMaskWordLanguages.putAll(languages);
+        sMaskWordLanguages.keySet().retainAll(languages.keySet());
 
-        sMaskWordChannelTypes.clear();
         sMaskWordChannelTypes.putAll(channelTypes);
+        sMaskWordChannelTypes.keySet().retainAll(channelTypes.keySet());
     }
 
     public static boolean isMaskWord(MsgItem msgItem){
