@@ -101,13 +101,14 @@ public final class ECGNativeJniWrapper {
     private static void runOnGLThread(Runnable runnable){
         try {
             // Throws when there is no usable activity or method; the catch below then logs it and
-            // drops the runnable.
+            // rethrows, so the caller learns the runnable was dropped.
             checkGLThread();
             if(sGLThreadMethod != null && sGameActivity != null){
                 sGLThreadMethod.invoke(sGameActivity, runnable);
             }
         } catch (Exception e) {
             SDKLog.d(TAG, "runOnGLThread", e);
+            throw new IllegalStateException(e);
         }
     }
 
