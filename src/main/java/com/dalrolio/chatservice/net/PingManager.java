@@ -199,6 +199,13 @@ public class PingManager {
                     p.exitValue();
                 } catch (IllegalThreadStateException ite) {
                 }
+                try {
+                    p.getOutputStream().close();
+                    p.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                p.destroy();
             }
             if (reader != null) {
                 try {
