@@ -94,14 +94,15 @@ public class BlogActivity extends Activity {
         // It is copied into a new set, so edits here never touch the set the preference helper
         // returned.
         likeIdSet = new HashSet<>(SharePreferenceUtil.getSharePreferenceSet(this, uid + "blog_like_id", new HashSet<>()));
-        BlogManager.getInstance().getBlogList(ConfigManager.getInstance().gameLang, 1, 1, pageIndex, pageSize, new BlogCallback() {
+        final int requestIndex=pageIndex;
+        BlogManager.getInstance().getBlogList(ConfigManager.getInstance().gameLang, 1, 1, requestIndex, pageSize, new BlogCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson=new Gson();
                 ArrayList<BlogItem> blogItemList=gson.fromJson(response, new TypeToken<ArrayList<BlogItem>>() {}.getType());
                 // A first-page response replaces the list outright; one that parsed to null leaves
                 // it empty.
-                if(pageIndex==0) {
+                if(requestIndex==0) {
                     blogListAdapter.blogItemList=blogItemList!=null?blogItemList:new ArrayList<BlogItem>();
                 }else {
                     // Later pages only append. A null response leaves the current list as it is,
@@ -232,6 +233,8 @@ public class BlogActivity extends Activity {
             Glide.with(itemView.getContext()).load(BlogManager.getInstance().getBlogHeadPhoto()).apply(RequestOptions.placeholderOf(R.drawable.cok_icon).error(R.drawable.cok_icon)).into(headphoto);
             if(!TextUtils.isEmpty(blogItem.title)) {
                 title.setText(blogItem.title);
+            }else {
+                title.setText("");
             }
             nickname.setText(BlogManager.getInstance().getBlogAuthor());
 
@@ -266,6 +269,8 @@ public class BlogActivity extends Activity {
                 }
                 Spanned spanned=Html.fromHtml(report);
                 content.setText(spanned);
+            }else {
+                content.setText("");
             }
             likeText.setText(String.valueOf(blogItem.likecount));
             shareText.setText(BlogManager.getInstance().getBlogShareStr());
