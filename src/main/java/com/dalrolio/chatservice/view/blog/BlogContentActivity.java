@@ -115,6 +115,7 @@ public class BlogContentActivity extends Activity {
                             likeCount=jsonObject.optInt("likecount");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if(isLike){
                             likeIdSet.remove(String.valueOf(blogId));
