@@ -118,7 +118,7 @@ public class SuperSwipeRefreshLayout extends LinearLayout {
             return true;
         }
         if (dragging == 0) onInterceptTouchEvent(event);
-        int distance = (int) Math.abs(event.getY() - downY);
+        int distance = (int) Math.max(0, dragging * (event.getY() - downY));
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragging != 0) {
             if (targetScrollWithLayout) target.setTranslationY(dragging * distance);
             if (dragging > 0) {
