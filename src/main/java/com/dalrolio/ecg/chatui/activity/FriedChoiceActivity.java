@@ -138,7 +138,7 @@ public class FriedChoiceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "querySingleChoiceFriendList", e);
                     }
                 });
     }
@@ -201,7 +201,9 @@ public class FriedChoiceActivity extends BaseActivity {
             }
         });
 
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        mRecyclerView.setItemAnimator(itemAnimator);
         mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
