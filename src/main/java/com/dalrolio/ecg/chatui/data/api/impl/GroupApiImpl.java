@@ -117,6 +117,7 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     @Override
     public void onGroupInvite(String groupId, String members) {
         HashMap<String, String> map = getActionData(groupId, "group_invite");
+        map.put("group_arg_members", members);
         mSubject.onNext(map);
     }
 
