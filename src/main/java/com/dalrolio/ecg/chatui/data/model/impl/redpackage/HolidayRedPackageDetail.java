@@ -90,7 +90,8 @@ public class HolidayRedPackageDetail extends BaseRedPackageDetail {
         List<IRedPackageFriend> list = new ArrayList<>();
         if (mEntry.infos == null) return list;
         for (HolidayEntry.Info s : mEntry.infos) {
-            // One receiver per info record, in list order.
+            // One receiver per non-null info record, in list order.
+            if (s == null) continue;
             list.add(new HolidayReceiver(this, s));
         }
         return list;
