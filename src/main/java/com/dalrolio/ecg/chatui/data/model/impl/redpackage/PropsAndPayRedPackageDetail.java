@@ -99,6 +99,7 @@ public class PropsAndPayRedPackageDetail extends BaseRedPackageDetail {
         List<IRedPackageFriend> list = new ArrayList<>();
         if (mEntry.records == null) return list;
         for (PropsAndPayEntry.Record s : mEntry.records) {
+            if (s == null) continue;
             list.add(new PropsAndPayReceiver(this, s));
         }
         return list;
