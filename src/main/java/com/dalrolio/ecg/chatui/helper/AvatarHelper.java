@@ -136,6 +136,7 @@ public class AvatarHelper {
                 // Lookup order: the bitmap held on the channel, then the memory cache keyed by
                 // file path, then the file on disk loaded asynchronously. With no file, the flag
                 // drawable is used.
+                avatar.getAvatarView().setTag(chatChannel.channelID);
                 if (chatChannel.chatRoomBitmap != null) {
                     avatar.setAvatarBitmap(chatChannel.chatRoomBitmap);
                 } else {
