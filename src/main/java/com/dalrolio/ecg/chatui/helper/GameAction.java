@@ -480,6 +480,7 @@ public class GameAction {
         try {
             ServiceInterface.showEmojSubscribActivity(ChatServiceController.currentActivity);
         } catch (Exception ex) {
+            LogUtil.printException(ex);
         }
     }
 
