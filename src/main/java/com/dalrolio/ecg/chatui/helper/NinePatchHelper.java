@@ -37,7 +37,7 @@ public class NinePatchHelper {
             // that name.
             boolean succeed = setBackgroundFromResource(context, targetView, normal, normal);
             if(!succeed) {
-                loadBackgroundFromUrl(context, targetView, getUrl(pressed), getUrl(pressed), errorId);
+                loadBackgroundFromUrl(context, targetView, getUrl(normal), getUrl(normal), errorId);
             }
         } catch (Exception e) {
             Log.e(TAG, "loadBubbleBackground", e);
@@ -123,7 +123,9 @@ public class NinePatchHelper {
 
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
-                        setBackground(null);
+                        if(NinePatchHelper.getNinePatchDrawable(targetView) == null) {
+                            setBackground(null);
+                        }
                     }
 
                     @Override
