@@ -283,10 +283,15 @@ public class RedPackageUIHelper {
      */
     public static void hideStatusTipDialog() {
         if (sTipDialog != null) {
-            if (sTipDialog.getOwnerActivity() != null && !sTipDialog.getOwnerActivity().isFinishing()) {
+            if (sTipDialog.getOwnerActivity() != null && !sTipDialog.getOwnerActivity().isFinishing()
+                    && !sTipDialog.getOwnerActivity().isDestroyed()) {
                 sTipDialog.dismiss();
             } else {
-                sTipDialog.dismiss();
+                try {
+                    sTipDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG, "hideStatusTipDialog-e:" + e.getMessage());
+                }
             }
             sTipDialog = null;
         }
