@@ -289,7 +289,7 @@ public class TextMessageHelper {
                                 return;
                             }
                             // 翻译失败(翻译过且译文为空)，无提示，隐藏翻译按钮
-                            if (!msgItem.isTranslateMsgValid() && view != null) {
+                            if (!msgItem.isTranslateMsgValid() && !msgItem.isTranslating && view != null) {
                                 view.setVisibility(View.GONE);
                             }
                         }
@@ -349,6 +349,11 @@ public class TextMessageHelper {
                     // even when nothing is shown.
                     msgItem.isTranslating = false;
                     msgItem.isOriginalLangByForce = false;
+                    // The view may show another message by now: setText tags the content view with
+                    // the message it shows on every bind.
+                    if (itemView.getContentView().getTag() != msgItem) {
+                        return;
+                    }
                     String translateTip = getTranslateTip(msgItem);
                     //翻译成功
                     // 译文和原文不相同
