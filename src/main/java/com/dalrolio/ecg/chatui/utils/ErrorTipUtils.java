@@ -59,8 +59,8 @@ public class ErrorTipUtils {
                 ssb.setSpan(new ForegroundColorSpan(Color.rgb(0x00, 0x00, 0xf0)), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ssb.setSpan(new UnderlineSpan(), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ssb.setSpan(new ErrorTipClick2(), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                return ssb;
             }
-            return null;
         }else if(errorCode.equals("114104")) {
             return new SpannableString(LanguageManager.getLangByKey("114104"));
         }else if(errorCode.equals("E100195")){
@@ -71,7 +71,7 @@ public class ErrorTipUtils {
             ssb.setSpan(new ForegroundColorSpan(Color.rgb(0x00, 0x00, 0xf0)), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ssb.setSpan(new UnderlineSpan(), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ssb.setSpan(new ErrorTipClick(), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            return null;
+            return ssb;
         }else if(errorCode.equals("E100196")){
             // The current restrict level is turned into a string and inserted into the text for
             // key "132377".
