@@ -62,7 +62,7 @@ public class MemberAttributeItemView extends SkinCompatLinearLayout {
      */
     private void setMemberAttributeContent(MemberAttributeItem message){
         mTitleView.setText(message.getAttributeTitle() );
-        mContentView.setText(message.getAttributeContent(false));
+        collapseMemberAttribute(message);
         mImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
