@@ -61,11 +61,12 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
         }
 
         /**
-         * True when the edited span [start, start + length) lies wholly inside this mention. A
-         * zero-length edit at start or end also counts.
+         * True when the edited span [start, start + length) lies wholly inside this mention or
+         * wholly covers it. A zero-length edit at start or end also counts.
          */
         public boolean inRange(int start, int length) {
-            return start >= this.start && start + length <= getEnd();
+            return (start >= this.start && start + length <= getEnd())
+                    || (start <= this.start && start + length >= getEnd());
         }
 
         /**
