@@ -323,11 +323,6 @@ public class VoiceRecordView extends SkinCompatTextView {
     private void hideVoiceDialog() {
         try {
             if (mVoiceDialog != null) {
-                // While the activity is finishing, the dismiss is skipped and the reference is
-                // kept.
-                if (getContext() != null && getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                    return;
-                }
                 mVoiceDialog.dismiss();
                 mVoiceDialog = null;
             }
@@ -337,10 +332,19 @@ public class VoiceRecordView extends SkinCompatTextView {
     }
 
     private void hideVoiceDialogDelayed(long time) {
+        final VoiceDialog dialog = mVoiceDialog;
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideVoiceDialog();
+                if (dialog == mVoiceDialog) {
+                    hideVoiceDialog();
+                } else if (dialog != null) {
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
+
+                    }
+                }
             }
         }, time);
     }
