@@ -35,6 +35,7 @@ import java.util.List;
  */
 public class MultiImageSelectorActivity extends Activity {
     private static final int REQUEST_CAMERA = 100;
+    private static final String KEY_CAMERA_FILE = "camera_file";
 
     private final List<String> images = new ArrayList<String>();
     private final ArrayList<String> selected = new ArrayList<String>();
@@ -46,6 +47,9 @@ public class MultiImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_CAMERA_FILE) != null) {
+            cameraFile = new File(savedInstanceState.getString(KEY_CAMERA_FILE));
+        }
         maxCount = getIntent().getIntExtra(MultiImageSelector.EXTRA_SELECT_COUNT, 9);
         cameraCell = getIntent().getBooleanExtra(MultiImageSelector.EXTRA_SHOW_CAMERA, false)
                 && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -136,6 +140,14 @@ public class MultiImageSelectorActivity extends Activity {
         cameraFile = new File(getExternalFilesDir(null), "camera_" + System.currentTimeMillis() + ".jpg");
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri), REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
     }
 
     @Override
