@@ -59,7 +59,8 @@ public class GoogleAdMobAdatper extends Adapter implements MediationRewardedAd {
             }
         }
         if (creativeNetworkIDs.isEmpty()) {
-           initializationCompleteCallback.onInitializationFailed("SDK requires an Activity context to initialize");
+           initializationCompleteCallback.onInitializationFailed("No rewarded configuration found");
+           return;
         }
         mInitCallback = initializationCompleteCallback;
     }
@@ -144,8 +145,9 @@ public class GoogleAdMobAdatper extends Adapter implements MediationRewardedAd {
 
         @Override
         public void onRewardedAdFailedToShow(int i) {
-            // A failure to show is only logged. Nothing is forwarded to mRewardedAdCallback.
+            // A failure to show is logged and forwarded to mRewardedAdCallback.
             SDKLog.d(TAG, "On Rewarded Video Ad Failed To Show");
+            mRewardedAdCallback.onAdFailedToShow(String.valueOf(i));
         }
     };
 }

@@ -13,4 +13,6 @@ public interface MediationRewardedAdCallback {
     void onVideoComplete();
 
     void onUserEarnedReward(RewardItem reward);
+
+    void onAdFailedToShow(String error);
 }
