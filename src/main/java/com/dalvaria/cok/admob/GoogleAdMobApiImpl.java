@@ -100,7 +100,9 @@ public class GoogleAdMobApiImpl extends RewardedAdLoadCallback implements AdMobA
             });
         } else {
             // With no loaded ad, failure with code -1 is reported immediately.
-            listener.onPlayResult(mUnitId, false, -1);
+            if (listener != null) {
+                listener.onPlayResult(mUnitId, false, -1);
+            }
         }
     }
 
