@@ -76,7 +76,7 @@ public class FcmPush {
                     // authorizedEntity is the ProjectId stored by init, or "" if init never stored
                     // one.
                     instanceId.deleteToken(authorizedEntity, "GCM");
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
