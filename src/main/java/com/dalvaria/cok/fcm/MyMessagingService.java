@@ -97,7 +97,7 @@ public class MyMessagingService extends FirebaseMessagingService {
             title = "Clash of Kings";
         }
         if (body == null || body.isEmpty()) {
-            if (tmpFrom != "") {
+            if (!"".equals(tmpFrom)) {
                 body = "Your kingdom is changing!";
             } else {
                 body = "Your kingdom is changing~";
@@ -128,8 +128,12 @@ public class MyMessagingService extends FirebaseMessagingService {
                 URL url = new URL(pictureUrl);
                 URLConnection connection = url.openConnection();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(body));
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(body));
+                } finally {
+                    input.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
