@@ -107,6 +107,8 @@ public class DmmSandboxApiRequest
 						// A parse failure is reported as the original Volley error.
 						internalCallback.onVolleyError(error);
 					}
+				} else {
+					internalCallback.onVolleyError(error);
 				}
 			}
 		};
