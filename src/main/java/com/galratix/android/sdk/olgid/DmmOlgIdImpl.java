@@ -119,10 +119,16 @@ class DmmOlgIdImpl extends DmmOlgId {
      */
     DmmOlgIdImpl(Context context, int xmlId) {
         Map<String, String> parsedParams;
+        XmlResourceParser xml = null;
         try {
-            parsedParams = parseConfigurationXml(context.getResources().getXml(xmlId));
+            xml = context.getResources().getXml(xmlId);
+            parsedParams = parseConfigurationXml(xml);
         } catch (Exception e) {
             throw new DmmOlgIdInitializeException("Failed to parse Configuration XML.", e);
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         initialize(context, parsedParams);
     }
