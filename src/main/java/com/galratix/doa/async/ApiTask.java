@@ -75,18 +75,25 @@ public class ApiTask extends AsyncTask<ArrayList, Void, ApiResult> {
             if (header != null) {
                 connection.setRequestProperty(header.getName(), header.getValue());
             }
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            int status = connection.getResponseCode();
-            String body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-            if (status / 100 != 2) {
-                JSONObject reply = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
-                return failed(result, reply.optString("error", "http_" + status),
-                        reply.optString("error_description", context.getString(R.string.error_system_message)));
+            try {
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(form.toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+                int status = connection.getResponseCode();
+                String body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+                if (status / 100 != 2) {
+                    JSONObject reply = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
+                    return failed(result, reply.optString("error", "http_" + status),
+                            reply.optString("error_description", context.getString(R.string.error_system_message)));
+                }
+                parser.parse(new JSONObject(body), result);
+                result.setResultCode(String.valueOf(status));
+            } finally {
+                connection.disconnect();
             }
-            parser.parse(new JSONObject(body), result);
-            result.setResultCode(String.valueOf(status));
         } catch (IOException e) {
             return failed(result, "network", context.getString(R.string.error_network_message));
         } catch (JSONException e) {
@@ -106,10 +113,13 @@ public class ApiTask extends AsyncTask<ArrayList, Void, ApiResult> {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try {
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8").trim();
     }
 
