@@ -72,13 +72,14 @@ public class ImageHelper {
             // 根据图片质量压缩
             int quality = 100;
 
-            // Quality drops by 25 on each pass (100, 75, 50, 25) until the size in whole KiB is at
-            // most 1024. For example, 1,049,599 bytes / 1024 = 1024, which is accepted.
+            // Quality drops by 25 on each pass (100, 75, 50, 25, 0) until the size in whole KiB is
+            // at most 1024; the pass at 0 is kept whatever its size. For example, 1,049,599 bytes
+            // / 1024 = 1024, which is accepted.
             do {
                 baos.reset();
                 bm.compress(format, quality, baos);
                 quality -= 25;
-            } while (((baos.size() / 1024) > 1024));  //图片未被压缩至1M以内，降低质量继续压缩
+            } while (((baos.size() / 1024) > 1024) && quality >= 0);  //图片未被压缩至1M以内，降低质量继续压缩
 
             // The image is fully encoded in memory before the file is touched, so a compress
             // failure leaves no file behind.
