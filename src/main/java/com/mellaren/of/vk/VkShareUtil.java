@@ -44,8 +44,9 @@ public class VkShareUtil {
 
     /**
      * Marks a share waiting on login. It is set before wakeUpSession, read when a login result
-     * arrives, and cleared when shareVKInner starts. Logins not started by a share therefore open
-     * no dialog. It is volatile because shareVKInner runs on the executor thread.
+     * arrives, and cleared when shareVKInner starts or the login fails. Logins not started by a
+     * share therefore open no dialog. It is volatile because shareVKInner runs on the executor
+     * thread.
      */
     private static volatile boolean sFlag = false;
     /**
@@ -158,6 +159,10 @@ public class VkShareUtil {
             @Override
             public void onError(VKError error) {
                 LogUtil.printVariablesWithFuctionName(Log.DEBUG,TAG,"onActivityResult onError", error);
+                if (!sFlag) {
+                    return;
+                }
+                sFlag = false;
                 // 用户取消
                 if (error != null && error.errorCode == VKError.VK_CANCELED) {
                     onShareResult(sCurrentShare, 3);
