@@ -144,6 +144,7 @@ public class WBUtil {
                 // returns null.
                 Bitmap bitmap = futureTarget.get();
                 imageObject.setImageObject(bitmap);
+                Glide.with(mContext).clear(futureTarget);
                 WeiboMessage weiboMessage = new WeiboMessage();
                 weiboMessage.mediaObject = imageObject;
                 // 用 transaction 唯一标识一个请求
@@ -176,6 +177,7 @@ public class WBUtil {
 
                 Bitmap bitmap = futureTarget.get();
                 imageObject.setImageObject(bitmap);
+                Glide.with(mContext).clear(futureTarget);
 
                 weiboMessage.imageObject = imageObject;
 
@@ -223,7 +225,12 @@ public class WBUtil {
             // sendMessageFlag marks a send waiting on login. The send is only replayed through
             // reSendMessage, which clears the flag first.
             if(allowLogin) {
-                login();
+                IF.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        login();
+                    }
+                });
                 sendMessageFlag = true;
             }
             return;
@@ -245,7 +252,12 @@ public class WBUtil {
         if(TextUtils.isEmpty(token)){
             Log.d(TAG, "Token is null");
             if(allowLogin) {
-                login();
+                IF.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        login();
+                    }
+                });
                 sendMessageFlag = true;
             }
             return;
