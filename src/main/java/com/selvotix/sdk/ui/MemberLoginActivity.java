@@ -267,6 +267,9 @@ public class MemberLoginActivity extends BaseActivity implements MemberLoginView
                 "/me/", params, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
+                if (mLoginPresenter == null) {
+                    return;
+                }
                 String rawResponse = response.getRawResponse();
                 Logger.i("GraphRequest >>> " + rawResponse);
                 TokenResponse tokenResponse = GsonUtils.GsonToBean(rawResponse, TokenResponse.class);
