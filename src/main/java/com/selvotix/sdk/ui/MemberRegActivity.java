@@ -232,6 +232,10 @@ public class MemberRegActivity extends BaseActivity implements MemberRegView, Vi
         if (mEtRegPassportConfirm != null) {
             mEtRegPassportConfirm.clearFocus();
         }
+
+        if (mEtRegTelephone != null) {
+            mEtRegTelephone.clearFocus();
+        }
     }
 
 
