@@ -107,6 +107,7 @@ public class CheckManager {
 						System.out.println(line);
 						buffer.append(line);
 					}
+					reader.close();
 					bufferStr = buffer.toString();
 					isUpdate();
 
@@ -208,11 +209,14 @@ public class CheckManager {
 						Log.d("tag1", url.getPath());
 						/* 创建连接 */
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						InputStream is = null;
+						FileOutputStream fos = null;
+						try {
 						conn.connect();
 						/* 获取文件大小 */
 						int length = conn.getContentLength();
 						/* 创建输入流 */
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 
 						File file = new File(mSavePath);
 						/* 判断文件目录是否存在 */
@@ -220,7 +224,7 @@ public class CheckManager {
 							file.mkdir();
 						}
 						File apkFile = new File(mSavePath, localName);
-						FileOutputStream fos = new FileOutputStream(apkFile);
+						fos = new FileOutputStream(apkFile);
 
 						int count = 0;
 						/* 缓存 */
@@ -242,8 +246,15 @@ public class CheckManager {
 							/* 写入文件 */
 							fos.write(buf, 0, numread);
 						} while (!cancelUpdate);
-						fos.close();
-						is.close();
+						} finally {
+							if (fos != null) {
+								fos.close();
+							}
+							if (is != null) {
+								is.close();
+							}
+							conn.disconnect();
+						}
 					} else { // not need update
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 					}
