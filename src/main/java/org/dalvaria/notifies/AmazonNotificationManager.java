@@ -41,7 +41,7 @@ public class AmazonNotificationManager {
 	 * An empty or blank value means no GCM id has been received yet; the 30-second check in the
 	 * GCM branch reads it.
 	 */
-	private static String gcmId = "";
+	private static volatile String gcmId = "";
 
 	public enum PushType {
 		GCM, ADM, BAIDU, FCM
@@ -93,6 +93,7 @@ public class AmazonNotificationManager {
 									}
 								}
 							}, 30, TimeUnit.SECONDS);
+							executor.shutdown();
 
 						} catch (Exception e) {
 							System.out.println("AmazonNM doRegisterPushAccount"
