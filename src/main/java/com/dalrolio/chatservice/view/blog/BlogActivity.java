@@ -298,11 +298,12 @@ public class BlogActivity extends Activity {
                             int likeCount=0;
                             try {
                                 JSONObject jsonObject=new JSONObject(json);
-                                // A missing key leaves likeCount at 0, and so does a body that is
-                                // not valid JSON; that value is what gets shown.
+                                // A missing key leaves likeCount at 0, and that value is what
+                                // gets shown. A body that is not valid JSON changes nothing.
                                 likeCount=jsonObject.optInt("likecount");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // The set and the icon flip only after the server answers, and the set
                             // is then saved under the user's key.
