@@ -189,6 +189,14 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
     }
 
     @Test
+    public void aReplaceWordWithADollarSignIsShownAsItIs() throws Exception {
+        JSONObject extra = new JSONObject(extra("{\"jumpType\":1,\"param\":\"gotoGate\"}"));
+        extra.getJSONObject("contentInfo").getJSONArray("replaceWords").getJSONObject(0).put("content", "$5 Gold");
+        CommonMessage message = CommonMessage.parse(new JSONObject().put("content", CONTENT).put("post", 39).put("extra", extra).toString());
+        assertEquals("Win $5 Gold at the Gate", message.getMessage().toString());
+    }
+
+    @Test
     public void anEmptyOrMalformedExtraLeavesThePlainText() {
         assertNull(CommonMessage.parse(""));
         assertNull(MessageExtra.parse("{not json"));
