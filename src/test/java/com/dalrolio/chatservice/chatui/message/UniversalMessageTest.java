@@ -197,6 +197,13 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
     }
 
     @Test
+    public void aCountdownOfMoreThanADayShowsAllItsHours() throws Exception {
+        JSONObject extra = new JSONObject(extra("{\"jumpType\":1,\"param\":\"gotoGate\"}"));
+        extra.getJSONObject("endTimeInfo").put("endTime", TimeManager.getInstance().getCurrentTime() + 30 * 24 * 3600 + 60);
+        assertTrue(MessageExtra.parse(extra).getExpireSpan().toString().startsWith("720:0"));
+    }
+
+    @Test
     public void anEmptyOrMalformedExtraLeavesThePlainText() {
         assertNull(CommonMessage.parse(""));
         assertNull(MessageExtra.parse("{not json"));
