@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.dalrolio.ecg.chatui.helper.ChatUIHelper;
 import com.dalrolio.ecg.chatui.helper.MessageClickSpan;
 import com.dalrolio.ecg.chatui.helper.TextMessageHelper;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
+import com.dalrolio.ecg.chatui.utils.ErrorTipUtils;
 import com.dalrolio.ecg.chatui.widget.InputAtTextView;
 
 import org.cocos2dx.ext.Native;
@@ -100,6 +102,20 @@ public class MessageRulesTest extends ConversationTestSupport {
     }
 
     @Test
+    public void aMessageRefusedForItsSendersNameTellsWhyAndLinksToTheNameChange() throws Exception {
+        MsgItem item = message(0, "hi");
+        item.isSelfMsg = true;
+        item.sendState = 1;
+        item.sendErrorCode = "E100195";
+        Spannable tip = ErrorTipUtils.getErrorTip(BaseMessage.wrap(item));
+        ClickableSpan[] links = tip.getSpans(0, tip.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        Native.received.clear();
+        links[0].onClick(new TextView(game));
+        assertEquals(Collections.singletonList("setActionAfterResume:changeNickName,,,,false"), Native.received);
+    }
+
+    @Test
     public void mentionPositionsFollowTheTextFromTheInputToTheSentMessage() throws Exception {
         InputAtTextView input = new InputAtTextView(game);
         input.setText("@Bob hi @Al ");
@@ -130,4 +146,5 @@ public class MessageRulesTest extends ConversationTestSupport {
         Map<String, Object> at = ((List<Map<String, Object>>) sent.get("at")).get(0);
         assertEquals(4L, ((Number) at.get("startPos")).longValue());
     }
+
 }
