@@ -147,4 +147,13 @@ public class MessageRulesTest extends ConversationTestSupport {
         assertEquals(4L, ((Number) at.get("startPos")).longValue());
     }
 
+    @Test
+    public void deletingTextThatCoversAMentionDropsTheMention() throws Exception {
+        InputAtTextView input = new InputAtTextView(game);
+        input.setText("hi @Al ");
+        input.setData(new ArrayList<>());
+        input.setInputAtList(Collections.singletonList(new InputAtTextView.Entry(null, "Al", 3)));
+        input.getText().delete(0, 7); // all of it selected and deleted
+        assertTrue(input.getAtList().isEmpty());
+    }
 }
