@@ -238,6 +238,9 @@ public class MemerLoginFragment extends BaseFragment implements MemberLoginView,
                                 HttpMethod.GET, new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
+                                if (mLoginPresenter == null) {
+                                    return;
+                                }
                                 String responseStr = response.getRawResponse();
                                 Logger.i("GraphRequest completed");
 
