@@ -222,6 +222,7 @@ public class WeiBoShare extends BaseShare {
                     .into(1000, 1000);
             Bitmap bitmap = future.get();
             imageObject.setImageObject(bitmap);
+            Glide.with(mActivity).clear(future);
             return imageObject;
         }
 
