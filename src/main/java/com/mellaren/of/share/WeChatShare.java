@@ -150,6 +150,7 @@ public class WeChatShare extends BaseShare {
                     .into(1000, 1000);
             Bitmap bitmap = future.get();
             WXImageObject imageObject = new WXImageObject(bitmap);
+            Glide.with(mActivity).clear(future);
             msg.mediaObject = imageObject;
 
         } else if (content.hasTitle()) {
