@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -136,6 +139,27 @@ public class ReleaseBbsTest extends ChatServiceTestSupport {
         empty.findViewById(R.id.send).performClick();
         assertEquals("Write something first.", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
+    }
+
+    @Test
+    public void pickerCameraPictureIsReturnedWhenThePickerWasRecreatedMeanwhile() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ReleaseBbsActivity screen = open();
+        // As on a device, the app's external files (<external>/Android/data/<package>) lie in external storage.
+        ShadowEnvironment.setExternalStorageDirectory(screen.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
+        screen.findViewById(R.id.add_pic).performClick();
+        ActivityController<MultiImageSelectorActivity> picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        views(picker.get().getWindow().getDecorView(), GridView.class).get(0).performItemClick(null, 0, 0); // the camera cell
+        Intent capture = shadowOf(picker.get()).getNextStartedActivity();
+        picker.recreate(); // the system may recreate the picker while the camera app is in front
+        File taken = picture(new File(picker.get().getExternalFilesDir(null),
+                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        shadowOf(picker.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        assertEquals(taken.getAbsolutePath(),
+                shadowOf(picker.get()).getResultIntent().getStringArrayListExtra("select_result").get(0));
     }
 
     @Test
