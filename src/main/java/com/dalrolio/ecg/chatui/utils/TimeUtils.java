@@ -41,14 +41,12 @@ public class TimeUtils {
         }
     }
 
-    private final static int SECONDS_PER_DAY = 24 * 60 * 60;
     private final static int SECONDS_PER_HOUR = 60 * 60;
     private final static int SECONDS_PER_MINUTE = 60;
 
     /**
-     * Formats milliseconds as HH:mm:ss. Whole days and leftover milliseconds are dropped. For
-     * example, 90061000 ms is 90061 s; removing one day of 86400 s leaves 3661 s, which gives
-     * "01:01:01".
+     * Formats milliseconds as HH:mm:ss, whole days counted in the hours. Leftover milliseconds are
+     * dropped. For example, 90061000 ms is 90061 s, which gives "25:01:01".
      */
     public static String formatDuration(long duration) {
         StringBuffer buf = new StringBuffer();
@@ -57,10 +55,6 @@ public class TimeUtils {
         // The -1 start values mean a unit was not reached, and they are reset to 0 below.
         int hour = -1;
         int minute = -1;
-        if (seconds >= SECONDS_PER_DAY) {
-            int t = seconds / SECONDS_PER_DAY;
-            seconds = seconds - t * SECONDS_PER_DAY;
-        }
         if (seconds >= SECONDS_PER_HOUR) {
             hour = seconds / SECONDS_PER_HOUR;
             seconds = seconds - hour * SECONDS_PER_HOUR;
