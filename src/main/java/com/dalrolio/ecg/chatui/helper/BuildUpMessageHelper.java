@@ -240,7 +240,7 @@ public class BuildUpMessageHelper {
             if (isExpire) return LanguageManager.getLangKey("10200068");
             // The remaining time is treated as seconds and turned into milliseconds, so 90 becomes
             // 90000.
-            return TimeUtils.formatDuration(getExpireDuration() * 1000);
+            return TimeUtils.formatDuration(getExpireDuration() * 1000L);
         }
 
         @Override

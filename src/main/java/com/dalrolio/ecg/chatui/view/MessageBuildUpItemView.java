@@ -128,7 +128,7 @@ public class MessageBuildUpItemView extends MessageItemView {
     private void startCountDownTimer(BaseQuickAdapter adapter, BaseViewHolder holder) {
         // The expire duration is in seconds, and the timer counts down in milliseconds with one
         // tick per second.
-        long durationMs = mHelper.getExpireDuration() * 1000;
+        long durationMs = mHelper.getExpireDuration() * 1000L;
         mTimer = new CountDownTimer(durationMs, 1000) {
 
             @Override
