@@ -120,7 +120,7 @@ public class CheckManager {
 	};
 
 	private boolean isUpdate() {
-		if (bufferStr == null || bufferStr == "") {
+		if (bufferStr == null || "".equals(bufferStr)) {
 			return false;
 		}
 		try {
