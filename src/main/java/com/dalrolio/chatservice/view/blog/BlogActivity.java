@@ -94,14 +94,15 @@ public class BlogActivity extends Activity {
         // It is copied into a new set, so edits here never touch the set the preference helper
         // returned.
         likeIdSet = new HashSet<>(SharePreferenceUtil.getSharePreferenceSet(this, uid + "blog_like_id", new HashSet<>()));
-        BlogManager.getInstance().getBlogList(ConfigManager.getInstance().gameLang, 1, 1, pageIndex, pageSize, new BlogCallback() {
+        final int requestIndex=pageIndex;
+        BlogManager.getInstance().getBlogList(ConfigManager.getInstance().gameLang, 1, 1, requestIndex, pageSize, new BlogCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson=new Gson();
                 ArrayList<BlogItem> blogItemList=gson.fromJson(response, new TypeToken<ArrayList<BlogItem>>() {}.getType());
                 // A first-page response replaces the list outright; one that parsed to null leaves
                 // it empty.
-                if(pageIndex==0) {
+                if(requestIndex==0) {
                     blogListAdapter.blogItemList=blogItemList!=null?blogItemList:new ArrayList<BlogItem>();
                 }else {
                     // Later pages only append. A null response leaves the current list as it is,
@@ -232,6 +233,8 @@ public class BlogActivity extends Activity {
             Glide.with(itemView.getContext()).load(BlogManager.getInstance().getBlogHeadPhoto()).apply(RequestOptions.placeholderOf(R.drawable.cok_icon).error(R.drawable.cok_icon)).into(headphoto);
             if(!TextUtils.isEmpty(blogItem.title)) {
                 title.setText(blogItem.title);
+            }else {
+                title.setText("");
             }
             nickname.setText(BlogManager.getInstance().getBlogAuthor());
 
@@ -266,6 +269,8 @@ public class BlogActivity extends Activity {
                 }
                 Spanned spanned=Html.fromHtml(report);
                 content.setText(spanned);
+            }else {
+                content.setText("");
             }
             likeText.setText(String.valueOf(blogItem.likecount));
             shareText.setText(BlogManager.getInstance().getBlogShareStr());
@@ -293,11 +298,12 @@ public class BlogActivity extends Activity {
                             int likeCount=0;
                             try {
                                 JSONObject jsonObject=new JSONObject(json);
-                                // A missing key leaves likeCount at 0, and so does a body that is
-                                // not valid JSON; that value is what gets shown.
+                                // A missing key leaves likeCount at 0, and that value is what
+                                // gets shown. A body that is not valid JSON changes nothing.
                                 likeCount=jsonObject.optInt("likecount");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // The set and the icon flip only after the server answers, and the set
                             // is then saved under the user's key.

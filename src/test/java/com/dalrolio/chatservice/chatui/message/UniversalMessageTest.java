@@ -153,7 +153,7 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
         WebView view = views(web.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("https://news.example/event?uid=7&server=3", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
-        waitUntil(() -> LogService.reports.toString().contains("ECGClickPost3940") && LogService.reports.toString().contains("uid=7"));
+        waitUntil(() -> LogService.reports.toString().contains("ECGClickPost3940") && LogService.reports.toString().contains("news.example\\/event"));
     }
 
     @Test
@@ -186,6 +186,21 @@ public class UniversalMessageTest extends ChatServiceTestSupport {
         item.getMessageExtra().appendSpan(item.msg, false, again);
         assertEquals(1, again.getSpans(0, again.length(), BackgroundColorSpan.class).length);
         assertEquals(1, again.getSpans(0, again.length(), MessageClickSpan.class).length);
+    }
+
+    @Test
+    public void aReplaceWordWithADollarSignIsShownAsItIs() throws Exception {
+        JSONObject extra = new JSONObject(extra("{\"jumpType\":1,\"param\":\"gotoGate\"}"));
+        extra.getJSONObject("contentInfo").getJSONArray("replaceWords").getJSONObject(0).put("content", "$5 Gold");
+        CommonMessage message = CommonMessage.parse(new JSONObject().put("content", CONTENT).put("post", 39).put("extra", extra).toString());
+        assertEquals("Win $5 Gold at the Gate", message.getMessage().toString());
+    }
+
+    @Test
+    public void aCountdownOfMoreThanADayShowsAllItsHours() throws Exception {
+        JSONObject extra = new JSONObject(extra("{\"jumpType\":1,\"param\":\"gotoGate\"}"));
+        extra.getJSONObject("endTimeInfo").put("endTime", TimeManager.getInstance().getCurrentTime() + 30 * 24 * 3600 + 60);
+        assertTrue(MessageExtra.parse(extra).getExpireSpan().toString().startsWith("720:0"));
     }
 
     @Test
