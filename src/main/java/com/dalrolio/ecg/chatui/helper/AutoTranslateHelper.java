@@ -75,7 +75,7 @@ public class AutoTranslateHelper {
             int index=0;
             // Collect visible, not yet translated messages starting from the first visible item
             for(int i = firstVisibleItemPosition; i < allItemCount; i++){
-                IMessageView iMessageView = (IMessageView)chatAdapter.getItem(i);
+                IMessageView iMessageView = chatAdapter.getItem(i);
                 // Rows that are not messages are skipped, as are messages already translated or
                 // with auto translation off.
                 if(iMessageView==null || !(iMessageView.getMessage() instanceof IMessage))

@@ -208,7 +208,7 @@ public class ChatListUIManager {
         LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
         ChatAdapter adapter = (ChatAdapter) recyclerView.getAdapter();
-        IMessageView messageViewModel = (IMessageView) adapter.getItem(position);
+        IMessageView messageViewModel = adapter.getItem(position);
         if(messageViewModel != null && messageViewModel.getMessage() != null) {
             String messageId = messageViewModel.getMessage().getMessageId();
             if(TextUtils.isEmpty(messageId)) return null;

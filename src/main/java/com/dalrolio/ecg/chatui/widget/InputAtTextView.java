@@ -366,7 +366,7 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
     }
 
     private void onSelectItem(int index) {
-        IFriend friend = (IFriend) mAdapter.getItem(index);
+        IFriend friend = mAdapter.getItem(index);
         if (null == friend) {
             return;
         }
