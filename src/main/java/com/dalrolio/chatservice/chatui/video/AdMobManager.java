@@ -63,8 +63,7 @@ public class AdMobManager {
             downloadAdMobVideo(adMobUrl);
 
             AdMobVideoStore adMobVideoStore = new AdMobVideoStore(adMobUrl);
-            Context context = activity;
-            String adMobPath = adMobVideoStore.getVideoPath(context);
+            String adMobPath = adMobVideoStore.getVideoPath(activity);
 
             SDKLog.d(TAG, "playAdMobVideo adMobUrl:" + adMobUrl + ", adMobPath:" + adMobPath);
 

@@ -121,8 +121,7 @@ abstract class BaseConfigImpl implements ConfigInterface {
             builder.addQueryParameter("sign", getSign(WebSocketManager.getAppId(), userInfo.uid, time));
             builder.addQueryParameter("time", time);
         }
-        HttpUrl httpUrl = builder.build();
-        return httpUrl;
+        return builder.build();
     }
 
     protected String getUrl() {

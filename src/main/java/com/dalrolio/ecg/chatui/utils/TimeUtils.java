@@ -21,8 +21,7 @@ public class TimeUtils {
 
     public  static String geTimeYMD(long timeStamp){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String time = sdf.format(getUtcDate(timeStamp));
-        return time;
+        return sdf.format(getUtcDate(timeStamp));
     }
 
     public static String getTimeHM(long timeStamp) {

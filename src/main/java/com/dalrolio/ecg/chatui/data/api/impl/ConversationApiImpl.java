@@ -350,8 +350,7 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
 
         ChatChannel channel = getChatChannel("country_system_conversation_id", 0);
         boolean hasMore = hasMoreMessage(channel);
-        IConversation conversation = new CountrySystemConversation(channel, hasMore);
-        return conversation;
+        return new CountrySystemConversation(channel, hasMore);
     }
 
     /**
@@ -364,8 +363,7 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
             return null;
         }
         boolean hasMore = hasMoreMessage(channel);
-        IConversation conversation = new AllianceSystemConversation(channel, hasMore);
-        return conversation;
+        return new AllianceSystemConversation(channel, hasMore);
     }
 
     private IConversation getBattleConversation()
@@ -373,8 +371,7 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
         ChatChannel channel = ChannelManager.getInstance().getBattleFieldChannel();
         boolean hasMore = hasMoreMessage(channel);
         boolean hasAtMessage = ChatDBManager.hasUnreadAtMessage(channel);
-        IConversation battleConversion = new BattleConversion(channel, hasMore, hasAtMessage);
-        return battleConversion;
+        return new BattleConversion(channel, hasMore, hasAtMessage);
     }
 
     private IConversation getCountryConversation()
@@ -382,8 +379,7 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
         ChatChannel channel = ChannelManager.getInstance().countryChannel;
         boolean hasMore = hasMoreMessage(channel);
         boolean hasAtMessage = ChatDBManager.hasUnreadAtMessage(channel);
-        IConversation countryConversion = new CountryConversion(channel, hasMore, hasAtMessage);
-        return countryConversion;
+        return new CountryConversion(channel, hasMore, hasAtMessage);
     }
 
     private IConversation getAllianceConversation() {
@@ -393,20 +389,17 @@ public class ConversationApiImpl implements ConversationApi, MessageListener
         }
         boolean hasMore = hasMoreMessage(channel);
         boolean hasAtMessage = ChatDBManager.hasUnreadAtMessage(channel);
-        IConversation allianceConversion = new AllianceConversation(channel, hasMore, hasAtMessage);
-        return allianceConversion;
+        return new AllianceConversation(channel, hasMore, hasAtMessage);
     }
 
     private IConversation getGlobalConversation() {
         ChatChannel channel = ChannelManager.getInstance().getChannel(12, GlobalConversation.getConversationId());
-        IConversation conversation = new GlobalConversation(channel);
-        return conversation;
+        return new GlobalConversation(channel);
     }
 
     private IConversation getLocalConversation() {
         ChatChannel channel = ChannelManager.getInstance().getChannel(13, LocalConversation.getConversationId());
-        IConversation conversation = new LocalConversation(channel);
-        return conversation;
+        return new LocalConversation(channel);
     }
 
     /**
