@@ -27,7 +27,7 @@ public final class UpdateService {
                 String published = version;
                 boolean updates = published != null;
                 String update = "{\"prompt\":" + updates + ",\"updates\":" + updates + ",\"version\":\""
-                        + (updates ? published : "") + "\",\"url\":\"http://" + HOST + APK_PATH + (updates ? published + ".apk" : "") + "\"}";
+                        + (updates ? published : "") + "\",\"url\":\"https://" + HOST + APK_PATH + (updates ? published + ".apk" : "") + "\"}";
                 GameServicesStandIn.send(exchange, 200, "application/json", "{\"update\":" + update + "}");
             }
         });

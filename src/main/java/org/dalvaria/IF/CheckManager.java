@@ -78,7 +78,7 @@ public class CheckManager {
 	}
 
 	public void checkUpdate() {
-		String httpScript = "http://update.example/gameservice/api/get_mi_cn_ver.php";
+		String httpScript = "https://update.example/gameservice/api/get_mi_cn_ver.php";
 		execPHP(httpScript);
 	}
 
@@ -199,7 +199,7 @@ public class CheckManager {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					Log.d("tagdownloadApkThread", "2");
-					String sdpath = Environment.getExternalStorageDirectory()
+					String sdpath = mContext.getFilesDir()
 							+ "/";
 					mSavePath = sdpath + "download";
 
@@ -285,7 +285,7 @@ public class CheckManager {
 	}
 
 	private boolean checkApk(String newVer) {
-		String sdpath = Environment.getExternalStorageDirectory() + "/";
+		String sdpath = mContext.getFilesDir() + "/";
 		mSavePath = sdpath + "download";
 
 		File apkFile = new File(mSavePath, localName);

@@ -46,7 +46,7 @@ public class GameSelfUpdateTest extends RealmTestSupport {
     @Test
     public void aPublishedBuildIsDownloadedAndItsInstallerStartedAndNoneMeansNothing() throws Exception {
         RealmGameActivity game = Robolectric.buildActivity(RealmGameActivity.class).setup().get();
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/cn1");
+        File apk = new File(game.getFilesDir(), "download/cn1"); // the app's own folder, no other app can swap it
 
         CheckManager unchanged = new CheckManager(game);
         unchanged.checkUpdate();

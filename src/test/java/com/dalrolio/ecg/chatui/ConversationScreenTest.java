@@ -84,7 +84,11 @@ public class ConversationScreenTest extends ConversationTestSupport {
         List<String> contents = new ArrayList<String>();
         for (RecyclerView list : shown(root(main), RecyclerView.class))
             if (list.getAdapter() instanceof ChatAdapter)
-                for (IMessageView item : ((ChatAdapter) list.getAdapter()).getData()) contents.add(item.getMessage().getContent());
+                for (IMessageView item : ((ChatAdapter) list.getAdapter()).getData()) {
+                    contents.add(item.getMessage().getContent());
+                    // a message of today tells only its hour and minute
+                    if ("first".equals(item.getMessage().getContent())) assertTrue(item.getTimeTip().toString().matches("\\d\\d:\\d\\d"));
+                }
         assertTrue(contents.indexOf("first") >= 0 && contents.indexOf("first") < contents.indexOf("second"));
         MessageItemView cora = row(main, "second");
         assertEquals("Cora", text(cora, R.id.ecg_chatui_name_text));

@@ -21,6 +21,7 @@ import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.net.WebSocketManager;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.chat.MessageSenderManager;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.view.MessageVoiceItemView;
 import com.dalrolio.ecg.chatui.voice.VoicePlayer;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -135,6 +137,9 @@ public class VoiceMessageTest extends ConversationTestSupport {
         idle();
         Thread.sleep(300);
         assertFalse(voiceSent() != null);
+        ShadowLog.clear(); // a recording gone before it is sent: nothing is sent, the log tells why
+        MessageSenderManager.getInstance().sendVoice(ChannelManager.getInstance().getCountryChannel(), "gone.mp3", 2);
+        assertTrue(ShadowLog.getLogsForTag("MessageSenderManager").get(0).throwable instanceof IllegalArgumentException);
 
         setting.setVoiceMaxDuration(2);
         setting.setVoiceCountDown(1);

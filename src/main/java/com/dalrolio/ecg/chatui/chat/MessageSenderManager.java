@@ -116,7 +116,7 @@ public class MessageSenderManager {
             MessageWrapper.notifyMessageSend(channel, item);
 
         } catch (Exception e) {
-            SDKLog.e(TAG,"");
+            SDKLog.e(TAG, "sendVoice failed", e);
         }
     }
 

@@ -33,7 +33,7 @@ public class TimeUtils {
      * Messages from today show only HH:mm. Older ones get the full date and time.
      */
     public static String getTimeToShow(long timestamp){
-        if(TimeManager.getInstance().isToday((int) timestamp)){
+        if(TimeManager.getInstance().isToday((int) (timestamp / 1000))){
             return getTimeHM(timestamp);
         }else{
             return getTime(timestamp);
